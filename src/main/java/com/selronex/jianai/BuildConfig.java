@@ -1,0 +1,5 @@
+package com.selronex.jianai;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = Boolean.parseBoolean(null);
+}

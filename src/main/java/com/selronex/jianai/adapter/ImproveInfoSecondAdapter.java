@@ -1,0 +1,127 @@
+package com.selronex.jianai.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.selronex.jianai.R;
+import com.selronex.jianai.base.SimpleLoveApplication;
+
+import java.util.List;
+
+/**
+ * Grid of height option strings with one selected position. Selected cells are red with white
+ * text, and others gray on transparent.
+ */
+public class ImproveInfoSecondAdapter extends BaseAdapter {
+
+    private Context context;
+    private LayoutInflater layoutInflater;
+
+    private List<String> heightBeans;
+
+    private int currentClick;
+
+    /**
+     * While true, the selected cell is drawn unselected until setSelection passes false.
+     */
+    private boolean isFirstCreated = true;
+
+    public ImproveInfoSecondAdapter(Context context) {
+        this.context = context;
+        layoutInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    }
+
+
+
+    public List<String> getHeights() {
+        return heightBeans;
+    }
+    public void setHeights(List<String> heightBeans) {
+        this.heightBeans = heightBeans;
+    }
+
+
+    /**
+     * Only stores state; the caller must call notifyDataSetChanged to redraw.
+     */
+    public void setSelection(int position,boolean isFirstCreated) {
+        currentClick = position;
+        this.isFirstCreated = isFirstCreated;
+    }
+
+    @Override
+    public int getCount() {
+        // A null list counts as empty, so getView is not called before setHeights.
+        if(heightBeans == null || heightBeans.size() == 0)
+        {
+            return 0;
+        }
+        return heightBeans.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return heightBeans.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+
+        String bean = heightBeans.get(position);
+
+        ViewHolder viewHolder;
+        if(convertView == null)
+        {
+            // Inflating with a null root drops the XML layout params, so explicit ones are set
+            // below.
+            convertView = layoutInflater.inflate(R.layout.improve_info_grid_item,null);
+            viewHolder = new ViewHolder();
+            viewHolder.titelTextView = (TextView)convertView.findViewById(R.id.text);
+            // Size is set only at inflation, and a recycled view keeps its first width. On a 1080
+            // x 1920 screen "180以上" is 432 x 90 px and the others 98 x 90 px.
+            if(bean.equals("180以上"))
+            {
+                viewHolder.titelTextView.setLayoutParams(new LinearLayout.LayoutParams((int) (SimpleLoveApplication.getAppInstance().getScreenWidth() * 0.4f), (int) (SimpleLoveApplication.getAppInstance().getScreenHeight() * 0.047f)));
+            }else {
+                viewHolder.titelTextView.setLayoutParams(new LinearLayout.LayoutParams((int) (SimpleLoveApplication.getAppInstance().getScreenWidth() * 0.091f), (int) (SimpleLoveApplication.getAppInstance().getScreenHeight() * 0.047f)));
+            }
+            convertView.setTag(viewHolder);
+        }else{
+            viewHolder = (ViewHolder)convertView.getTag();
+        }
+        if (bean != null) {
+            viewHolder.titelTextView.setText(bean);
+            if (currentClick == position) {
+                if (isFirstCreated) {
+                    viewHolder.titelTextView.setTextColor(context.getResources().getColor(R.color.gray));
+                    viewHolder.titelTextView.setBackgroundResource(R.color.full_transparent);
+                } else {
+                    viewHolder.titelTextView.setTextColor(context.getResources().getColor(R.color.white));
+                    viewHolder.titelTextView.setBackgroundResource(R.color.text_color_red);
+
+                }
+            } else {
+                viewHolder.titelTextView.setTextColor(context.getResources().getColor(R.color.gray));
+                viewHolder.titelTextView.setBackgroundResource(R.color.full_transparent);
+
+            }
+        }
+
+
+        return convertView;
+    }
+
+    class ViewHolder{
+        TextView titelTextView;
+    }
+}

@@ -1,0 +1,31 @@
+package com.selronex.jianai.util;
+
+/**
+ * Lazily created, process-wide holder for one callback. Each setOnMethodCallback replaces the
+ * previous one, and invokeMethod does nothing while none is set.
+ */
+public class AuthenticStateCallBack {  
+    
+    private OnMethodCallback mCallback;  
+  
+    static AuthenticStateCallBack mBridge;  
+
+    public interface OnMethodCallback {  
+        public void doMethod();  
+    }  
+      
+    public static AuthenticStateCallBack getInstance() {  
+        if (mBridge == null)  
+            mBridge = new AuthenticStateCallBack();  
+        return mBridge;  
+    }  
+
+    public void invokeMethod() {  
+        if (mCallback != null)  
+            mCallback.doMethod();  
+    }  
+  
+    public void setOnMethodCallback(OnMethodCallback callback) {  
+        mCallback = callback;  
+    }  
+}
