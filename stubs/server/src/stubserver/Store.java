@@ -177,7 +177,11 @@ public final class Store {
     Store() {
         try {
             fileDir = Files.createTempDirectory("stubserver-media");
-            fileDir.toFile().deleteOnExit();
+            Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+                java.io.File[] all = fileDir.toFile().listFiles();
+                if (all != null) for (java.io.File f : all) f.delete();
+                fileDir.toFile().delete();
+            }));
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

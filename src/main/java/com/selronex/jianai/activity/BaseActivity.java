@@ -244,12 +244,9 @@ public abstract  class BaseActivity extends FragmentActivity implements HomeWatc
 		notifyIntent.putExtra("to",from);
 		// The notification id is always 0, so each new notification replaces the previous one.
 		PendingIntent appIntent = PendingIntent.getActivity(this, 0, notifyIntent, 0);
-		Notification myNoti = new Notification();
-		myNoti.flags = Notification.FLAG_AUTO_CANCEL;
-		myNoti.icon = iconId;
-		myNoti.tickerText = contentTitle;
-		myNoti.defaults = Notification.DEFAULT_SOUND; 
-		myNoti.setLatestEventInfo(this, contentTitle, contentText, appIntent);
+		Notification myNoti = new Notification.Builder(this).setContentTitle(contentTitle).setContentText(contentText)
+				.setSmallIcon(iconId).setTicker(contentTitle).setDefaults(Notification.DEFAULT_SOUND)
+				.setAutoCancel(true).setContentIntent(appIntent).build();
 		notificationManager.notify(0, myNoti);
 	}   
 	

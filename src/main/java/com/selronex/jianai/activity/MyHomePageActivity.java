@@ -389,6 +389,10 @@ public class MyHomePageActivity extends BaseActivity implements
     						      
                          	   }
                               }else if("fail".equals(jObject.getString("msg"))){	 
+				     	                  if(isUploadImg){
+				     	                	  isUploadImg = false;
+				     	                	  loadingDlg.dismiss();
+				     	                  }
 				     	                  if(isReAuthenticVideo){	                    		
     		                                   isReAuthenticVideo = false;
     		                                   isAlreadyHasVideo =true;
@@ -1558,7 +1562,7 @@ public class MyHomePageActivity extends BaseActivity implements
 	    		    go_improve_mood.setText("修改");
                     my_homepage_mood_status.setText(mood);					
 				}
-				SimpleLoveApplication.getAppInstance().setMood(my_homepage_mood_status.getText().toString());
+				if( 1 == from_where ) SimpleLoveApplication.getAppInstance().setMood(my_homepage_mood_status.getText().toString());
 				if(jObject.has("vip")){
 					if(0 == jObject.getInt("vip")){
 				        isVip = false;
@@ -1582,50 +1586,50 @@ public class MyHomePageActivity extends BaseActivity implements
 				    age = "50岁以上";
 			    else
 				    age = jObject.getInt("age") + "岁";
-				SimpleLoveApplication.getAppInstance().setAge(age);
+				if( 1 == from_where ) SimpleLoveApplication.getAppInstance().setAge(age);
 				if(jObject.getInt("height")>180)
 	                 height = "180cm以上";
 				else
 					 height = jObject.getInt("height") + "cm";
-				SimpleLoveApplication.getAppInstance().setHeight(height);
+				if( 1 == from_where ) SimpleLoveApplication.getAppInstance().setHeight(height);
 				if(jObject.getInt("weight")>75)
 	                 weight = "75kg以上";
 				else
 	                 weight = jObject.getInt("weight") + "kg";
-				SimpleLoveApplication.getAppInstance().setWeight(weight);
+				if( 1 == from_where ) SimpleLoveApplication.getAppInstance().setWeight(weight);
 				if(jObject.has("income")){
 				   if(jObject.getInt("income")>500)
 	                 income = "500万以上";
 				   else
 					 income = jObject.getInt("income") + "万";
-                   SimpleLoveApplication.getAppInstance().setIncome(income);
+                   if( 1 == from_where ) SimpleLoveApplication.getAppInstance().setIncome(income);
 				}
 				if(jObject.has("marriage")){
 				   if( 1 == jObject.getInt("marriage"))
 	    	         marriage = "未婚";
                    else if( 2 == jObject.getInt("marriage"))
 		             marriage = "已婚";
-                   SimpleLoveApplication.getAppInstance().setMarriage(marriage);
+                   if( 1 == from_where ) SimpleLoveApplication.getAppInstance().setMarriage(marriage);
 				}
 				if(jObject.has("education")){
 	                 education = jObject.getString("education");
-	                 SimpleLoveApplication.getAppInstance().setEducation(education);
+	                 if( 1 == from_where ) SimpleLoveApplication.getAppInstance().setEducation(education);
 				}
 				if(jObject.has("datetype")){
 	                 date_intention = jObject.getString("datetype");
-	                 SimpleLoveApplication.getAppInstance().setDateIntention(date_intention);
+	                 if( 1 == from_where ) SimpleLoveApplication.getAppInstance().setDateIntention(date_intention);
 				}
                 address = jObject.getString("address");   
-                SimpleLoveApplication.getAppInstance().setAddress(address);
+                if( 1 == from_where ) SimpleLoveApplication.getAppInstance().setAddress(address);
                 if(jObject.has("can_be_watch")){
             	    video_can_be_watch = jObject.getString("can_be_watch");
                 }
                 if(jObject.has("watch_fee_show")){
             	    watch_fee_show = jObject.getString("watch_fee_show");
                 }
-                if(SimpleLoveApplication.getAppInstance().getGender().equals("男"))
+                if(1 == from_where ? SimpleLoveApplication.getAppInstance().getGender().equals("男") : String.valueOf(SimpleLoveApplication.getAppInstance().getOppositeMemberId()).substring(0, 1).equals("1"))
     			     my_homepage_standard_info.setText(age+" "+height+" "+weight+" "+income+" "+marriage+" "+address);
-    			else if(SimpleLoveApplication.getAppInstance().getGender().equals("女"))
+    			else
     		     	 my_homepage_standard_info.setText(age+" "+height+" "+weight+" "+education+" "+date_intention+"   "+address);
                 if( 1 == from_where ){
     			if(SimpleLoveApplication.getAppInstance().getGender().equals("男")){

@@ -120,7 +120,7 @@ public class MyPageActivity extends BaseActivity implements View.OnClickListener
 		// pager empty and sends no request.
 		if (1 == from_where) {
 			fragments.add(new MyPageFileFragment());
-			fragments.add(new MyPagePhotoFragment());
+			fragments.add(myPagePhotoFragment);
 			fragments.add(new MyPageDateFragment());
 		} else if (2 == from_where) {
 			fragments.add(new OppositeMemberFileFragment());

@@ -172,6 +172,7 @@ public class PublishDatePhotoActivity extends BaseActivity implements View.OnCli
 							}
 							if(isUploadPhoto){
 								isUploadPhoto = false;
+								loadingDlg.dismiss();
 								CustomDialog.showRadioDialog(context, "上传失败，请重试", new CustomDialog.DialogClickListener() {
 									
 									@Override

@@ -250,7 +250,7 @@ public class PublishMyDateActivity extends BaseActivity implements View.OnClickL
 
 					if (jObj.has("msg")) {
 
-						if ("fail".equals(jObj.getString("msg"))) {
+						if ("fail".equals(jObj.getString("msg")) && !isDeleteDate) {
 							CustomDialog.showRadioDialog(context, "获取约会失败",
 									new CustomDialog.DialogClickListener() {
 

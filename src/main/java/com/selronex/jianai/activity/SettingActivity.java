@@ -403,7 +403,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 
     private void chatWithCustomer() {
         Intent intent = new Intent(context, ChatActivity.class);
-        intent.putExtra("to", "service10000@im.app.example");
+        intent.putExtra("to", Const.JIANAI_SERVER + Const.HTTP_XMPP_MEMBER_SUFFIX);
         intent.putExtra("nickname", "简爱客服");
         intent.putExtra("isComplain", false);
         intent.putExtra("complainWho", "");
@@ -689,7 +689,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
                 break;
                 case APK_DOWNLOAD_FAIL: {
                     Bundle data = msg.getData();
-                    String error = data.getString("error");
+                    String error = data.getString("error", "更新包下载失败，请稍后重试");
 
                     // On failure the update service is stopped as well, so it does not outlive the
                     // download.

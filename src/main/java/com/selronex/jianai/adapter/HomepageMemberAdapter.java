@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.selronex.jianai.R;
 import com.selronex.jianai.activity.ChatActivity;
+import com.selronex.jianai.data.Const;
 import com.selronex.jianai.activity.ImagePagerActivity;
 import com.selronex.jianai.activity.MyHomePageActivity;
 import com.selronex.jianai.activity.PublishDateMoneyOrGiftLadyActivity;
@@ -128,11 +129,6 @@ public class HomepageMemberAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		
-		// The handler acts on memberList.get(current_position) when a response arrives. This
-		// assignment and the one in onClick both move it, so every handler branch assumes it still
-		// names the row that was clicked.
-		current_position = position;
 		
 		ViewHolder viewHolder;
 		if (convertView == null) {
@@ -632,7 +628,7 @@ public class HomepageMemberAdapter extends BaseAdapter {
     							isInvitingDate = false;
     							final int date_cost = jObject.getInt("coins");
     							if(0 == date_cost){
-    								Intent intent = new Intent(context, PublishDateMoneyOrGiftLadyActivity.class);
+    								Intent intent = new Intent(context, 1 == sex_type ? PublishDateMoneyOrGiftManActivity.class : PublishDateMoneyOrGiftLadyActivity.class);
                                		Bundle bundle = new Bundle();
                                		bundle.putInt("Type", 0);
                                		bundle.putLong("Uid", memberList.get(current_position).getUid());
@@ -995,7 +991,7 @@ public class HomepageMemberAdapter extends BaseAdapter {
 	// current_position.
 	private void doEnterChat() {
 		XmppUser tempUser = new XmppUser();
-		tempUser.setJID(memberList.get(current_position).getUid() + "@im.dating.example");
+		tempUser.setJID(memberList.get(current_position).getUid() + Const.HTTP_XMPP_MEMBER_SUFFIX);
 		Intent chatIntent = new Intent(context, ChatActivity.class);
 		chatIntent.putExtra("to", tempUser.getJID());
 		chatIntent.putExtra("nickname", memberList.get(current_position).getNickname());

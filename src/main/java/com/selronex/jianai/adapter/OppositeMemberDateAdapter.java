@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.selronex.jianai.R;
 import com.selronex.jianai.activity.ChatActivity;
+import com.selronex.jianai.data.Const;
 import com.selronex.jianai.activity.ReChargeActivity;
 import com.selronex.jianai.base.SimpleLoveApplication;
 import com.selronex.jianai.beans.OppositePageDateInfo;
@@ -248,7 +249,7 @@ public class OppositeMemberDateAdapter extends BaseAdapter{
             				// comes from the application, not from the row.
             				if(1 == jObject.getInt("isPaired")){//配对成功,启动会话界面
             					XmppUser xmppContact = new XmppUser();
-            					xmppContact.setJID(dateList.get(current_position).getCreateBy() + "@im.datingsvc.example");
+            					xmppContact.setJID(dateList.get(current_position).getCreateBy() + Const.HTTP_XMPP_MEMBER_SUFFIX);
 	            				Intent intent = new Intent(context,ChatActivity.class);
 	            				intent.putExtra("to",xmppContact.getJID());
 	            				intent.putExtra("nickname", SimpleLoveApplication.getAppInstance().getOppositeMemberNickname());
@@ -270,7 +271,7 @@ public class OppositeMemberDateAdapter extends BaseAdapter{
     	    									if(1 == dateList.get(current_position).getDatingType()){//金币约会报名
     	    									}
     	    									HttpConnectionUtils client = new HttpConnectionUtils(context,handler);
-    	    									client.get("https://api.datingsvc.example:9099/get_consume_coins?xid=" + dateList.get(current_position).getCreateBy() + "&datingType=" + dateList.get(current_position).getDatingType() + "&action=05");
+    	    									client.get("https://api.datingsvc.example:9099/get_consume_coins?xid=" + dateList.get(current_position).getCreateBy() + "&datingType=" + dateList.get(current_position).getDatingType() + "&action=03");
     	    								}else {//女报名不收费 
 	    	    								// Any type other than 1 is posted as a gift dating.
 	    	    								if(1 == dateList.get(current_position).getDatingType()){//金币约会

@@ -60,7 +60,7 @@ public class MyPageDateFragment extends Fragment{
 			view = inflater.inflate(R.layout.my_page_date_fragment_main, container,
 					false);
 			dateInfo = new ArrayList<MyPageDateInfo>();
-			myPageDateAdapter = new MyPageDateAdapter(getActivity(),dateInfo);
+			myPageDateAdapter = new MyPageDateAdapter(getActivity(),dateInfo, 0);
 			doGetMyDate();
 			my_page_date_list = (CornerListView) view.findViewById(R.id.my_page_date_list);
 			my_page_date_list.setAdapter(myPageDateAdapter);

@@ -537,7 +537,7 @@ public class MyPageFileFragment extends Fragment implements ActivityFragmentCall
 			my_page_file_video.setImageBitmap(FileUtils.getVideoThumbnail(video_local_path,
 					(int)(SimpleLoveApplication.getAppInstance().getScreenWidth() * 0.43f),
 					(int)(SimpleLoveApplication.getAppInstance().getScreenHeight() * 0.28f),
-					 Thumbnails.MICRO_KIND, 1));
+					 Thumbnails.MICRO_KIND));
 		}
 	}
 

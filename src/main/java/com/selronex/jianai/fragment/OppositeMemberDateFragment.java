@@ -66,7 +66,7 @@ public class OppositeMemberDateFragment extends Fragment {
 			dateInfo = new ArrayList<OppositePageDateInfo>();
 
 			oppositePageDateAdapter = new OppositeMemberDateAdapter(
-					getActivity(), dateInfo);
+					getActivity(), dateInfo, 0);
 
 			doGetMemberDate();
 

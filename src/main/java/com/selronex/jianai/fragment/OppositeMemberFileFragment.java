@@ -406,8 +406,7 @@ public class OppositeMemberFileFragment extends Fragment {
 								(int) (0.43f * SimpleLoveApplication
 										.getAppInstance().getScreenWidth()),
 								(int) (0.28f * SimpleLoveApplication
-										.getAppInstance().getScreenHeight()), 3,
-								2));
+										.getAppInstance().getScreenHeight()), 3));
 			}
 		}
 	}

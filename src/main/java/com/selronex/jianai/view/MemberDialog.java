@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.selronex.jianai.R;
 import com.selronex.jianai.activity.ChatActivity;
+import com.selronex.jianai.data.Const;
 import com.selronex.jianai.activity.MyHomePageActivity;
 import com.selronex.jianai.activity.PublishDateMoneyOrGiftLadyActivity;
 import com.selronex.jianai.activity.PublishDateMoneyOrGiftManActivity;
@@ -405,7 +406,7 @@ public class MemberDialog {
 	private void doEnterChat()
 	{
 		XmppUser m = new XmppUser();
-		m.setJID(invitee_id + "@im.lovesite.example");
+		m.setJID(invitee_id + Const.HTTP_XMPP_MEMBER_SUFFIX);
 		Intent intent = new Intent(context,ChatActivity.class);			
 		intent.putExtra("to", m.getJID());			
 		intent.putExtra("nickname", nickname);
@@ -424,7 +425,7 @@ public class MemberDialog {
 			dlg.dismiss();
 		
 		Intent intent = new Intent(context,ChatActivity.class);			
-		intent.putExtra("to", "support10000@im.lovesite.example");			
+		intent.putExtra("to", Const.JIANAI_SERVER + Const.HTTP_XMPP_MEMBER_SUFFIX);			
 		intent.putExtra("nickname", "简爱客服");
 		intent.putExtra("isComplain", true);
 		intent.putExtra("complainWho", nickname);
