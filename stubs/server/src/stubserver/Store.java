@@ -72,7 +72,7 @@ public final class Store {
         public final long registeredAt;
         public String password, nickname, mood = "", education = "", datetype = "", address = "";
         public int coins, vip, age, height, weight, income, marriage, jobtype;
-        public char memberCert = '3'; // certificate digit [0], set by an operator
+        public char memberCert = '3'; // certificate digit [0]: '2' after a photo upload (Media.upload), then set by an operator
         public int canBeWatch = 1, sms = 1, push = 1, photoOnlyVip = 0, phoneNotAllowed = 0;
         public String mac;            // device of the last login by hand
         public long activeAt;

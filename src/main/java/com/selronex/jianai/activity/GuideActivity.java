@@ -51,6 +51,7 @@ public class GuideActivity extends BaseActivity {
         mContext = this;
         loadingDlg = new LoadingDialog(context, "正在登录，请稍后...");
         setContentView(R.layout.guide_main);
+        sp.edit().putInt("sp_int_run", 1).commit();// 引导页已显示，以后启动不再显示
         //初始化界面对象
         viewInit();
         //添加数据，页面

@@ -10,6 +10,8 @@ import android.os.Handler;
 import android.os.IBinder;
 
 import com.selronex.jianai.R;
+import com.selronex.jianai.activity.AChatActivity;
+import com.selronex.jianai.activity.ChatActivity;
 import com.selronex.jianai.base.SimpleLoveApplication;
 import com.selronex.jianai.data.Const;
 import com.selronex.jianai.model.IMMessage;
@@ -105,6 +107,10 @@ public class IMChatService extends Service
 		intent.putExtra("content", content);
 		sendBroadcast(intent);
 
+		if (!from.equals(AChatActivity.chattingWith))
+		{
+			setNotiType(R.drawable.ic_launcher, "简爱新消息", content, ChatActivity.class, from);
+		}
 	}
 
 	/** 与 BaseActivity.setNotiType 相同的通知 */

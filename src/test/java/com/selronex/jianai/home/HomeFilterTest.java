@@ -1,0 +1,89 @@
+package com.selronex.jianai.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.selronex.jianai.R;
+import com.selronex.jianai.activity.MainActivity;
+import com.selronex.jianai.activity.UserFilterActivity;
+import com.selronex.jianai.home.Home.Member;
+import com.selronex.jianai.start.Phone;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+/** Issue "Home tab", job 2: the filter narrows the list, is remembered, and resets to "不限". */
+@RunWith(RobolectricTestRunner.class)
+public class HomeFilterTest {
+
+	@Test
+	public void aFilterShowsOnlyMatchingMembersIsRememberedAndResets() throws Exception {
+		Phone.setUp();
+		Member match = Home.member(true, "age", "24", "height", "166", "weight", "48", "address", "浙江 杭州");
+		Member older = Home.member(true, "age", "29", "height", "166", "weight", "48", "address", "浙江 杭州");
+		Member elsewhere = Home.member(true, "age", "24", "height", "166", "weight", "48", "address", "江苏 南京");
+		MainActivity main = Home.login(Home.member(false));
+		Home.row(main, older);
+		ListView list = (ListView) main.findViewById(R.id.home_page_friends_list);
+
+		UserFilterActivity filter = openFilter(main);
+		choose(filter, R.id.filter_age_layout, "18-22岁");
+		submit(main, filter);
+		Phone.idleUntil("the empty tip", () -> main.findViewById(R.id.home_page_no_user_layout).getVisibility() == View.VISIBLE);
+		assertEquals("没有符合此条件的女士", Home.text(main.findViewById(R.id.home_page_no_user_layout), R.id.no_user_tip));
+		assertEquals(0, list.getAdapter().getCount());
+
+		filter = openFilter(main);
+		choose(filter, R.id.filter_age_layout, "23-26岁");
+		choose(filter, R.id.filter_tall_layout, "165-170cm");
+		choose(filter, R.id.filter_weight_layout, "40-50kg");
+		Phone.click(filter, R.id.filter_city_layout);
+		Home.pick(R.id.lv_Province, "浙江");
+		Home.pick(R.id.lv_city, "杭州");
+		submit(main, filter);
+		Home.row(main, match);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals(View.GONE, main.findViewById(R.id.home_page_no_user_layout).getVisibility());
+
+		filter = openFilter(main);
+		assertEquals("23-26岁", Home.text(filter.getWindow().getDecorView(), R.id.filter_age));
+		assertEquals("165-170cm", Home.text(filter.getWindow().getDecorView(), R.id.filter_tall));
+		assertEquals("40-50kg", Home.text(filter.getWindow().getDecorView(), R.id.filter_weight));
+		assertEquals("浙江 杭州", Home.text(filter.getWindow().getDecorView(), R.id.filter_city));
+		Phone.click(filter, R.id.filter_condition_reset);
+		for (int id : new int[] { R.id.filter_age, R.id.filter_tall, R.id.filter_weight, R.id.filter_city, R.id.filter_photo,
+				R.id.filter_education, R.id.filter_video_authentic, R.id.filter_job_authentic, R.id.filter_date_intention }) {
+			assertEquals("不限", Home.text(filter.getWindow().getDecorView(), id));
+		}
+		submit(main, filter);
+		Home.row(main, elsewhere);
+		Home.row(main, older);
+		assertTrue(list.getAdapter().getCount() > 2);
+	}
+
+	/** Taps the filter button of the home tab and opens the filter screen it asks for. */
+	private static UserFilterActivity openFilter(MainActivity main) {
+		Phone.click(main, R.id.home_page_filter);
+		return (UserFilterActivity) Phone.launch(shadowOf(main).peekNextStartedActivityForResult().intent);
+	}
+
+	private static void choose(Activity filter, int row, String item) {
+		Phone.click(filter, row);
+		Home.pick(R.id.filter_listView, item);
+	}
+
+	/** Taps 确定 and hands the filter's result back to the home tab that asked for it. */
+	private static void submit(MainActivity main, UserFilterActivity filter) {
+		Phone.click(filter, R.id.user_filter_submit);
+		ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
+		shadowOf(main).receiveResult(asked.intent, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+	}
+}

@@ -1,0 +1,68 @@
+package com.selronex.jianai.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+
+import com.selronex.jianai.R;
+import com.selronex.jianai.activity.MainActivity;
+import com.selronex.jianai.home.Home.Member;
+import com.selronex.jianai.start.Phone;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Issue "Home tab", job 1: the member list of a guest and of a member, pull down to refresh, pull up for the next page. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeListTest {
+
+	@Test
+	public void aGuestSeesEveryoneAManSeesTheWomenWithTheirDatesAndPullsForMore() throws Exception {
+		Phone.setUp();
+		for (int i = 0; i < 20; i++) {
+			Home.member(true); // more women than one page holds
+		}
+		Member woman = Home.member(true, "age", "24", "height", "165", "weight", "50", "address", "浙江 杭州");
+		woman.post("updateMood", "mood", "今天很开心");
+		woman.publish();
+		Member man = Home.member(false);
+
+		MainActivity guest = Phone.launch(MainActivity.class);
+		assertEquals(View.GONE, Home.row(guest, woman).findViewById(R.id.member_date_first).getVisibility());
+		Home.row(guest, man);
+
+		Member viewer = Home.member(false);
+		MainActivity main = Home.login(viewer);
+		View row = Home.row(main, woman);
+		assertEquals(woman.nickname, Home.text(row, R.id.member_name));
+		assertEquals("24  165  北京", Home.text(row, R.id.member_info));
+		assertEquals("今天很开心", Home.text(row, R.id.member_mood));
+		assertEquals("想要", Home.text(row, R.id.member_date_first));
+		assertEquals("300简爱币", Home.text(row, R.id.member_date_second));
+		assertEquals("找人约会（吃饭）", Home.text(row, R.id.member_date_third));
+		assertEquals("报名约会", Home.text(row, R.id.member_action));
+		ListView list = (ListView) main.findViewById(R.id.home_page_friends_list);
+		assertEquals(-1, Home.position(list.getAdapter(), man));
+		assertEquals(20, list.getAdapter().getCount());
+
+		View pull = main.findViewById(R.id.home_page_pull_refresh_view);
+		list.setSelection(19);
+		Phone.idleUntil("the end of the list", () -> list.getLastVisiblePosition() == 19);
+		Home.drag(pull, -600);
+		int pages = 20 + new JSONArray(viewer.post("members", "index", "1")).length();
+		Phone.idleUntil("the next page", () -> list.getAdapter().getCount() == pages);
+		assertTrue(pages > 20);
+
+		Member newcomer = Home.member(true);
+		list.setSelection(0);
+		Phone.idleUntil("the top of the list", () -> list.getFirstVisiblePosition() == 0
+				&& Home.text(pull, R.id.loadstate_tv).equals("上拉加载更多"));
+		Home.drag(pull, 600);
+		assertEquals("邀请约会", Home.text(Home.row(main, newcomer), R.id.member_action));
+		assertEquals(20, list.getAdapter().getCount());
+	}
+}

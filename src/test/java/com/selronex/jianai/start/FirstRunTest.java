@@ -1,0 +1,52 @@
+package com.selronex.jianai.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.support.v4.view.ViewPager;
+
+import com.selronex.jianai.R;
+import com.selronex.jianai.activity.GuideActivity;
+import com.selronex.jianai.activity.MainActivity;
+import com.selronex.jianai.base.SimpleLoveApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 1: the first launch shows the guide, its start button opens the main screen as a guest; the guide shows once. Without network the splash says so. */
+@RunWith(RobolectricTestRunner.class)
+public class FirstRunTest {
+
+	@Test
+	public void firstLaunchShowsTheGuideThenTheMainScreenAsGuest() throws Exception {
+		Application app = Phone.setUp();
+		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		Phone.launch(launcher);
+		GuideActivity guide = (GuideActivity) Phone.next();
+		ViewPager pager = (ViewPager) guide.findViewById(R.id.guide_view_pager);
+		assertEquals(3, pager.getAdapter().getCount());
+		pager.setCurrentItem(2);
+		Phone.idleUntil("the last guide page", () -> guide.findViewById(R.id.start) != null);
+
+		Phone.click(guide, R.id.start);
+		assertTrue(Phone.next() instanceof MainActivity);
+		assertTrue(SimpleLoveApplication.getAppInstance().getLoginAcountState());
+
+		Phone.launch(launcher);
+		assertTrue(Phone.next() instanceof MainActivity);
+	}
+
+	@Test
+	public void withoutNetworkTheSplashSaysSo() throws Exception {
+		Application app = Phone.setUp();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		Phone.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+		assertEquals("加载数据失败，请检查网络或稍后再试", Phone.answerDialog());
+	}
+}
