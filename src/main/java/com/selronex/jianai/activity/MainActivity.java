@@ -2,11 +2,15 @@ package com.selronex.jianai.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.widget.RadioGroup;
 
 import com.selronex.jianai.R;
 import com.selronex.jianai.base.SimpleLoveApplication;
 import com.selronex.jianai.data.Const;
+import com.selronex.jianai.fragment.HomePageFragment;
+import com.selronex.jianai.fragment.PersonalCenterFragment;
 import com.selronex.jianai.util.Log;
 import com.selronex.jianai.util.XmppConnectionManager;
 import com.selronex.jianai.util.XmppLoginConfig;
@@ -19,6 +23,7 @@ public class MainActivity extends BaseActivity {
 	private static final String TAG = "MainActivity";
 
 	private RadioGroup tabs_rg;
+	private Fragment[] tabs = { new HomePageFragment(), new PersonalCenterFragment() };
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -52,8 +57,23 @@ public class MainActivity extends BaseActivity {
 		MobclickAgent.onPause(this);
 	}
 
+	/**
+	 * 显示选中的页签，其他页签隐藏（保留各自的内容）
+	 */
 	private void showTab(int checkedId) {
-		Log.i(TAG, "tab " + getResources().getResourceEntryName(checkedId));
+		Fragment shown = checkedId == R.id.tab_rb_personal_center ? tabs[1] : tabs[0];
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		for (Fragment tab : tabs) {
+			if (tab == shown) {
+				if (tab.isAdded())
+					ft.show(tab);
+				else
+					ft.add(R.id.tab_content, tab);
+			} else if (tab.isAdded()) {
+				ft.hide(tab);
+			}
+		}
+		ft.commit();
 	}
 
 	/**

@@ -271,7 +271,7 @@ public class OppositeMemberDateAdapter extends BaseAdapter{
     	    									if(1 == dateList.get(current_position).getDatingType()){//金币约会报名
     	    									}
     	    									HttpConnectionUtils client = new HttpConnectionUtils(context,handler);
-    	    									client.get("https://api.datingsvc.example:9099/get_consume_coins?xid=" + dateList.get(current_position).getCreateBy() + "&datingType=" + dateList.get(current_position).getDatingType() + "&action=03");
+    	    									client.get("https://api.datingsvc.example:9099/get_consume_coins?xid=" + dateList.get(current_position).getCreateBy() + "&datingType=" + dateList.get(current_position).getDatingType() + "&action=" + Const.HTTP_ACTION_APPLY_DATE);
     	    								}else {//女报名不收费 
 	    	    								// Any type other than 1 is posted as a gift dating.
 	    	    								if(1 == dateList.get(current_position).getDatingType()){//金币约会

@@ -33,8 +33,10 @@ import com.selronex.jianai.start.Phone;
 import com.selronex.jianai.util.XmppConnectionManager;
 import com.selronex.jianai.view.MemberDialog;
 
+import org.jivesoftware.smack.roster.Roster;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.junit.After;
+import org.jxmpp.jid.impl.JidCreate;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -255,6 +257,36 @@ public class ChatTest {
 		got = staff.next();
 		assertEquals(herJid, got[0]);
 		assertEquals("希望增加语音聊天", got[1]);
+
+		// the staff's answer shows in the open chat and comes as a system message
+		List<String> system = new ArrayList<String>();
+		app.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				system.add(intent.getStringExtra(Const.SYS_MSG));
+			}
+		}, new IntentFilter(Const.ACTION_SYS_MSG));
+		staff.send(her.uid, "感谢您的建议");
+		Phone.idleUntil("the answer", () -> shown(feedback.get()).contains("感谢您的建议"));
+		assertEquals(List.of("感谢您的建议"), system);
+	}
+
+	@Test
+	public void rosterRequestIsBroadcast() throws Exception {
+		Member her = ChatTestSupport.member("2");
+		Member him = ChatTestSupport.member("1");
+		ChatTestSupport.login(her);
+		List<String> requests = new ArrayList<String>();
+		app.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				requests.addAll(intent.getStringArrayListExtra(Const.ROSTER_SUB_FROM));
+			}
+		}, new IntentFilter(Const.ROSTER_SUBSCRIPTION));
+		Roster.getInstanceFor(client(him.uid).connection).createItemAndRequestSubscription(
+				JidCreate.bareFrom(her.uid + Const.HTTP_XMPP_MEMBER_SUFFIX), him.nickname, null);
+		Phone.idleUntil("the request", () -> !requests.isEmpty());
+		assertEquals(List.of(him.uid + Const.HTTP_XMPP_MEMBER_SUFFIX), requests);
 	}
 
 	private void network(boolean connected) {

@@ -123,24 +123,42 @@ public final class ChatTestSupport {
 			return call(path, form.toString());
 		}
 
+		/** Uploads a file (multipart, as the app's uploads send it): media type, file kind "1" image or "2" video. */
+		public String upload(String type, String kind, String filename, byte[] data) throws Exception {
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			String head = "--b0undary\r\nContent-Disposition: form-data; name=\"type\"\r\n\r\n" + type
+					+ "\r\n--b0undary\r\nContent-Disposition: form-data; name=\"kind\"\r\n\r\n" + kind
+					+ "\r\n--b0undary\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + filename
+					+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n";
+			body.write(head.getBytes("UTF-8"));
+			body.write(data);
+			body.write("\r\n--b0undary--\r\n".getBytes("UTF-8"));
+			return call("uploadMedia", body.toByteArray(), "multipart/form-data; boundary=b0undary");
+		}
+
 		private String call(String path, String form) throws Exception {
+			return call(path, form == null ? null : form.getBytes("UTF-8"), "application/x-www-form-urlencoded");
+		}
+
+		private String call(String path, byte[] body, String contentType) throws Exception {
 			HttpURLConnection c = (HttpURLConnection) new URL("http://api.service.example:9090/" + path).openConnection();
 			if (cookie != null) {
 				c.setRequestProperty("Cookie", cookie);
 			}
-			if (form != null) {
+			if (body != null) {
 				c.setDoOutput(true);
+				c.setRequestProperty("Content-Type", contentType);
 				try (OutputStream out = c.getOutputStream()) {
-					out.write(form.getBytes("UTF-8"));
+					out.write(body);
 				}
 			}
 			if (c.getHeaderField("Set-Cookie") != null) {
 				cookie = c.getHeaderField("Set-Cookie").split(";")[0];
 			}
 			try (InputStream in = c.getInputStream()) {
-				ByteArrayOutputStream body = new ByteArrayOutputStream();
-				in.transferTo(body);
-				return body.toString("UTF-8");
+				ByteArrayOutputStream reply = new ByteArrayOutputStream();
+				in.transferTo(reply);
+				return reply.toString("UTF-8");
 			}
 		}
 	}

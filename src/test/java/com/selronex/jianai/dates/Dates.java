@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.selronex.jianai.R;
@@ -56,7 +58,7 @@ final class Dates {
 		}
 
 		String get(String pathAndQuery) throws Exception {
-			return call(pathAndQuery, null);
+			return call(pathAndQuery, null, null);
 		}
 
 		JSONObject post(String path, String... kv) throws Exception {
@@ -64,16 +66,25 @@ final class Dates {
 			for (int i = 0; i < kv.length; i += 2) {
 				form.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
 			}
-			return new JSONObject(call(path, form.toString().getBytes("UTF-8")));
+			return new JSONObject(call(path, form.toString().getBytes("UTF-8"), "application/x-www-form-urlencoded"));
 		}
 
-		private String call(String path, byte[] form) throws Exception {
+		/** Uploads a picture as the app's multipart upload does (type 1 avatar, 2 album photo). */
+		JSONObject upload(int type) throws Exception {
+			String b = "----dates";
+			return new JSONObject(call("uploadMedia", ("--" + b + "\r\nContent-Disposition: form-data; name=\"type\"\r\n\r\n" + type
+					+ "\r\n--" + b + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"a.jpg\"\r\nContent-Type: image/jpeg\r\n\r\n"
+					+ "picture\r\n--" + b + "--\r\n").getBytes("UTF-8"), "multipart/form-data; boundary=" + b));
+		}
+
+		private String call(String path, byte[] form, String type) throws Exception {
 			HttpURLConnection c = (HttpURLConnection) new URL("http://api.service.example:9090/" + path).openConnection();
 			if (cookie != null) {
 				c.setRequestProperty("Cookie", cookie);
 			}
 			if (form != null) {
 				c.setDoOutput(true);
+				c.setRequestProperty("Content-Type", type);
 				try (OutputStream out = c.getOutputStream()) {
 					out.write(form);
 				}
@@ -115,6 +126,15 @@ final class Dates {
 		Phone.click(main, R.id.tab_rb_personal_center);
 		Phone.idleUntil("the personal tab", () -> main.findViewById(R.id.coin_num) != null);
 		return main;
+	}
+
+	/** A finger drag on a pull-to-refresh layout by dy px (down > 0, up < 0), then release. */
+	static void drag(View layout, int dy) {
+		layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 300, 0));
+		for (int i = 1; i <= 10; i++) {
+			layout.dispatchTouchEvent(MotionEvent.obtain(0, i, MotionEvent.ACTION_MOVE, 50, 300 + dy * i / 10f, 0));
+		}
+		layout.dispatchTouchEvent(MotionEvent.obtain(0, 11, MotionEvent.ACTION_UP, 50, 300 + dy, 0));
 	}
 
 	/** The app's session cookie, as another phone would send it. */

@@ -179,6 +179,19 @@ final class Home {
 		return -1;
 	}
 
+	interface Call {
+		String run() throws Exception;
+	}
+
+	/** A server call inside a wait condition. */
+	static String quietly(Call c) {
+		try {
+			return c.run();
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}

@@ -1,13 +1,19 @@
 package com.selronex.jianai.oldscreens;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.CheckBox;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,10 +21,15 @@ import android.widget.TextView;
 import com.selronex.jianai.R;
 import com.selronex.jianai.activity.ImproveInfoActivity;
 import com.selronex.jianai.activity.MainActivity;
+import com.selronex.jianai.activity.MyPageActivity;
+import com.selronex.jianai.activity.MyPageEditActivity;
+import com.selronex.jianai.activity.ReChargeActivity;
 import com.selronex.jianai.activity.RegisterActivity;
+import com.selronex.jianai.base.SimpleLoveApplication;
 import com.selronex.jianai.chat.ChatTestSupport;
 import com.selronex.jianai.chat.ChatTestSupport.Member;
 import com.selronex.jianai.start.Phone;
+import com.selronex.jianai.util.FileUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -31,6 +42,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+
+import stubserver.Store;
 import stubserver.StubServer;
 
 /** The old-version screens (issue 13), each started by the Intent with the extras its code reads. */
@@ -69,6 +85,7 @@ public class OldScreensTest {
 		screen.findViewById(id).requestFocus();
 		Phone.type(screen, id, text);
 		screen.findViewById(next).requestFocus();
+		shadowOf(screen).setCurrentFocus(screen.findViewById(next)); // Robolectric keeps the focused view apart
 	}
 
 	@Test
@@ -141,5 +158,160 @@ public class OldScreensTest {
 		assertEquals(1, home.getInt("marriage"));
 		assertEquals("广东 深圳", home.getString("address"));
 		assertEquals(1, new JSONArray(me.get("mediainfo?memberId=" + me.uid)).getJSONObject(0).getInt("type"));
+	}
+
+	private static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void ownPageTabsAndEditor() throws Exception {
+		Member me = ChatTestSupport.member("1");
+		me.post("updateInfo", "age", "30", "height", "180", "weight", "70", "income", "50", "marriage", "1",
+				"address", "北京 朝阳");
+		me.post("updateMood", "mood", "今天很开心");
+		me.post("publish_money_dating", "payment", "300", "date_type", "吃饭", "location", "北京");
+		StubServer.start().store().creditCoins(Integer.parseInt(me.uid), 20);
+		me.upload("3", "2", "video.mp4", MP4);
+		me.upload("4", "1", "still.png", png());
+		ChatTestSupport.login(me);
+		FileUtils.makeAppCacheDir(app);
+
+		MyPageActivity page = Robolectric.buildActivity(MyPageActivity.class,
+				new Intent(app, MyPageActivity.class).putExtra("from_where", 1)).setup().get();
+		Phone.idleUntil("the header", () -> text(page, R.id.user_trend).length() > 0);
+		assertEquals(me.nickname, text(page, R.id.my_page_user_name));
+		assertEquals("已加入0天  1条动态", text(page, R.id.user_trend));
+		assertTrue(page.findViewById(R.id.my_page_edit).isShown());
+
+		// file tab: mood, info line, badges, the verification video
+		Phone.idleUntil("the file tab", () -> text(page, R.id.my_page_file_standard_info).length() > 0);
+		assertEquals("今天很开心", text(page, R.id.my_page_mood_state));
+		assertEquals("30岁 180cm 70kg 50万 未婚 北京 朝阳", text(page, R.id.my_page_file_standard_info));
+		Phone.idleUntil("the video", () -> page.findViewById(R.id.my_page_file_video_auenthtic_first_layout).getVisibility() == View.VISIBLE);
+		Phone.idleUntil("the badges", () -> page.findViewById(R.id.tv_no_authentic_state).getVisibility() == View.VISIBLE);
+
+		// photo tab: the add cell uploads a picked photo; a long press deletes it
+		Phone.click(page, R.id.my_page_photo);
+		GridView grid = (GridView) page.findViewById(R.id.my_page_photo_grid);
+		Phone.idleUntil("the album", () -> grid.getCount() == 1);
+		grid.performItemClick(null, 0, 0);
+		ChatTestSupport.pickPhoto(page);
+		Phone.idleUntil("the uploaded photo", () -> grid.getCount() == 2);
+		assertEquals(1, new JSONArray(me.get("downloadMedia?type=2&memberId=" + me.uid)).length());
+		grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
+		assertEquals("您确定删除此图片吗？", Phone.answerDialog());
+		Phone.idleUntil("the deletion", () -> grid.getCount() == 1);
+		assertEquals("[{\"media\":\"empty\"}]", me.get("downloadMedia?type=2&memberId=" + me.uid));
+
+		// date tab: a long press deletes the date, at its cost
+		Phone.click(page, R.id.my_page_date);
+		ListView dates = (ListView) page.findViewById(R.id.my_page_date_list);
+		Phone.idleUntil("the dates", () -> dates.getCount() == 1);
+		dates.getOnItemLongClickListener().onItemLongClick(dates, null, 0, 0);
+		assertEquals("确定删除此约会?", Phone.answerDialog());
+		assertEquals("您需要支付20简爱币来删除当前约会，继续吗？", Phone.answerDialog());
+		assertEquals("成功删除此约会", Phone.answerDialog());
+		assertEquals(0, dates.getCount());
+		assertEquals("{\"datings\":[]}", me.get("datings"));
+
+		// the editor: avatar and cover uploads, mood and info, sent on return
+		Phone.click(page, R.id.my_page_edit);
+		MyPageEditActivity edit = (MyPageEditActivity) Phone.next();
+		Phone.click(edit, R.id.my_page_edit_poster);
+		ChatTestSupport.pickPhoto(edit);
+		Phone.click(edit, R.id.my_page_edit_cover);
+		ChatTestSupport.pickPhoto(edit);
+		Phone.type(edit, R.id.mood_state_edit, "周末去爬山");
+		Phone.click(edit, R.id.standard_info_first_layout);
+		pick(R.id.filter_listView, "35");
+		Phone.click(edit, R.id.my_page_edit_return);
+		Phone.idleUntil("the editor to close", edit::isFinishing);
+		JSONObject home = new JSONObject(me.get("homepage?memberId=" + me.uid));
+		assertEquals("周末去爬山", home.getString("mood"));
+		assertEquals(35, home.getInt("age"));
+		assertEquals(180, home.getInt("height"));
+		String media = me.get("mediainfo?memberId=" + me.uid);
+		assertTrue(media, media.contains("\"type\":1") && media.contains("\"type\":6"));
+		Phone.idleUntil("the new avatar under review", () -> page.findViewById(R.id.poster_review).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void anotherMembersPage() throws Exception {
+		Member him = ChatTestSupport.member("1");
+		him.post("updateInfo", "age", "32", "height", "178", "weight", "72", "income", "80", "marriage", "2",
+				"address", "上海 浦东");
+		him.post("updateMood", "mood", "周末打球");
+		him.post("publish_money_dating", "payment", "500", "date_type", "看电影", "location", "上海");
+		him.upload("2", "1", "a.png", png());
+		him.upload("2", "1", "b.png", png());
+		him.upload("3", "2", "video.mp4", MP4);
+		him.upload("4", "1", "still.png", png());
+		// the operator approves his first photo and his video; the second photo stays under review
+		Store store = StubServer.start().store();
+		store.setApproved(new JSONArray(him.get("downloadMedia?type=2&memberId=" + him.uid)).getJSONObject(0).getString("path"), 1);
+		store.setApproved(Integer.parseInt(him.uid), 3, 1);
+		store.setApproved(Integer.parseInt(him.uid), 4, 1);
+		Member her = ChatTestSupport.member("2");
+		ChatTestSupport.login(her);
+		FileUtils.makeAppCacheDir(app);
+		SimpleLoveApplication.getAppInstance().setOppositeMemberId(Long.parseLong(him.uid)); // as his card sets it
+
+		MyPageActivity page = Robolectric.buildActivity(MyPageActivity.class,
+				new Intent(app, MyPageActivity.class).putExtra("from_where", 2)).setup().get();
+		Phone.idleUntil("the header", () -> text(page, R.id.user_trend).length() > 0);
+		assertEquals(him.nickname, text(page, R.id.my_page_user_name));
+		assertEquals("已加入0天  3条动态", text(page, R.id.user_trend));
+		assertFalse(page.findViewById(R.id.my_page_edit).isShown());
+
+		// file tab: his mood and info; the video costs to watch, then plays from the downloaded file
+		Phone.idleUntil("the file tab", () -> text(page, R.id.my_page_file_standard_info).length() > 0);
+		assertEquals("周末打球", text(page, R.id.my_page_mood_state));
+		assertEquals("32岁 178cm 72kg 80万 已婚 上海 浦东", text(page, R.id.my_page_file_standard_info));
+		Phone.idleUntil("the video", () -> page.findViewById(R.id.my_page_file_video_auenthtic_first_layout).getVisibility() == View.VISIBLE);
+		Phone.click(page, R.id.my_page_file_video_mask);
+		assertEquals("查看对方视频需要花费50简爱币", Phone.answerDialog());
+		assertEquals("您当前余额不足，去充值吗？", Phone.answerDialog());
+		assertEquals(ReChargeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		store.creditCoins(Integer.parseInt(her.uid), 50);
+		Phone.click(page, R.id.my_page_file_video_mask);
+		assertEquals("查看对方视频需要花费50简爱币", Phone.answerDialog());
+		Intent[] player = new Intent[1];
+		Phone.idleUntil("the player", () -> (player[0] = shadowOf(app).getNextStartedActivity()) != null);
+		assertEquals(Intent.ACTION_VIEW, player[0].getAction());
+		assertArrayEquals(MP4, Files.readAllBytes(new File(player[0].getData().getPath()).toPath()));
+
+		// photo tab: only the approved photo
+		Phone.click(page, R.id.my_page_photo);
+		GridView grid = (GridView) page.findViewById(R.id.my_page_photo_grid);
+		Phone.idleUntil("the album", () -> grid.getCount() == 1);
+
+		// date tab: she applies to his date (free for a woman)
+		Phone.click(page, R.id.my_page_date);
+		ListView dates = (ListView) page.findViewById(R.id.my_page_date_list);
+		Phone.idleUntil("his date", () -> dates.getCount() == 1);
+		dates.getAdapter().getView(0, null, dates).findViewById(R.id.date_apply).performClick();
+		assertEquals("您确定报名吗?", Phone.answerDialog());
+		assertEquals("报名成功,请耐心等待对方处理", Phone.answerDialog());
+		assertEquals(1, new JSONObject(her.get("opposite_datings?oppositeUid=" + him.uid)).getJSONArray("datings")
+				.getJSONObject(0).getInt("applyStatus"));
+
+		// he closes his video: the page says so
+		him.post("video_watch", "can_watch", "0");
+		MyPageActivity again = Robolectric.buildActivity(MyPageActivity.class,
+				new Intent(app, MyPageActivity.class).putExtra("from_where", 2)).setup().get();
+		Phone.idleUntil("the lock", () -> again.findViewById(R.id.video_authentic_lock).getVisibility() == View.VISIBLE);
+		Phone.click(again, R.id.my_page_file_video_mask);
+		assertEquals("对方不对外开放视频观看", Phone.answerDialog());
+	}
+
+	private static final byte[] MP4 = { 0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2' };
+
+	private static byte[] png() {
+		Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(0xFFCC6633);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		return out.toByteArray();
 	}
 }

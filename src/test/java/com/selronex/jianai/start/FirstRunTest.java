@@ -1,6 +1,7 @@
 package com.selronex.jianai.start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,8 +19,9 @@ import com.selronex.jianai.base.SimpleLoveApplication;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: the first launch shows the guide, its start button opens the main screen as a guest; the guide shows once. Without network the splash says so. */
+/** Job 1: the first launch shows the guide, its start button opens the main screen as a guest; the guide shows once. Without network the splash says so; back twice leaves. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunTest {
 
@@ -48,5 +50,16 @@ public class FirstRunTest {
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		Phone.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 		assertEquals("加载数据失败，请检查网络或稍后再试", Phone.answerDialog());
+	}
+
+	@Test
+	public void backTwiceLeavesTheApp() throws Exception {
+		Phone.setUp();
+		MainActivity main = Phone.launch(MainActivity.class);
+		main.onBackPressed();
+		assertEquals("再按一次返回键退出", ShadowToast.getTextOfLatestToast());
+		assertFalse(main.isFinishing());
+		main.onBackPressed();
+		assertTrue(main.isFinishing());
 	}
 }

@@ -1,11 +1,10 @@
 package com.selronex.jianai.verify;
 
-import static com.selronex.jianai.verify.VerifyFlow.click;
-import static com.selronex.jianai.verify.VerifyFlow.confirm;
-import static com.selronex.jianai.verify.VerifyFlow.dialogText;
-import static com.selronex.jianai.verify.VerifyFlow.idleUntil;
-import static com.selronex.jianai.verify.VerifyFlow.next;
-import static com.selronex.jianai.verify.VerifyFlow.open;
+import static com.selronex.jianai.start.Phone.answerDialog;
+import static com.selronex.jianai.start.Phone.click;
+import static com.selronex.jianai.start.Phone.idleUntil;
+import static com.selronex.jianai.start.Phone.launch;
+import static com.selronex.jianai.start.Phone.next;
 import static com.selronex.jianai.verify.VerifyFlow.pickPhoto;
 import static com.selronex.jianai.verify.VerifyFlow.signIn;
 import static com.selronex.jianai.verify.VerifyFlow.store;
@@ -42,6 +41,7 @@ import com.selronex.jianai.util.FileUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 
@@ -54,8 +54,8 @@ public class VerificationTest {
 
 	/** Opens the state screen and waits for its chain mediainfo → certificate → homepage. */
 	private AuthenticStateActivity stateScreen() {
-		AuthenticStateActivity state = open(AuthenticStateActivity.class, null);
-		idleUntil(() -> !text(state, R.id.vip_state).equals("查询中"));
+		AuthenticStateActivity state = launch(AuthenticStateActivity.class);
+		idleUntil("the certification states", () -> !text(state, R.id.vip_state).equals("查询中"));
 		return state;
 	}
 
@@ -72,9 +72,9 @@ public class VerificationTest {
 		state = stateScreen();
 		assertEquals("简爱会员", text(state, R.id.member_state));
 		click(state, R.id.member_state);
-		confirm("请勿重复认证");
+		assertEquals("请勿重复认证", answerDialog());
 		click(state, R.id.vip_state);
-		next(state, AuthenticVipActivity.class);
+		assertTrue(next() instanceof AuthenticVipActivity);
 
 		signIn(true);
 		state = stateScreen();
@@ -87,24 +87,24 @@ public class VerificationTest {
 		int uid = signIn(false);
 		AuthenticStateActivity state = stateScreen();
 		click(state, R.id.member_state);
-		AuthenticMemberActivity intro = next(state, AuthenticMemberActivity.class);
+		AuthenticMemberActivity intro = (AuthenticMemberActivity) next();
 		click(intro, R.id.authentic_member_upload);
-		AuthenticMemberSubActivity sub = next(intro, AuthenticMemberSubActivity.class);
+		AuthenticMemberSubActivity sub = (AuthenticMemberSubActivity) next();
 
 		click(sub, R.id.authentic_member_picture_upload);
-		confirm("请先选择或拍摄一张跟您相关的照片");
+		assertEquals("请先选择或拍摄一张跟您相关的照片", answerDialog());
 		click(sub, R.id.authentic_member_photo);
 		pickPhoto(sub);
 		click(sub, R.id.authentic_member_picture_upload);
-		confirm("图片上传成功，请等待审核");
+		assertEquals("图片上传成功，请等待审核", answerDialog());
 		assertEquals('2', store().certificate(uid).charAt(0));
-		AuthenticStateActivity after = next(sub, AuthenticStateActivity.class);
-		idleUntil(() -> text(after, R.id.member_state).equals("审核中"));
+		AuthenticStateActivity after = (AuthenticStateActivity) next();
+		idleUntil("审核中", () -> text(after, R.id.member_state).equals("审核中"));
 
 		SimpleLoveApplication.getAppInstance().setMyPhotoListNum(16); // the album is full
-		AuthenticMemberSubActivity full = open(AuthenticMemberSubActivity.class, null);
+		AuthenticMemberSubActivity full = launch(AuthenticMemberSubActivity.class);
 		click(full, R.id.authentic_member_photo);
-		assertEquals("您的照片数量超过16张上限", dialogText());
+		assertEquals("您的照片数量超过16张上限", answerDialog());
 	}
 
 	/** The camera records: the phone's camera writes the file that VideoCaptureActivity names. */
@@ -112,7 +112,7 @@ public class VerificationTest {
 		click(sub, R.id.authentic_video_bg);
 		Intent capture = shadowOf(sub).getNextStartedActivityForResult().intent;
 		shadowOf(sub).getNextStartedActivity();
-		VideoCaptureActivity camera = open(VideoCaptureActivity.class, capture);
+		VideoCaptureActivity camera = launch(capture);
 		click(camera, R.id.take_photo);
 		assertEquals("停止录制", text(camera, R.id.take_photo));
 		FileOutputStream out = new FileOutputStream(FileUtils.videoDir + "MY_VIDEO_AUTHENTIC.mp4");
@@ -136,38 +136,37 @@ public class VerificationTest {
 		int uid = signIn(true);
 		AuthenticStateActivity state = stateScreen();
 		click(state, R.id.video_state);
-		AuthenticVideoActivity intro = next(state, AuthenticVideoActivity.class);
+		AuthenticVideoActivity intro = (AuthenticVideoActivity) next();
 		click(intro, R.id.authentic_video_go);
-		AuthenticVideoSubActivity sub = next(intro, AuthenticVideoSubActivity.class);
+		AuthenticVideoSubActivity sub = (AuthenticVideoSubActivity) next();
 
 		click(sub, R.id.authentic_video_sub_submit);
-		confirm("请先拍摄一段不超过8s的视频");
+		assertEquals("请先拍摄一段不超过8s的视频", answerDialog());
 		record(sub);
 		click(sub, R.id.authentic_video_sub_submit);
-		confirm("请先选择或拍摄一张跟您相关的照片");
+		assertEquals("请先选择或拍摄一张跟您相关的照片", answerDialog());
 		click(sub, R.id.authentic_photo);
 		pickPhoto(sub);
 		click(sub, R.id.authentic_video_sub_submit);
-		confirm("视频与图片上传成功，请等待审核");
+		assertEquals("视频与图片上传成功，请等待审核", answerDialog());
 		assertEquals('2', store().certificate(uid).charAt(1));
-		AuthenticStateActivity after = next(sub, AuthenticStateActivity.class);
-		idleUntil(() -> text(after, R.id.video_state).equals("审核中"));
+		AuthenticStateActivity after = (AuthenticStateActivity) next();
+		idleUntil("审核中", () -> text(after, R.id.video_state).equals("审核中"));
 
-		AuthenticVideoSubActivity again = open(AuthenticVideoSubActivity.class, new Intent().putExtra("needCallBack", true));
+		AuthenticVideoSubActivity again = launch(new Intent(RuntimeEnvironment.getApplication(), AuthenticVideoSubActivity.class).putExtra("needCallBack", true));
 		record(again);
 		click(again, R.id.authentic_photo);
 		pickPhoto(again);
 		click(again, R.id.authentic_video_sub_submit);
-		confirm("请勿进行重复认证");
+		assertEquals("请勿进行重复认证", answerDialog());
 
 		store().setApproved(uid, 3, 0); // the operator rejected the video
 		store().setApproved(uid, 4, 0);
 		AuthenticStateActivity rejected = stateScreen();
 		assertEquals("审核失败", text(rejected, R.id.video_state));
 		click(rejected, R.id.video_state);
-		confirm("您确定要重新进行认证吗？");
-		idleUntil(() -> shadowOf(rejected).peekNextStartedActivity() != null);
-		assertEquals(AuthenticVideoActivity.class.getName(), shadowOf(rejected).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("您确定要重新进行认证吗？", answerDialog());
+		assertTrue(next() instanceof AuthenticVideoActivity);
 		assertEquals('3', store().certificate(uid).charAt(1));
 		assertFalse(new File(FileUtils.videoDir + "MY_VIDEO_AUTHENTIC.mp4").exists());
 	}
@@ -176,24 +175,24 @@ public class VerificationTest {
 	private void submitJob(AuthenticJobTypeActivity type, int kind, String answer) throws Exception {
 		click(type, kind);
 		if (kind == R.id.authentic_job_type_model_layout) {
-			AuthenticJobModelSubmitActivity model = next(type, AuthenticJobModelSubmitActivity.class);
+			AuthenticJobModelSubmitActivity model = (AuthenticJobModelSubmitActivity) next();
 			click(model, R.id.authentic_model_photo);
 			pickPhoto(model);
 			click(model, R.id.authentic_model_apply);
-			confirm("请先选择或拍摄一张跟您相关的照片并附上您的昵称");
+			assertEquals("请先选择或拍摄一张跟您相关的照片并附上您的昵称", answerDialog());
 			((EditText) model.findViewById(R.id.authentic_model_nickname)).setText("莉莉");
 			click(model, R.id.authentic_model_apply);
 		} else {
-			AuthenticJobSubmitActivity submit = next(type, AuthenticJobSubmitActivity.class);
+			AuthenticJobSubmitActivity submit = (AuthenticJobSubmitActivity) next();
 			click(submit, R.id.authentic_job_submit);
-			confirm("请先拍摄一张符合规定的照片");
+			assertEquals("请先拍摄一张符合规定的照片", answerDialog());
 			click(submit, R.id.authentic_job_submit_poster_capture);
 			pickPhoto(submit);
 			click(submit, R.id.authentic_job_submit);
 		}
-		confirm(answer);
+		assertEquals(answer, answerDialog());
 		if (answer.equals("图片上传成功，请等待审核")) { // then back to the state screen
-			assertEquals(AuthenticStateActivity.class.getName(), shadowOf(type).getNextStartedActivity().getComponent().getClassName());
+			assertTrue(next() instanceof AuthenticStateActivity);
 		}
 	}
 
@@ -203,11 +202,10 @@ public class VerificationTest {
 		AuthenticStateActivity state = stateScreen();
 		assertEquals("审核失败", text(state, R.id.job_state));
 		click(state, R.id.job_state);
-		confirm("您确定要重新进行认证吗？");
-		idleUntil(() -> shadowOf(state).peekNextStartedActivity() != null);
-		AuthenticJobActivity intro = next(state, AuthenticJobActivity.class);
+		assertEquals("您确定要重新进行认证吗？", answerDialog());
+		AuthenticJobActivity intro = (AuthenticJobActivity) next();
 		click(intro, R.id.authentic_job_go);
-		return next(intro, AuthenticJobTypeActivity.class);
+		return (AuthenticJobTypeActivity) next();
 	}
 
 	@Test
@@ -215,9 +213,9 @@ public class VerificationTest {
 		int uid = signIn(true);
 		AuthenticStateActivity state = stateScreen();
 		click(state, R.id.job_state);
-		AuthenticJobActivity intro = next(state, AuthenticJobActivity.class);
+		AuthenticJobActivity intro = (AuthenticJobActivity) next();
 		click(intro, R.id.authentic_job_go);
-		AuthenticJobTypeActivity type = next(intro, AuthenticJobTypeActivity.class);
+		AuthenticJobTypeActivity type = (AuthenticJobTypeActivity) next();
 
 		submitJob(type, R.id.authentic_job_type_student_layout, "图片上传成功，请等待审核");
 		assertEquals(1, store().member(uid).jobtype);
@@ -239,37 +237,36 @@ public class VerificationTest {
 		int uid = signIn(false);
 		AuthenticStateActivity state = stateScreen();
 		click(state, R.id.vip_state);
-		AuthenticVipActivity vip = next(state, AuthenticVipActivity.class);
+		AuthenticVipActivity vip = (AuthenticVipActivity) next();
 
 		click(vip, R.id.authentic_vip_purchase);
-		confirm("您将消费300简爱币来成为简爱VIP,确定吗？");
-		confirm("您当前账户余额不足，去充值吗？");
-		assertEquals(ReChargeActivity.class.getName(), shadowOf(vip).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("您将消费300简爱币来成为简爱VIP,确定吗？", answerDialog());
+		assertEquals("您当前账户余额不足，去充值吗？", answerDialog());
+		assertTrue(next() instanceof ReChargeActivity);
 
 		store().creditCoins(uid, 300); // a completed payment
 		click(vip, R.id.authentic_vip_purchase);
-		confirm("您将消费300简爱币来成为简爱VIP,确定吗？");
-		confirm("恭喜您，您已是尊贵的简爱VIP");
+		assertEquals("您将消费300简爱币来成为简爱VIP,确定吗？", answerDialog());
+		assertEquals("恭喜您，您已是尊贵的简爱VIP", answerDialog());
 		assertEquals(1, store().member(uid).vip);
 		assertEquals(0, store().member(uid).coins);
 		AuthenticStateActivity after = stateScreen();
 		assertEquals("简爱VIP", text(after, R.id.vip_state));
 
 		click(vip, R.id.authentic_vip_purchase);
-		confirm("您将消费0简爱币来成为简爱VIP,确定吗？");
-		confirm("您已经是尊贵的简爱VIP");
-		idleUntil(() -> vip.isFinishing());
-		assertEquals(AuthenticStateActivity.class.getName(), shadowOf(vip).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("您将消费0简爱币来成为简爱VIP,确定吗？", answerDialog());
+		assertEquals("您已经是尊贵的简爱VIP", answerDialog());
+		assertTrue(next() instanceof AuthenticStateActivity);
+		assertTrue(vip.isFinishing());
 	}
 
 	@Test
 	public void captureScreenWithoutACameraShowsTheFailure() {
-		VideoCaptureActivity camera = open(VideoCaptureActivity.class, null);
-		assertEquals(camera.getString(R.string.failed_to_open_camera_1), dialogText());
+		VideoCaptureActivity camera = launch(VideoCaptureActivity.class);
+		assertEquals(camera.getString(R.string.failed_to_open_camera_1), answerDialog());
 		assertEquals(View.GONE, camera.findViewById(R.id.switch_camera).getVisibility());
-		confirm(camera.getString(R.string.failed_to_open_camera_1));
 		click(camera, R.id.take_photo);
-		assertEquals(camera.getString(R.string.failed_to_open_camera_2), dialogText());
+		assertEquals(camera.getString(R.string.failed_to_open_camera_2), answerDialog());
 		assertFalse(camera.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(camera).getResultCode());
 	}

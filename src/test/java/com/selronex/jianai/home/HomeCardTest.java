@@ -1,0 +1,210 @@
+package com.selronex.jianai.home;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.selronex.jianai.R;
+import com.selronex.jianai.activity.ChatActivity;
+import com.selronex.jianai.activity.ImagePagerActivity;
+import com.selronex.jianai.activity.MainActivity;
+import com.selronex.jianai.activity.MyHomePageActivity;
+import com.selronex.jianai.activity.PublishDateMoneyOrGiftLadyActivity;
+import com.selronex.jianai.activity.PublishDateMoneyOrGiftManActivity;
+import com.selronex.jianai.activity.PublishMyDateActivity;
+import com.selronex.jianai.activity.ReChargeActivity;
+import com.selronex.jianai.home.Home.Member;
+import com.selronex.jianai.start.Phone;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Issue "Home tab", jobs 3-5: what a member does on a card of the list and in its "more" dialog. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeCardTest {
+
+	@Test
+	public void aManAppliesToADateAtItsCostThenCancelsIt() throws Exception {
+		Phone.setUp();
+		Member woman = Home.member(true);
+		woman.publish();
+		Member man = Home.member(false);
+		Home.store().creditCoins(man.uid, 500);
+		MainActivity main = Home.login(man);
+
+		Home.row(main, woman).findViewById(R.id.member_action).performClick();
+		assertEquals("您需要支付99简爱币，如果报名被拒绝，金币将会被退还。确定报名吗?", Phone.answerDialog());
+		assertEquals("参加报名成功，请耐心等待对方处理", Phone.answerDialog());
+		assertEquals(401, Home.store().member(man.uid).coins);
+		assertEquals("取消报名", Home.text(Home.row(main, woman), R.id.member_action));
+
+		Home.row(main, woman).findViewById(R.id.member_action).performClick();
+		assertEquals("24小时内取消报名，您需要支付20简爱币", Phone.answerDialog());
+		assertEquals("取消报名成功", Phone.answerDialog());
+		assertEquals(381, Home.store().member(man.uid).coins);
+		assertEquals("报名约会", Home.text(Home.row(main, woman), R.id.member_action));
+	}
+
+	@Test
+	public void aWomanAppliesFreeAndCancels() throws Exception {
+		Phone.setUp();
+		Member man = Home.member(false);
+		man.publish();
+		MainActivity main = Home.login(Home.member(true));
+
+		Home.row(main, man).findViewById(R.id.member_action).performClick();
+		assertEquals("参加报名成功，请耐心等待对方处理", Phone.answerDialog());
+		Home.row(main, man).findViewById(R.id.member_action).performClick();
+		assertEquals("取消报名成功", Phone.answerDialog());
+	}
+
+	@Test
+	public void invitingAMemberWithoutADateOpensThePublishScreenOfTheViewersGender() throws Exception {
+		Phone.setUp();
+		Member woman = Home.member(true);
+		Member man = Home.member(false);
+		MainActivity main = Home.login(man);
+		View row = Home.row(main, woman);
+		assertEquals("邀请约会", Home.text(row, R.id.member_action));
+		row.findViewById(R.id.member_action).performClick();
+		assertEquals("您需要支付99简爱币邀请约会，如果邀约被拒绝，金币将会被退还。", Phone.answerDialog());
+		Intent publish = Home.started();
+		assertEquals(PublishDateMoneyOrGiftManActivity.class.getName(), publish.getComponent().getClassName());
+		assertEquals(woman.uid, publish.getLongExtra("Uid", 0));
+		assertEquals(99, publish.getIntExtra("DateCost", 0));
+
+		main = Home.login(woman);
+		Home.row(main, man).findViewById(R.id.member_action).performClick();
+		assertEquals("您需要支付20简爱币邀请约会，如果邀约被拒绝，金币将会被退还。", Phone.answerDialog());
+		assertEquals(PublishDateMoneyOrGiftLadyActivity.class.getName(), Home.started().getComponent().getClassName());
+	}
+
+	@Test
+	public void thePhoneNumberIsShownAtItsCostOnceUnlessTheOwnerForbidsIt() throws Exception {
+		Phone.setUp();
+		Member forbids = Home.member(true);
+		forbids.post("set_phonenumber_not_allowed", "not_allowed", "1");
+		forbids.publish();
+		Member allows = Home.member(true);
+		Member man = Home.member(false);
+		Home.store().creditCoins(man.uid, 100);
+		MainActivity main = Home.login(man);
+
+		Home.row(main, forbids).findViewById(R.id.check_member_phone_number).performClick();
+		assertEquals("该用户已设置--手机号不可查看，TA已发布约会，是否去报名？", Phone.answerDialog());
+		assertEquals(PublishMyDateActivity.class.getName(), Home.started().getComponent().getClassName());
+
+		// the list redraws another row while the reply is on its way: the reply still acts on the tapped member
+		ListView list = (ListView) main.findViewById(R.id.home_page_friends_list);
+		View row = Home.row(main, allows);
+		row.findViewById(R.id.check_member_phone_number).performClick();
+		list.getAdapter().getView(Home.position(list.getAdapter(), forbids), null, list);
+		assertEquals("您需要支付30简爱币来查看对方的手机号码", Phone.answerDialog());
+		assertEquals("对方号码为:" + allows.phone, Phone.answerDialog());
+		assertEquals(70, Home.store().member(man.uid).coins);
+
+		row.findViewById(R.id.check_member_phone_number).performClick();
+		assertEquals("对方号码为:" + allows.phone, Phone.answerDialog());
+		assertEquals(70, Home.store().member(man.uid).coins);
+	}
+
+	@Test
+	public void tooFewCoinsLeadToTheRechargeScreen() throws Exception {
+		Phone.setUp();
+		Member woman = Home.member(true);
+		MainActivity main = Home.login(Home.member(false));
+		Home.row(main, woman).findViewById(R.id.check_member_phone_number).performClick();
+		assertEquals("您需要支付30简爱币来查看对方的手机号码", Phone.answerDialog());
+		assertEquals("您的简爱币余额不足，去充值吗?", Phone.answerDialog());
+		assertEquals(ReChargeActivity.class.getName(), Home.started().getComponent().getClassName());
+	}
+
+	@Test
+	public void aCardOpensTheHomepageThePhotosOrTheChatWithAPairedMember() throws Exception {
+		Phone.setUp();
+		Member woman = Home.member(true);
+		String approved = woman.photo(true);
+		woman.photo(false);
+		Member vipOnly = Home.member(true);
+		vipOnly.photo(true);
+		vipOnly.post("set_photo_only_vip", "only_vip", "1");
+		Member man = Home.member(false);
+		MainActivity main = Home.login(man);
+
+		View row = Home.row(main, woman);
+		assertEquals("1", Home.text(row, R.id.member_photo_num));
+		assertEquals(View.GONE, row.findViewById(R.id.member_photo_only_for_vip).getVisibility());
+		row.findViewById(R.id.member_first_layout).performClick();
+		Intent homepage = Home.started();
+		assertEquals(MyHomePageActivity.class.getName(), homepage.getComponent().getClassName());
+		assertEquals(2, homepage.getIntExtra("from_where", 0));
+		Phone.idleUntil("the visit on her messages", () -> Home.quietly(() -> woman.get("list_user_messages?page=1")).contains(man.nickname + "看过你"));
+
+		row.findViewById(R.id.member_photo).performClick();
+		Intent pager = Home.started();
+		assertEquals(ImagePagerActivity.class.getName(), pager.getComponent().getClassName());
+		assertArrayEquals(new String[] { "http://img.dating.example:9091/" + approved }, pager.getStringArrayExtra("image_urls"));
+
+		row = Home.row(main, vipOnly);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.member_photo_only_for_vip).getVisibility());
+		row.findViewById(R.id.member_photo).performClick();
+		Phone.idleUntil("a moment", () -> true);
+		assertEquals(null, shadowOf(main.getApplication()).getNextStartedActivity());
+
+		Home.store().creditCoins(man.uid, 99);
+		long applying = new JSONObject(man.post("apply_money_dating", "dating_id", "" + woman.publish())).getLong("applyingId");
+		woman.post("accept_money_applying", "applying_id", "" + applying);
+		Home.row(main, woman).findViewById(R.id.member_action).performClick();
+		Intent chat = Home.started();
+		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals(woman.nickname, chat.getStringExtra("nickname"));
+		assertTrue(chat.getStringExtra("to").startsWith(woman.uid + "@"));
+	}
+
+	@Test
+	public void theMoreDialogOpensTheHomepageInvitesComplainsAndCloses() throws Exception {
+		Phone.setUp();
+		Member woman = Home.member(true);
+		Member man = Home.member(false);
+		MainActivity main = Home.login(man);
+
+		Dialog more = more(main, woman);
+		assertEquals("您想对" + woman.nickname, Home.text(more.getWindow().getDecorView(), R.id.member_nickname));
+		more.findViewById(R.id.member_check_homepage).performClick();
+		assertEquals(MyHomePageActivity.class.getName(), Home.started().getComponent().getClassName());
+
+		more(main, woman).findViewById(R.id.member_invite_money_date).performClick();
+		assertEquals("您需要支付99简爱币邀请约会，如果邀约被拒绝，金币将会被退还。", Phone.answerDialog());
+		Intent invite = Home.started();
+		assertEquals(PublishDateMoneyOrGiftManActivity.class.getName(), invite.getComponent().getClassName());
+		assertEquals(0, invite.getIntExtra("Type", -1));
+		more(main, woman).findViewById(R.id.member_invite_gift_date).performClick();
+		Phone.answerDialog();
+		assertEquals(1, Home.started().getIntExtra("Type", -1));
+
+		more(main, woman).findViewById(R.id.member_complain).performClick();
+		Intent complain = Home.started();
+		assertEquals(ChatActivity.class.getName(), complain.getComponent().getClassName());
+		assertTrue(complain.getBooleanExtra("isComplain", false));
+		assertEquals(woman.nickname, complain.getStringExtra("complainWho"));
+
+		more = more(main, woman);
+		more.findViewById(R.id.close).performClick();
+		assertFalse(more.isShowing());
+	}
+
+	private static Dialog more(MainActivity main, Member m) {
+		Home.row(main, m).findViewById(R.id.more_action).performClick();
+		return ShadowDialog.getLatestDialog();
+	}
+}
