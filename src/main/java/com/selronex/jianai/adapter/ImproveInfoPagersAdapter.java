@@ -1,40 +1,15 @@
 package com.selronex.jianai.adapter;
 
-import android.support.v4.view.PagerAdapter;
 import android.view.View;
-import android.view.ViewGroup;
 
 import java.util.ArrayList;
 
 /**
- * 完善资料的各页：pages 为各页的 View；页数随 pages 当时的大小。
+ * 完善资料的各页：与引导页一样，按 View 列表翻页。
  */
-public class ImproveInfoPagersAdapter extends PagerAdapter {
+public class ImproveInfoPagersAdapter extends GuideAdapter {
 
-	private ArrayList<View> views;
-
-	public ImproveInfoPagersAdapter(ArrayList<View> views) {
-		this.views = views;
-	}
-
-	@Override
-	public int getCount() {
-		return views.size();
-	}
-
-	@Override
-	public boolean isViewFromObject(View view, Object object) {
-		return view == object;
-	}
-
-	@Override
-	public Object instantiateItem(ViewGroup container, int position) {
-		container.addView(views.get(position));
-		return views.get(position);
-	}
-
-	@Override
-	public void destroyItem(ViewGroup container, int position, Object object) {
-		container.removeView((View) object);
+	public ImproveInfoPagersAdapter(ArrayList<View> pages) {
+		super(pages);
 	}
 }

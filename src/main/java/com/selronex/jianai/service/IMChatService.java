@@ -75,11 +75,6 @@ public class IMChatService extends Service
 		super.onCreate();
 		notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		XmppConnectionManager.getInstance().addOnConnectionCreatedListener(connectionListener);
-		XMPPTCPConnection connection = XmppConnectionManager.getInstance().getConnection();
-		if (connection != null)
-		{
-			connectionListener.onConnectionCreated(connection);
-		}
 	}
 
 	@Override

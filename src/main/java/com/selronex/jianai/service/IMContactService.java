@@ -102,11 +102,6 @@ public class IMContactService extends Service
 	{
 		super.onCreate();
 		XmppConnectionManager.getInstance().addOnConnectionCreatedListener(connectionListener);
-		XMPPTCPConnection connection = XmppConnectionManager.getInstance().getConnection();
-		if (connection != null)
-		{
-			connectionListener.onConnectionCreated(connection);
-		}
 	}
 
 	@Override

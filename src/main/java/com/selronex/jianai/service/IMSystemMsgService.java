@@ -62,11 +62,6 @@ public class IMSystemMsgService extends Service
 	{
 		super.onCreate();
 		XmppConnectionManager.getInstance().addOnConnectionCreatedListener(connectionListener);
-		XMPPTCPConnection connection = XmppConnectionManager.getInstance().getConnection();
-		if (connection != null)
-		{
-			connectionListener.onConnectionCreated(connection);
-		}
 	}
 
 	@Override

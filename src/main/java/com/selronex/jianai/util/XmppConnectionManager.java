@@ -86,8 +86,12 @@ public class XmppConnectionManager {
 		}
 	}
 
-	public void addOnConnectionCreatedListener(OnConnectionCreatedListener listener) {
+	/** 已有连接时马上交给新的监听 */
+	public synchronized void addOnConnectionCreatedListener(OnConnectionCreatedListener listener) {
 		connectionCreatedListeners.add(listener);
+		if (connection != null) {
+			listener.onConnectionCreated(connection);
+		}
 	}
 
 	public void removeOnConnectionCreatedListener(OnConnectionCreatedListener listener) {

@@ -8,13 +8,14 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Adapter;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selronex.jianai.R;
 import com.selronex.jianai.activity.LoginActivity;
 import com.selronex.jianai.activity.MainActivity;
-import com.selronex.jianai.fragment.HomePageFragment;
+import com.selronex.jianai.activity.MyHomePageActivity;
 import com.selronex.jianai.start.Phone;
 import com.selronex.jianai.util.FileUtils;
 
@@ -26,6 +27,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Random;
 
 import org.json.JSONArray;
@@ -89,8 +92,7 @@ final class Home {
 				throw new AssertionError("upload: " + reply);
 			}
 			JSONArray media = new JSONArray(get("downloadMedia?type=" + type + "&memberId=" + uid));
-			return type == 2 ? media.getJSONObject(media.length() - 1).getString("path")
-					: new JSONArray(get("mediainfo?memberId=" + uid)).toString();
+			return media.getJSONObject(media.length() - 1).getString("path");
 		}
 
 		/** An album photo, approved by the operator unless said otherwise; returns its path. */
@@ -142,6 +144,57 @@ final class Home {
 		return m;
 	}
 
+	/** Opens a homepage (from_where 1 own, 2 the member set as opposite) and waits until its dates arrived. */
+	static MyHomePageActivity homepage(int fromWhere) {
+		return homepage(new Intent(RuntimeEnvironment.getApplication(), MyHomePageActivity.class).putExtra("from_where", fromWhere));
+	}
+
+	static MyHomePageActivity homepage(Intent intent) {
+		MyHomePageActivity page = Phone.launch(intent);
+		ListView dates = (ListView) page.findViewById(R.id.my_homepage_date_list);
+		Phone.idleUntil("the homepage", () -> page.findViewById(R.id.my_homepage_no_date).getVisibility() == View.VISIBLE
+				|| dates.getAdapter().getCount() > 0);
+		return page;
+	}
+
+	private static final List<Dialog> answered = new ArrayList<Dialog>();
+
+	/**
+	 * Waits for a new message dialog, presses its first button and returns its text; unlike Phone.answerDialog it
+	 * also finds one that a loading dialog shown after it covers.
+	 */
+	static String answer() {
+		Dialog[] found = new Dialog[1];
+		Phone.idleUntil("a dialog", () -> {
+			for (Dialog d : ShadowDialog.getShownDialogs()) {
+				if (d.isShowing() && d.findViewById(R.id.toast) != null && !answered.contains(d)) {
+					found[0] = d;
+				}
+			}
+			return found[0] != null;
+		});
+		answered.add(found[0]);
+		String text = text(found[0].getWindow().getDecorView(), R.id.toast);
+		found[0].findViewById(R.id.ok).performClick();
+		return text;
+	}
+
+	/** The loading dialogs shown so far, oldest first. */
+	static List<Dialog> loadings() {
+		List<Dialog> all = new ArrayList<Dialog>();
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.findViewById(R.id.tips_loading_msg) != null) {
+				all.add(d);
+			}
+		}
+		return all;
+	}
+
+	/** Long-presses an item of a grid or list, as a finger held on it does. */
+	static void longPress(AdapterView<?> v, int position) {
+		v.getOnItemLongClickListener().onItemLongClick(v, null, position, 0);
+	}
+
 	/** The member logs in on the app by hand (LoginActivity, then MainActivity), on a phone set up as Splash leaves it. */
 	static MainActivity login(Member m) throws Exception {
 		FileUtils.makeAppCacheDir(RuntimeEnvironment.getApplication());
@@ -154,10 +207,6 @@ final class Home {
 			throw new AssertionError("login opened " + main);
 		}
 		return (MainActivity) main;
-	}
-
-	static HomePageFragment homeTab(MainActivity main) {
-		return (HomePageFragment) main.getSupportFragmentManager().findFragmentById(R.id.tab_content);
 	}
 
 	/** Waits until the home list holds a row of the member and returns that row as the list draws it. */

@@ -43,14 +43,14 @@ public class HomeCardTest {
 		MainActivity main = Home.login(man);
 
 		Home.row(main, woman).findViewById(R.id.member_action).performClick();
-		assertEquals("您需要支付99简爱币，如果报名被拒绝，金币将会被退还。确定报名吗?", Phone.answerDialog());
-		assertEquals("参加报名成功，请耐心等待对方处理", Phone.answerDialog());
+		assertEquals("您需要支付99简爱币，如果报名被拒绝，金币将会被退还。确定报名吗?", Home.answer());
+		assertEquals("参加报名成功，请耐心等待对方处理", Home.answer());
 		assertEquals(401, Home.store().member(man.uid).coins);
 		assertEquals("取消报名", Home.text(Home.row(main, woman), R.id.member_action));
 
 		Home.row(main, woman).findViewById(R.id.member_action).performClick();
-		assertEquals("24小时内取消报名，您需要支付20简爱币", Phone.answerDialog());
-		assertEquals("取消报名成功", Phone.answerDialog());
+		assertEquals("24小时内取消报名，您需要支付20简爱币", Home.answer());
+		assertEquals("取消报名成功", Home.answer());
 		assertEquals(381, Home.store().member(man.uid).coins);
 		assertEquals("报名约会", Home.text(Home.row(main, woman), R.id.member_action));
 	}
@@ -63,9 +63,9 @@ public class HomeCardTest {
 		MainActivity main = Home.login(Home.member(true));
 
 		Home.row(main, man).findViewById(R.id.member_action).performClick();
-		assertEquals("参加报名成功，请耐心等待对方处理", Phone.answerDialog());
+		assertEquals("参加报名成功，请耐心等待对方处理", Home.answer());
 		Home.row(main, man).findViewById(R.id.member_action).performClick();
-		assertEquals("取消报名成功", Phone.answerDialog());
+		assertEquals("取消报名成功", Home.answer());
 	}
 
 	@Test
@@ -77,7 +77,7 @@ public class HomeCardTest {
 		View row = Home.row(main, woman);
 		assertEquals("邀请约会", Home.text(row, R.id.member_action));
 		row.findViewById(R.id.member_action).performClick();
-		assertEquals("您需要支付99简爱币邀请约会，如果邀约被拒绝，金币将会被退还。", Phone.answerDialog());
+		assertEquals("您需要支付99简爱币邀请约会，如果邀约被拒绝，金币将会被退还。", Home.answer());
 		Intent publish = Home.started();
 		assertEquals(PublishDateMoneyOrGiftManActivity.class.getName(), publish.getComponent().getClassName());
 		assertEquals(woman.uid, publish.getLongExtra("Uid", 0));
@@ -85,7 +85,7 @@ public class HomeCardTest {
 
 		main = Home.login(woman);
 		Home.row(main, man).findViewById(R.id.member_action).performClick();
-		assertEquals("您需要支付20简爱币邀请约会，如果邀约被拒绝，金币将会被退还。", Phone.answerDialog());
+		assertEquals("您需要支付20简爱币邀请约会，如果邀约被拒绝，金币将会被退还。", Home.answer());
 		assertEquals(PublishDateMoneyOrGiftLadyActivity.class.getName(), Home.started().getComponent().getClassName());
 	}
 
@@ -101,7 +101,7 @@ public class HomeCardTest {
 		MainActivity main = Home.login(man);
 
 		Home.row(main, forbids).findViewById(R.id.check_member_phone_number).performClick();
-		assertEquals("该用户已设置--手机号不可查看，TA已发布约会，是否去报名？", Phone.answerDialog());
+		assertEquals("该用户已设置--手机号不可查看，TA已发布约会，是否去报名？", Home.answer());
 		assertEquals(PublishMyDateActivity.class.getName(), Home.started().getComponent().getClassName());
 
 		// the list redraws another row while the reply is on its way: the reply still acts on the tapped member
@@ -109,12 +109,12 @@ public class HomeCardTest {
 		View row = Home.row(main, allows);
 		row.findViewById(R.id.check_member_phone_number).performClick();
 		list.getAdapter().getView(Home.position(list.getAdapter(), forbids), null, list);
-		assertEquals("您需要支付30简爱币来查看对方的手机号码", Phone.answerDialog());
-		assertEquals("对方号码为:" + allows.phone, Phone.answerDialog());
+		assertEquals("您需要支付30简爱币来查看对方的手机号码", Home.answer());
+		assertEquals("对方号码为:" + allows.phone, Home.answer());
 		assertEquals(70, Home.store().member(man.uid).coins);
 
 		row.findViewById(R.id.check_member_phone_number).performClick();
-		assertEquals("对方号码为:" + allows.phone, Phone.answerDialog());
+		assertEquals("对方号码为:" + allows.phone, Home.answer());
 		assertEquals(70, Home.store().member(man.uid).coins);
 	}
 
@@ -124,8 +124,8 @@ public class HomeCardTest {
 		Member woman = Home.member(true);
 		MainActivity main = Home.login(Home.member(false));
 		Home.row(main, woman).findViewById(R.id.check_member_phone_number).performClick();
-		assertEquals("您需要支付30简爱币来查看对方的手机号码", Phone.answerDialog());
-		assertEquals("您的简爱币余额不足，去充值吗?", Phone.answerDialog());
+		assertEquals("您需要支付30简爱币来查看对方的手机号码", Home.answer());
+		assertEquals("您的简爱币余额不足，去充值吗?", Home.answer());
 		assertEquals(ReChargeActivity.class.getName(), Home.started().getComponent().getClassName());
 	}
 
@@ -184,12 +184,12 @@ public class HomeCardTest {
 		assertEquals(MyHomePageActivity.class.getName(), Home.started().getComponent().getClassName());
 
 		more(main, woman).findViewById(R.id.member_invite_money_date).performClick();
-		assertEquals("您需要支付99简爱币邀请约会，如果邀约被拒绝，金币将会被退还。", Phone.answerDialog());
+		assertEquals("您需要支付99简爱币邀请约会，如果邀约被拒绝，金币将会被退还。", Home.answer());
 		Intent invite = Home.started();
 		assertEquals(PublishDateMoneyOrGiftManActivity.class.getName(), invite.getComponent().getClassName());
 		assertEquals(0, invite.getIntExtra("Type", -1));
 		more(main, woman).findViewById(R.id.member_invite_gift_date).performClick();
-		Phone.answerDialog();
+		Home.answer();
 		assertEquals(1, Home.started().getIntExtra("Type", -1));
 
 		more(main, woman).findViewById(R.id.member_complain).performClick();

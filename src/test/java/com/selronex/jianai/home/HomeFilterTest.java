@@ -27,15 +27,16 @@ public class HomeFilterTest {
 	@Test
 	public void aFilterShowsOnlyMatchingMembersIsRememberedAndResets() throws Exception {
 		Phone.setUp();
-		Member match = Home.member(true, "age", "24", "height", "166", "weight", "48", "address", "浙江 杭州");
-		Member older = Home.member(true, "age", "29", "height", "166", "weight", "48", "address", "浙江 杭州");
-		Member elsewhere = Home.member(true, "age", "24", "height", "166", "weight", "48", "address", "江苏 南京");
+		Member match = Home.member(true, "age", "25", "height", "172", "weight", "55", "address", "江西 赣州");
+		Member older = Home.member(true, "age", "29", "height", "172", "weight", "55", "address", "江西 赣州");
+		Member elsewhere = Home.member(true, "age", "25", "height", "172", "weight", "55", "address", "江西 九江");
 		MainActivity main = Home.login(Home.member(false));
 		Home.row(main, older);
 		ListView list = (ListView) main.findViewById(R.id.home_page_friends_list);
 
 		UserFilterActivity filter = openFilter(main);
 		choose(filter, R.id.filter_age_layout, "18-22岁");
+		choose(filter, R.id.filter_weight_layout, "70kg以上");
 		submit(main, filter);
 		Phone.idleUntil("the empty tip", () -> main.findViewById(R.id.home_page_no_user_layout).getVisibility() == View.VISIBLE);
 		assertEquals("没有符合此条件的女士", Home.text(main.findViewById(R.id.home_page_no_user_layout), R.id.no_user_tip));
@@ -43,11 +44,11 @@ public class HomeFilterTest {
 
 		filter = openFilter(main);
 		choose(filter, R.id.filter_age_layout, "23-26岁");
-		choose(filter, R.id.filter_tall_layout, "165-170cm");
-		choose(filter, R.id.filter_weight_layout, "40-50kg");
+		choose(filter, R.id.filter_tall_layout, "170-175cm");
+		choose(filter, R.id.filter_weight_layout, "50-60kg");
 		Phone.click(filter, R.id.filter_city_layout);
-		Home.pick(R.id.lv_Province, "浙江");
-		Home.pick(R.id.lv_city, "杭州");
+		Home.pick(R.id.lv_Province, "江西");
+		Home.pick(R.id.lv_city, "赣州");
 		submit(main, filter);
 		Home.row(main, match);
 		assertEquals(1, list.getAdapter().getCount());
@@ -55,9 +56,9 @@ public class HomeFilterTest {
 
 		filter = openFilter(main);
 		assertEquals("23-26岁", Home.text(filter.getWindow().getDecorView(), R.id.filter_age));
-		assertEquals("165-170cm", Home.text(filter.getWindow().getDecorView(), R.id.filter_tall));
-		assertEquals("40-50kg", Home.text(filter.getWindow().getDecorView(), R.id.filter_weight));
-		assertEquals("浙江 杭州", Home.text(filter.getWindow().getDecorView(), R.id.filter_city));
+		assertEquals("170-175cm", Home.text(filter.getWindow().getDecorView(), R.id.filter_tall));
+		assertEquals("50-60kg", Home.text(filter.getWindow().getDecorView(), R.id.filter_weight));
+		assertEquals("江西 赣州", Home.text(filter.getWindow().getDecorView(), R.id.filter_city));
 		Phone.click(filter, R.id.filter_condition_reset);
 		for (int id : new int[] { R.id.filter_age, R.id.filter_tall, R.id.filter_weight, R.id.filter_city, R.id.filter_photo,
 				R.id.filter_education, R.id.filter_video_authentic, R.id.filter_job_authentic, R.id.filter_date_intention }) {

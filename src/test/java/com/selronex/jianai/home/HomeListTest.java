@@ -29,6 +29,8 @@ public class HomeListTest {
 		Member woman = Home.member(true, "age", "24", "height", "165", "weight", "50", "address", "浙江 杭州");
 		woman.post("updateMood", "mood", "今天很开心");
 		woman.publish();
+		woman.photo(true);
+		Home.store().setMemberCertificate(woman.uid, '1');
 		Member man = Home.member(false);
 
 		MainActivity guest = Phone.launch(MainActivity.class);
@@ -41,6 +43,10 @@ public class HomeListTest {
 		assertEquals(woman.nickname, Home.text(row, R.id.member_name));
 		assertEquals("24  165  北京", Home.text(row, R.id.member_info));
 		assertEquals("今天很开心", Home.text(row, R.id.member_mood));
+		assertEquals(View.VISIBLE, row.findViewById(R.id.member_title_authentic_member).getVisibility());
+		assertEquals(View.GONE, row.findViewById(R.id.member_title_authentic_vip).getVisibility());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.member_photo).getVisibility());
+		assertEquals("1", Home.text(row, R.id.member_photo_num));
 		assertEquals("想要", Home.text(row, R.id.member_date_first));
 		assertEquals("300简爱币", Home.text(row, R.id.member_date_second));
 		assertEquals("找人约会（吃饭）", Home.text(row, R.id.member_date_third));
