@@ -26,10 +26,10 @@ import com.selronex.jianai.activity.ChatActivity;
 import com.selronex.jianai.activity.MainActivity;
 import com.selronex.jianai.activity.SettingActivity;
 import com.selronex.jianai.chat.ChatTestSupport.Client;
-import com.selronex.jianai.chat.ChatTestSupport.Member;
 import com.selronex.jianai.data.Const;
 import com.selronex.jianai.model.IMMessage;
 import com.selronex.jianai.start.Phone;
+import com.selronex.jianai.start.Phone.Member;
 import com.selronex.jianai.util.XmppConnectionManager;
 import com.selronex.jianai.view.MemberDialog;
 
@@ -81,10 +81,9 @@ public class ChatTest {
 
 	/** The chat screen that the app starts next, run as the system runs it. */
 	private ActivityController<ChatActivity> nextChat() {
-		Intent[] started = new Intent[1];
-		Phone.idleUntil("the chat to open", () -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
-		assertEquals(ChatActivity.class.getName(), started[0].getComponent().getClassName());
-		return Robolectric.buildActivity(ChatActivity.class, started[0]).setup();
+		Intent started = Phone.started();
+		assertEquals(ChatActivity.class.getName(), started.getComponent().getClassName());
+		return Robolectric.buildActivity(ChatActivity.class, started).setup();
 	}
 
 	private static List<String> shown(ChatActivity chat) {
@@ -104,17 +103,17 @@ public class ChatTest {
 
 	/** Opens the card's dialog (MemberDialog, every row) and taps one of its rows. */
 	private static void tapCardRow(MainActivity main, Member member, int row) {
-		new MemberDialog(main, member.nickname, Long.parseLong(member.uid), 2).show();
+		new MemberDialog(main, member.nickname, member.uid, 2).show();
 		ShadowDialog.getLatestDialog().findViewById(row).performClick();
 	}
 
 	@Test
 	public void pairedMembersChatWithEachOther() throws Exception {
-		Member him = ChatTestSupport.member("1");
-		Member her = ChatTestSupport.member("2");
+		Member him = Phone.member("聊", "1");
+		Member her = Phone.member("聊", "2");
 		ChatTestSupport.pair(him, her);
 		MainActivity main = ChatTestSupport.login(her);
-		Client hisPhone = client(him.uid);
+		Client hisPhone = client(String.valueOf(him.uid));
 		String herJid = her.uid + Const.HTTP_XMPP_MEMBER_SUFFIX;
 
 		// from his card: paired, so the invite row opens the chat
@@ -148,8 +147,8 @@ public class ChatTest {
 
 	@Test
 	public void emptyMessageAndMessageWhileChatServerDown() throws Exception {
-		Member her = ChatTestSupport.member("2");
-		Member him = ChatTestSupport.member("1");
+		Member her = Phone.member("聊", "2");
+		Member him = Phone.member("聊", "1");
 		ChatTestSupport.pair(him, her);
 		MainActivity main = ChatTestSupport.login(her);
 		tapCardRow(main, him, R.id.member_invite_money_date);
@@ -188,8 +187,8 @@ public class ChatTest {
 
 	@Test
 	public void historyShowsOnReopenAndPullDownLoadsOlderPages() throws Exception {
-		Member him = ChatTestSupport.member("1");
-		Member her = ChatTestSupport.member("2");
+		Member him = Phone.member("聊", "1");
+		Member her = Phone.member("聊", "2");
 		ChatTestSupport.pair(him, her);
 		MainActivity main = ChatTestSupport.login(her);
 		int[] arrived = new int[1];
@@ -199,7 +198,7 @@ public class ChatTest {
 				arrived[0]++;
 			}
 		}, new IntentFilter(Const.NEW_MESSAGE_ACTION));
-		Client hisPhone = client(him.uid);
+		Client hisPhone = client(String.valueOf(him.uid));
 		for (int i = 1; i <= 65; i++) {
 			hisPhone.send(her.uid, "m" + i);
 		}
@@ -233,8 +232,8 @@ public class ChatTest {
 
 	@Test
 	public void complaintAndFeedbackReachCustomerService() throws Exception {
-		Member her = ChatTestSupport.member("2");
-		Member him = ChatTestSupport.member("1");
+		Member her = Phone.member("聊", "2");
+		Member him = Phone.member("聊", "1");
 		MainActivity main = ChatTestSupport.login(her);
 		Client staff = client(Const.JIANAI_SERVER);
 		String herJid = her.uid + Const.HTTP_XMPP_MEMBER_SUFFIX;
@@ -273,8 +272,8 @@ public class ChatTest {
 
 	@Test
 	public void rosterRequestIsBroadcast() throws Exception {
-		Member her = ChatTestSupport.member("2");
-		Member him = ChatTestSupport.member("1");
+		Member her = Phone.member("聊", "2");
+		Member him = Phone.member("聊", "1");
 		ChatTestSupport.login(her);
 		List<String> requests = new ArrayList<String>();
 		app.registerReceiver(new BroadcastReceiver() {
@@ -283,7 +282,7 @@ public class ChatTest {
 				requests.addAll(intent.getStringArrayListExtra(Const.ROSTER_SUB_FROM));
 			}
 		}, new IntentFilter(Const.ROSTER_SUBSCRIPTION));
-		Roster.getInstanceFor(client(him.uid).connection).createItemAndRequestSubscription(
+		Roster.getInstanceFor(client(String.valueOf(him.uid)).connection).createItemAndRequestSubscription(
 				JidCreate.bareFrom(her.uid + Const.HTTP_XMPP_MEMBER_SUFFIX), him.nickname, null);
 		Phone.idleUntil("the request", () -> !requests.isEmpty());
 		assertEquals(List.of(him.uid + Const.HTTP_XMPP_MEMBER_SUFFIX), requests);
@@ -300,8 +299,8 @@ public class ChatTest {
 
 	@Test
 	public void networkBackLogsInAgain() throws Exception {
-		Member her = ChatTestSupport.member("2");
-		Member him = ChatTestSupport.member("1");
+		Member her = Phone.member("聊", "2");
+		Member him = Phone.member("聊", "1");
 		ChatTestSupport.login(her);
 		List<Boolean> states = new ArrayList<Boolean>();
 		app.registerReceiver(new BroadcastReceiver() {
@@ -326,7 +325,7 @@ public class ChatTest {
 
 		// messages reach the app on the new connection
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		client(him.uid).send(her.uid, "网络好了吗");
+		client(String.valueOf(him.uid)).send(her.uid, "网络好了吗");
 		Phone.idleUntil("the message", () -> !shadowOf(nm).getAllNotifications().isEmpty());
 		assertEquals("网络好了吗", shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText().toString());
 		assertFalse(states.contains(false));

@@ -17,8 +17,8 @@ import com.selronex.jianai.activity.PublishDateMoneyOrGiftManActivity;
 import com.selronex.jianai.activity.PublishMyDateActivity;
 import com.selronex.jianai.activity.ReChargeActivity;
 import com.selronex.jianai.base.SimpleLoveApplication;
-import com.selronex.jianai.dates.Dates.Member;
 import com.selronex.jianai.start.Phone;
+import com.selronex.jianai.start.Phone.Member;
 import com.selronex.jianai.view.MemberDialog;
 
 import org.json.JSONObject;
@@ -64,7 +64,7 @@ public class DatesTest {
 		Dates.login(her);
 		PublishDateActivity hub = hub("女");
 		Dates.shows(hub, R.id.publish_my_date_tip, "已发布约会(0)");
-		assertEquals(hub.getString(R.string.publish_money_tip1_lady), Dates.text(hub, R.id.publish_date_money_discription1));
+		assertEquals(hub.getString(R.string.publish_money_tip1_lady), Phone.text(hub, R.id.publish_date_money_discription1));
 
 		Phone.click(hub, R.id.publish_money_layout);
 		Activity money = Phone.next();
@@ -76,7 +76,7 @@ public class DatesTest {
 		assertEquals("请选择约会类型", submit(money, "300"));
 		Phone.click(money, R.id.publish_items_lady_eat);
 		assertEquals("成功发布一个约会", submit(money, "300"));
-		assertEquals(MainActivity.class.getName(), Dates.started().getComponent().getClassName());
+		assertEquals(MainActivity.class.getName(), Phone.started().getComponent().getClassName());
 
 		Phone.click(hub, R.id.publish_gift_layout);
 		Activity gift = Phone.next();
@@ -96,7 +96,7 @@ public class DatesTest {
 		Member him = Dates.member(false);
 		Dates.login(him);
 		PublishDateActivity hub = hub("男");
-		assertEquals(hub.getString(R.string.publish_gift_tip1_man), Dates.text(hub, R.id.publish_date_gift_discription1));
+		assertEquals(hub.getString(R.string.publish_gift_tip1_man), Phone.text(hub, R.id.publish_date_gift_discription1));
 
 		Phone.click(hub, R.id.publish_money_layout);
 		Activity money = Phone.next();
@@ -125,15 +125,15 @@ public class DatesTest {
 		assertEquals("您需要支付99简爱币邀请约会，如果邀约被拒绝，金币将会被退还。", Phone.answerDialog());
 
 		PublishDateMoneyOrGiftManActivity invite = (PublishDateMoneyOrGiftManActivity) Phone.next();
-		assertEquals("邀约" + her.nickname, Dates.text(invite, R.id.publish_date_man_title));
+		assertEquals("邀约" + her.nickname, Phone.text(invite, R.id.publish_date_man_title));
 		Phone.click(invite, R.id.publish_items_man_eat);
 		assertEquals("您当前账户余额不足，去充值吗？", submit(invite, "300"));
-		assertEquals(ReChargeActivity.class.getName(), Dates.started().getComponent().getClassName());
+		assertEquals(ReChargeActivity.class.getName(), Phone.started().getComponent().getClassName());
 
-		Dates.store().creditCoins(him.uid, 99);
+		Phone.store().creditCoins(him.uid, 99);
 		assertEquals("邀约成功", submit(invite, "300"));
 		Phone.idleUntil("the screen to close", invite::isFinishing);
-		assertEquals(0, Dates.store().member(him.uid).coins);
+		assertEquals(0, Phone.store().member(him.uid).coins);
 		assertTrue(her.get("list_user_messages?page=1").contains(him.nickname + "邀请你约会：愿赠300简爱币找人约会（吃饭）"));
 	}
 
@@ -151,9 +151,9 @@ public class DatesTest {
 		assertEquals("确定删除此约会?", Phone.answerDialog());
 		assertEquals("您需要支付20简爱币来取消当前约会，继续吗？", Phone.answerDialog());
 		assertEquals("您当前余额不足，去充值吗？", Phone.answerDialog());
-		assertEquals(ReChargeActivity.class.getName(), Dates.started().getComponent().getClassName());
+		assertEquals(ReChargeActivity.class.getName(), Phone.started().getComponent().getClassName());
 
-		Dates.store().creditCoins(her.uid, 20);
+		Phone.store().creditCoins(her.uid, 20);
 		longPress(list, 0);
 		Phone.answerDialog();
 		Phone.answerDialog();
@@ -172,10 +172,9 @@ public class DatesTest {
 		longPress(dateList(mine, 1), 0);
 		Phone.answerDialog();
 		Phone.idleUntil("the cost", () -> ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.toast)).getText().toString().startsWith("您需要支付"));
-		Member app = new Member(true);
-		app.cookie = Dates.appCookie().split(";")[0];
+		Member app = Dates.appSession();
 		app.get("logout?uid=" + her.uid); // the session ends before the delete is confirmed
-		Dates.store().creditCoins(her.uid, 20);
+		Phone.store().creditCoins(her.uid, 20);
 		Phone.answerDialog();
 		assertEquals("删除失败", Phone.answerDialog());
 		assertTrue(her.get("datings").contains("想要一只手包找人约会（购物）"));
@@ -186,19 +185,19 @@ public class DatesTest {
 		Member her = Dates.member(true);
 		her.post("publish_money_dating", "payment", "500", "date_type", "看电影", "location", "北京");
 		Member him = Dates.member(false);
-		Dates.store().creditCoins(him.uid, 99);
+		Phone.store().creditCoins(him.uid, 99);
 		Dates.login(him);
 		SimpleLoveApplication.getAppInstance().setOppositeMemberId(her.uid); // as her homepage leaves it
 		SimpleLoveApplication.getAppInstance().setOppositeMemberNickname(her.nickname);
 		PublishMyDateActivity hers = Dates.open(PublishMyDateActivity.class, "from_who", 2);
-		assertEquals(her.nickname + "的约会", Dates.text(hers, R.id.my_publish_date_title));
+		assertEquals(her.nickname + "的约会", Phone.text(hers, R.id.my_publish_date_title));
 		ListView list = dateList(hers, 1);
 
 		tapApply(list);
 		assertEquals("您确定报名吗?", Phone.answerDialog());
 		assertEquals("您需要支付99简爱币来进行后续操作,继续吗?", Phone.answerDialog());
 		assertEquals("报名成功,请耐心等待对方处理", Phone.answerDialog());
-		assertEquals(0, Dates.store().member(him.uid).coins);
+		assertEquals(0, Phone.store().member(him.uid).coins);
 		assertTrue(her.get("list_user_messages?page=1").contains(him.nickname + "报名了你的约会"));
 
 		tapApply(list);
@@ -206,9 +205,9 @@ public class DatesTest {
 		assertEquals("您已报名此约会,请耐心等待对方处理", Phone.answerDialog());
 
 		long applyingId = new JSONObject(him.get("opposite_datings?oppositeUid=" + her.uid)).getJSONArray("datings").getJSONObject(0).getLong("applyingId");
-		assertEquals("success", her.post("accept_money_applying", "applying_id", "" + applyingId).getString("msg"));
+		assertEquals("success", new JSONObject(her.post("accept_money_applying", "applying_id", "" + applyingId)).getString("msg"));
 		tapApply(list);
-		assertEquals(ChatActivity.class.getName(), Dates.started().getComponent().getClassName());
+		assertEquals(ChatActivity.class.getName(), Phone.started().getComponent().getClassName());
 	}
 
 	@Test

@@ -13,8 +13,8 @@ import com.selronex.jianai.activity.MyHomePageActivity;
 import com.selronex.jianai.activity.ReChargeActivity;
 import com.selronex.jianai.activity.SettingActivity;
 import com.selronex.jianai.base.SimpleLoveApplication;
-import com.selronex.jianai.dates.Dates.Member;
 import com.selronex.jianai.start.Phone;
+import com.selronex.jianai.start.Phone.Member;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,23 +26,23 @@ public class PersonalCenterTest {
 
 	private static Intent tap(MainActivity main, int id) {
 		Phone.click(main, id);
-		return Dates.started();
+		return Phone.started();
 	}
 
 	@Test
 	public void thePersonalTabShowsTheMemberAndHerMessagesAndOpensItsScreens() throws Exception {
 		Member her = Dates.member(true);
 		Member him = Dates.member(false);
-		her.upload(1); // her avatar waits for review
-		Dates.store().creditCoins(her.uid, 25);
-		Dates.store().setMemberCertificate(her.uid, '1');
+		her.upload("a.jpg", "picture".getBytes("UTF-8"), "type", "1"); // her avatar waits for review
+		Phone.store().creditCoins(her.uid, 25);
+		Phone.store().setMemberCertificate(her.uid, '1');
 		for (int i = 0; i < 21; i++) {
 			him.post("access", "srcId", "" + her.uid, "dstId", "" + him.uid);
 		}
 		Dates.login(her);
 		MainActivity main = Dates.personalTab();
 		Dates.shows(main, R.id.coin_num, "25简爱币");
-		assertEquals(her.nickname, Dates.text(main, R.id.homepage_login_status));
+		assertEquals(her.nickname, Phone.text(main, R.id.homepage_login_status));
 		Phone.idleUntil("the badges", () -> main.findViewById(R.id.title_authentic_member).getVisibility() == View.VISIBLE);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.personal_poster_review).getVisibility());
 		assertEquals(View.GONE, main.findViewById(R.id.title_authentic_vip).getVisibility());
@@ -52,15 +52,15 @@ public class PersonalCenterTest {
 		Phone.idleUntil("the first page", () -> list.getAdapter().getCount() == 20);
 		list.setSelection(19);
 		Phone.idleUntil("the end of the list", () -> list.getLastVisiblePosition() == 19);
-		Dates.drag(pull, -600);
+		Phone.drag(pull, -600);
 		Phone.idleUntil("the next page", () -> list.getAdapter().getCount() == 21);
 		list.setSelection(0);
-		Phone.idleUntil("the top of the list", () -> list.getFirstVisiblePosition() == 0 && Dates.text(main, R.id.state_tv).equals("下拉刷新"));
-		Dates.drag(pull, 600);
+		Phone.idleUntil("the top of the list", () -> list.getFirstVisiblePosition() == 0 && Phone.text(main, R.id.state_tv).equals("下拉刷新"));
+		Phone.drag(pull, 600);
 		Phone.idleUntil("the refreshed first page", () -> list.getAdapter().getCount() == 20);
 
 		list.getAdapter().getView(0, null, list).findViewById(R.id.user_msg_layout).performClick();
-		Intent visit = Dates.started();
+		Intent visit = Phone.started();
 		assertEquals(MyHomePageActivity.class.getName(), visit.getComponent().getClassName());
 		assertEquals(2, visit.getIntExtra("from_where", 0));
 		assertEquals(him.uid, SimpleLoveApplication.getAppInstance().getOppositeMemberId());

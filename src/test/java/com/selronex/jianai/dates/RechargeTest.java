@@ -11,8 +11,8 @@ import android.widget.TextView;
 import com.selronex.jianai.R;
 import com.selronex.jianai.activity.ReChargeActivity;
 import com.selronex.jianai.activity.ReChargeTypeActivity;
-import com.selronex.jianai.dates.Dates.Member;
 import com.selronex.jianai.start.Phone;
+import com.selronex.jianai.start.Phone.Member;
 import com.unionpay.UPPayAssistEx;
 import com.unionpay.uppay.PayActivity;
 
@@ -42,7 +42,7 @@ public class RechargeTest {
 		Intent order = asked[0].intent;
 		assertEquals(PayActivity.class.getName(), order.getComponent().getClassName());
 		assertEquals("00", order.getStringExtra("mode"));
-		assertEquals(Dates.store().lastOrder(m.uid), order.getStringExtra("tn"));
+		assertEquals(Phone.store().lastOrder(m.uid), order.getStringExtra("tn"));
 		PayActivity pay = Robolectric.buildActivity(PayActivity.class, order).setup().get();
 		shadowOf(screen).receiveResult(order, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
 		return ShadowToast.getTextOfLatestToast();
@@ -58,7 +58,7 @@ public class RechargeTest {
 		assertEquals("900简爱币", ((TextView) row.findViewById(R.id.recharge_title)).getText());
 		assertEquals("88.0元", ((TextView) row.findViewById(R.id.recharge_value)).getText());
 		row.findViewById(R.id.recharge_layout).performClick();
-		Intent choice = Dates.started();
+		Intent choice = Phone.started();
 		assertEquals(ReChargeTypeActivity.class.getName(), choice.getComponent().getClassName());
 		assertEquals(900, choice.getIntExtra("subject", 0));
 		assertEquals(88.0, choice.getDoubleExtra("price", 0), 0);
@@ -68,7 +68,7 @@ public class RechargeTest {
 	public void unionPayCancelledLeavesTheBalance() throws Exception {
 		Member him = Dates.member(false);
 		assertEquals("用户取消了支付", unionPay(paymentChoice(him), him));
-		assertEquals(0, Dates.store().member(him.uid).coins);
+		assertEquals(0, Phone.store().member(him.uid).coins);
 	}
 
 	@Test
@@ -76,7 +76,7 @@ public class RechargeTest {
 		Member him = Dates.member(false);
 		Phone.click(paymentChoice(him), R.id.recharge_type_alipay_layout);
 		assertEquals("用户中途取消", Dates.toast());
-		assertEquals(0, Dates.store().member(him.uid).coins);
+		assertEquals(0, Phone.store().member(him.uid).coins);
 	}
 
 	@Test
@@ -88,7 +88,7 @@ public class RechargeTest {
 		} finally {
 			PayActivity.setResult("cancel");
 		}
-		Dates.store().markOrderPaid(Dates.store().lastOrder(him.uid)); // the provider's notification
+		Phone.store().markOrderPaid(Phone.store().lastOrder(him.uid)); // the provider's notification
 		Dates.shows(Dates.personalTab(), R.id.coin_num, "300简爱币");
 	}
 }

@@ -14,7 +14,7 @@ import com.selronex.jianai.activity.MainActivity;
 import com.selronex.jianai.activity.SettingActivity;
 import com.selronex.jianai.activity.UserChosenActivity;
 import com.selronex.jianai.base.SimpleLoveApplication;
-import com.selronex.jianai.dates.Dates.Member;
+import com.selronex.jianai.start.Phone.Member;
 import com.selronex.jianai.service.UpdateService;
 import com.selronex.jianai.start.Phone;
 
@@ -53,7 +53,7 @@ public class SettingsTest {
 		for (int id : SWITCHES) {
 			Phone.click(s[0], id);
 		}
-		Store.Member held = Dates.store().member(him.uid);
+		Store.Member held = Phone.store().member(him.uid);
 		Phone.idleUntil("the server to hold them", () -> held.sms == 0 && held.canBeWatch == 0 && held.push == 0 && held.photoOnlyVip == 1 && held.phoneNotAllowed == 1);
 		assertEquals("[false, false, false, true, true]", java.util.Arrays.toString(openSettings(s)));
 
@@ -67,7 +67,7 @@ public class SettingsTest {
 	public void versionCheckLatestOptionalAndForcedUpdateWithTheDownload() throws Exception {
 		Dates.login(Dates.member(false));
 		Application app = RuntimeEnvironment.getApplication();
-		Store store = Dates.store();
+		Store store = Phone.store();
 		SettingActivity[] s = new SettingActivity[1];
 		openSettings(s);
 		store.setUpgrade("1.0.0", "0.0.0", "", null);
@@ -93,13 +93,12 @@ public class SettingsTest {
 	public void logoutEndsTheSessionAndTheNextLaunchStaysAGuest() throws Exception {
 		Member him = Dates.member(false);
 		Dates.login(him);
-		Member app = new Member(false);
-		app.cookie = Dates.appCookie().split(";")[0];
+		Member app = Dates.appSession();
 		SettingActivity[] s = new SettingActivity[1];
 		openSettings(s);
 		Phone.click(s[0], R.id.setting_reload);
 		assertEquals("您确定退出吗？", Phone.answerDialog());
-		assertEquals(UserChosenActivity.class.getName(), Dates.started().getComponent().getClassName());
+		assertEquals(UserChosenActivity.class.getName(), Phone.started().getComponent().getClassName());
 		assertEquals("{\"msg\":\"fail\"}", app.get("center"));
 
 		SharedPreferences sp = s[0].getSharedPreferences("com.selronex.jianai", Context.MODE_PRIVATE);

@@ -13,8 +13,8 @@ import com.selronex.jianai.R;
 import com.selronex.jianai.activity.ImagePagerActivity;
 import com.selronex.jianai.activity.PublishDatePhotoActivity;
 import com.selronex.jianai.base.SimpleLoveApplication;
-import com.selronex.jianai.home.Home.Member;
 import com.selronex.jianai.start.Phone;
+import com.selronex.jianai.start.Phone.Member;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,15 +33,15 @@ public class AlbumTest {
 		PublishDatePhotoActivity album = album("");
 		View v = album.getWindow().getDecorView();
 		Phone.idleUntil("the empty album", () -> v.findViewById(R.id.my_published_no_photo_layout).getVisibility() == View.VISIBLE);
-		assertEquals("我的相册", Home.text(v, R.id.publish_photo_title));
-		assertEquals(album.getString(R.string.my_published_photo_empty), Home.text(v, R.id.my_published_no_photo_tip));
+		assertEquals("我的相册", Phone.text(v, R.id.publish_photo_title));
+		assertEquals(album.getString(R.string.my_published_photo_empty), Phone.text(v, R.id.my_published_no_photo_tip));
 
 		Phone.click(album, R.id.go_publish_photo);
 		Home.pickPhoto(album);
 		GridView grid = (GridView) v.findViewById(R.id.my_published_photo_grid);
 		Phone.idleUntil("the uploaded photo", () -> grid.getAdapter().getCount() == 1);
 		assertEquals(View.GONE, v.findViewById(R.id.my_published_no_photo_layout).getVisibility());
-		Home.longPress(grid, 0);
+		Phone.longPress(grid, 0);
 		assertEquals("您确定删除此图片吗？", Home.answer());
 		assertEquals("删除照片成功", Home.answer());
 		assertEquals(0, grid.getAdapter().getCount());
@@ -56,10 +56,10 @@ public class AlbumTest {
 		PublishDatePhotoActivity his = album(man.nickname);
 		GridView photos = (GridView) his.findViewById(R.id.my_published_photo_grid);
 		Phone.idleUntil("his photos", () -> photos.getAdapter().getCount() == 2);
-		assertEquals(man.nickname + "的相册", Home.text(his.getWindow().getDecorView(), R.id.publish_photo_title));
+		assertEquals(man.nickname + "的相册", Phone.text(his.getWindow().getDecorView(), R.id.publish_photo_title));
 		assertEquals(View.GONE, his.findViewById(R.id.go_publish_photo).getVisibility());
 		photos.performItemClick(null, 1, 0);
-		Intent pager = Home.started();
+		Intent pager = Phone.started();
 		assertEquals(ImagePagerActivity.class.getName(), pager.getComponent().getClassName());
 		assertEquals(1, pager.getIntExtra("image_index", -1));
 		assertArrayEquals(new String[] { "http://img.photoapp.example:9091/" + first, "http://img.photoapp.example:9091/" + third },

@@ -20,8 +20,8 @@ import com.selronex.jianai.activity.PublishDateMoneyOrGiftLadyActivity;
 import com.selronex.jianai.activity.PublishDateMoneyOrGiftManActivity;
 import com.selronex.jianai.activity.PublishMyDateActivity;
 import com.selronex.jianai.activity.ReChargeActivity;
-import com.selronex.jianai.home.Home.Member;
 import com.selronex.jianai.start.Phone;
+import com.selronex.jianai.start.Phone.Member;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -39,20 +39,20 @@ public class HomeCardTest {
 		Member woman = Home.member(true);
 		woman.publish();
 		Member man = Home.member(false);
-		Home.store().creditCoins(man.uid, 500);
+		Phone.store().creditCoins(man.uid, 500);
 		MainActivity main = Home.login(man);
 
 		Home.row(main, woman).findViewById(R.id.member_action).performClick();
 		assertEquals("您需要支付99简爱币，如果报名被拒绝，金币将会被退还。确定报名吗?", Home.answer());
 		assertEquals("参加报名成功，请耐心等待对方处理", Home.answer());
-		assertEquals(401, Home.store().member(man.uid).coins);
-		assertEquals("取消报名", Home.text(Home.row(main, woman), R.id.member_action));
+		assertEquals(401, Phone.store().member(man.uid).coins);
+		assertEquals("取消报名", Phone.text(Home.row(main, woman), R.id.member_action));
 
 		Home.row(main, woman).findViewById(R.id.member_action).performClick();
 		assertEquals("24小时内取消报名，您需要支付20简爱币", Home.answer());
 		assertEquals("取消报名成功", Home.answer());
-		assertEquals(381, Home.store().member(man.uid).coins);
-		assertEquals("报名约会", Home.text(Home.row(main, woman), R.id.member_action));
+		assertEquals(381, Phone.store().member(man.uid).coins);
+		assertEquals("报名约会", Phone.text(Home.row(main, woman), R.id.member_action));
 	}
 
 	@Test
@@ -75,10 +75,10 @@ public class HomeCardTest {
 		Member man = Home.member(false);
 		MainActivity main = Home.login(man);
 		View row = Home.row(main, woman);
-		assertEquals("邀请约会", Home.text(row, R.id.member_action));
+		assertEquals("邀请约会", Phone.text(row, R.id.member_action));
 		row.findViewById(R.id.member_action).performClick();
 		assertEquals("您需要支付99简爱币邀请约会，如果邀约被拒绝，金币将会被退还。", Home.answer());
-		Intent publish = Home.started();
+		Intent publish = Phone.started();
 		assertEquals(PublishDateMoneyOrGiftManActivity.class.getName(), publish.getComponent().getClassName());
 		assertEquals(woman.uid, publish.getLongExtra("Uid", 0));
 		assertEquals(99, publish.getIntExtra("DateCost", 0));
@@ -86,7 +86,7 @@ public class HomeCardTest {
 		main = Home.login(woman);
 		Home.row(main, man).findViewById(R.id.member_action).performClick();
 		assertEquals("您需要支付20简爱币邀请约会，如果邀约被拒绝，金币将会被退还。", Home.answer());
-		assertEquals(PublishDateMoneyOrGiftLadyActivity.class.getName(), Home.started().getComponent().getClassName());
+		assertEquals(PublishDateMoneyOrGiftLadyActivity.class.getName(), Phone.started().getComponent().getClassName());
 	}
 
 	@Test
@@ -97,12 +97,12 @@ public class HomeCardTest {
 		forbids.publish();
 		Member allows = Home.member(true);
 		Member man = Home.member(false);
-		Home.store().creditCoins(man.uid, 100);
+		Phone.store().creditCoins(man.uid, 100);
 		MainActivity main = Home.login(man);
 
 		Home.row(main, forbids).findViewById(R.id.check_member_phone_number).performClick();
 		assertEquals("该用户已设置--手机号不可查看，TA已发布约会，是否去报名？", Home.answer());
-		assertEquals(PublishMyDateActivity.class.getName(), Home.started().getComponent().getClassName());
+		assertEquals(PublishMyDateActivity.class.getName(), Phone.started().getComponent().getClassName());
 
 		// the list redraws another row while the reply is on its way: the reply still acts on the tapped member
 		ListView list = (ListView) main.findViewById(R.id.home_page_friends_list);
@@ -111,11 +111,11 @@ public class HomeCardTest {
 		list.getAdapter().getView(Home.position(list.getAdapter(), forbids), null, list);
 		assertEquals("您需要支付30简爱币来查看对方的手机号码", Home.answer());
 		assertEquals("对方号码为:" + allows.phone, Home.answer());
-		assertEquals(70, Home.store().member(man.uid).coins);
+		assertEquals(70, Phone.store().member(man.uid).coins);
 
 		row.findViewById(R.id.check_member_phone_number).performClick();
 		assertEquals("对方号码为:" + allows.phone, Home.answer());
-		assertEquals(70, Home.store().member(man.uid).coins);
+		assertEquals(70, Phone.store().member(man.uid).coins);
 	}
 
 	@Test
@@ -126,7 +126,7 @@ public class HomeCardTest {
 		Home.row(main, woman).findViewById(R.id.check_member_phone_number).performClick();
 		assertEquals("您需要支付30简爱币来查看对方的手机号码", Home.answer());
 		assertEquals("您的简爱币余额不足，去充值吗?", Home.answer());
-		assertEquals(ReChargeActivity.class.getName(), Home.started().getComponent().getClassName());
+		assertEquals(ReChargeActivity.class.getName(), Phone.started().getComponent().getClassName());
 	}
 
 	@Test
@@ -142,16 +142,16 @@ public class HomeCardTest {
 		MainActivity main = Home.login(man);
 
 		View row = Home.row(main, woman);
-		assertEquals("1", Home.text(row, R.id.member_photo_num));
+		assertEquals("1", Phone.text(row, R.id.member_photo_num));
 		assertEquals(View.GONE, row.findViewById(R.id.member_photo_only_for_vip).getVisibility());
 		row.findViewById(R.id.member_first_layout).performClick();
-		Intent homepage = Home.started();
+		Intent homepage = Phone.started();
 		assertEquals(MyHomePageActivity.class.getName(), homepage.getComponent().getClassName());
 		assertEquals(2, homepage.getIntExtra("from_where", 0));
 		Phone.idleUntil("the visit on her messages", () -> Home.quietly(() -> woman.get("list_user_messages?page=1")).contains(man.nickname + "看过你"));
 
 		row.findViewById(R.id.member_photo).performClick();
-		Intent pager = Home.started();
+		Intent pager = Phone.started();
 		assertEquals(ImagePagerActivity.class.getName(), pager.getComponent().getClassName());
 		assertArrayEquals(new String[] { "http://img.dating.example:9091/" + approved }, pager.getStringArrayExtra("image_urls"));
 
@@ -161,11 +161,11 @@ public class HomeCardTest {
 		Phone.idleUntil("a moment", () -> true);
 		assertEquals(null, shadowOf(main.getApplication()).getNextStartedActivity());
 
-		Home.store().creditCoins(man.uid, 99);
+		Phone.store().creditCoins(man.uid, 99);
 		long applying = new JSONObject(man.post("apply_money_dating", "dating_id", "" + woman.publish())).getLong("applyingId");
 		woman.post("accept_money_applying", "applying_id", "" + applying);
 		Home.row(main, woman).findViewById(R.id.member_action).performClick();
-		Intent chat = Home.started();
+		Intent chat = Phone.started();
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals(woman.nickname, chat.getStringExtra("nickname"));
 		assertTrue(chat.getStringExtra("to").startsWith(woman.uid + "@"));
@@ -179,21 +179,21 @@ public class HomeCardTest {
 		MainActivity main = Home.login(man);
 
 		Dialog more = more(main, woman);
-		assertEquals("您想对" + woman.nickname, Home.text(more.getWindow().getDecorView(), R.id.member_nickname));
+		assertEquals("您想对" + woman.nickname, Phone.text(more.getWindow().getDecorView(), R.id.member_nickname));
 		more.findViewById(R.id.member_check_homepage).performClick();
-		assertEquals(MyHomePageActivity.class.getName(), Home.started().getComponent().getClassName());
+		assertEquals(MyHomePageActivity.class.getName(), Phone.started().getComponent().getClassName());
 
 		more(main, woman).findViewById(R.id.member_invite_money_date).performClick();
 		assertEquals("您需要支付99简爱币邀请约会，如果邀约被拒绝，金币将会被退还。", Home.answer());
-		Intent invite = Home.started();
+		Intent invite = Phone.started();
 		assertEquals(PublishDateMoneyOrGiftManActivity.class.getName(), invite.getComponent().getClassName());
 		assertEquals(0, invite.getIntExtra("Type", -1));
 		more(main, woman).findViewById(R.id.member_invite_gift_date).performClick();
 		Home.answer();
-		assertEquals(1, Home.started().getIntExtra("Type", -1));
+		assertEquals(1, Phone.started().getIntExtra("Type", -1));
 
 		more(main, woman).findViewById(R.id.member_complain).performClick();
-		Intent complain = Home.started();
+		Intent complain = Phone.started();
 		assertEquals(ChatActivity.class.getName(), complain.getComponent().getClassName());
 		assertTrue(complain.getBooleanExtra("isComplain", false));
 		assertEquals(woman.nickname, complain.getStringExtra("complainWho"));

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -12,8 +11,8 @@ import android.widget.ListView;
 import com.selronex.jianai.R;
 import com.selronex.jianai.activity.MainActivity;
 import com.selronex.jianai.activity.UserFilterActivity;
-import com.selronex.jianai.home.Home.Member;
 import com.selronex.jianai.start.Phone;
+import com.selronex.jianai.start.Phone.Member;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,34 +34,34 @@ public class HomeFilterTest {
 		ListView list = (ListView) main.findViewById(R.id.home_page_friends_list);
 
 		UserFilterActivity filter = openFilter(main);
-		choose(filter, R.id.filter_age_layout, "18-22岁");
-		choose(filter, R.id.filter_weight_layout, "70kg以上");
+		Phone.choose(filter, R.id.filter_age_layout, "18-22岁");
+		Phone.choose(filter, R.id.filter_weight_layout, "70kg以上");
 		submit(main, filter);
 		Phone.idleUntil("the empty tip", () -> main.findViewById(R.id.home_page_no_user_layout).getVisibility() == View.VISIBLE);
-		assertEquals("没有符合此条件的女士", Home.text(main.findViewById(R.id.home_page_no_user_layout), R.id.no_user_tip));
+		assertEquals("没有符合此条件的女士", Phone.text(main.findViewById(R.id.home_page_no_user_layout), R.id.no_user_tip));
 		assertEquals(0, list.getAdapter().getCount());
 
 		filter = openFilter(main);
-		choose(filter, R.id.filter_age_layout, "23-26岁");
-		choose(filter, R.id.filter_tall_layout, "170-175cm");
-		choose(filter, R.id.filter_weight_layout, "50-60kg");
+		Phone.choose(filter, R.id.filter_age_layout, "23-26岁");
+		Phone.choose(filter, R.id.filter_tall_layout, "170-175cm");
+		Phone.choose(filter, R.id.filter_weight_layout, "50-60kg");
 		Phone.click(filter, R.id.filter_city_layout);
-		Home.pick(R.id.lv_Province, "江西");
-		Home.pick(R.id.lv_city, "赣州");
+		Phone.pick(R.id.lv_Province, "江西");
+		Phone.pick(R.id.lv_city, "赣州");
 		submit(main, filter);
 		Home.row(main, match);
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals(View.GONE, main.findViewById(R.id.home_page_no_user_layout).getVisibility());
 
 		filter = openFilter(main);
-		assertEquals("23-26岁", Home.text(filter.getWindow().getDecorView(), R.id.filter_age));
-		assertEquals("170-175cm", Home.text(filter.getWindow().getDecorView(), R.id.filter_tall));
-		assertEquals("50-60kg", Home.text(filter.getWindow().getDecorView(), R.id.filter_weight));
-		assertEquals("江西 赣州", Home.text(filter.getWindow().getDecorView(), R.id.filter_city));
+		assertEquals("23-26岁", Phone.text(filter.getWindow().getDecorView(), R.id.filter_age));
+		assertEquals("170-175cm", Phone.text(filter.getWindow().getDecorView(), R.id.filter_tall));
+		assertEquals("50-60kg", Phone.text(filter.getWindow().getDecorView(), R.id.filter_weight));
+		assertEquals("江西 赣州", Phone.text(filter.getWindow().getDecorView(), R.id.filter_city));
 		Phone.click(filter, R.id.filter_condition_reset);
 		for (int id : new int[] { R.id.filter_age, R.id.filter_tall, R.id.filter_weight, R.id.filter_city, R.id.filter_photo,
 				R.id.filter_education, R.id.filter_video_authentic, R.id.filter_job_authentic, R.id.filter_date_intention }) {
-			assertEquals("不限", Home.text(filter.getWindow().getDecorView(), id));
+			assertEquals("不限", Phone.text(filter.getWindow().getDecorView(), id));
 		}
 		submit(main, filter);
 		Home.row(main, elsewhere);
@@ -74,11 +73,6 @@ public class HomeFilterTest {
 	private static UserFilterActivity openFilter(MainActivity main) {
 		Phone.click(main, R.id.home_page_filter);
 		return (UserFilterActivity) Phone.launch(shadowOf(main).peekNextStartedActivityForResult().intent);
-	}
-
-	private static void choose(Activity filter, int row, String item) {
-		Phone.click(filter, row);
-		Home.pick(R.id.filter_listView, item);
 	}
 
 	/** Taps 确定 and hands the filter's result back to the home tab that asked for it. */

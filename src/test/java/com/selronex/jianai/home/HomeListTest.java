@@ -8,8 +8,8 @@ import android.widget.ListView;
 
 import com.selronex.jianai.R;
 import com.selronex.jianai.activity.MainActivity;
-import com.selronex.jianai.home.Home.Member;
 import com.selronex.jianai.start.Phone;
+import com.selronex.jianai.start.Phone.Member;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -30,7 +30,7 @@ public class HomeListTest {
 		woman.post("updateMood", "mood", "今天很开心");
 		woman.publish();
 		woman.photo(true);
-		Home.store().setMemberCertificate(woman.uid, '1');
+		Phone.store().setMemberCertificate(woman.uid, '1');
 		Member man = Home.member(false);
 
 		MainActivity guest = Phone.launch(MainActivity.class);
@@ -40,17 +40,17 @@ public class HomeListTest {
 		Member viewer = Home.member(false);
 		MainActivity main = Home.login(viewer);
 		View row = Home.row(main, woman);
-		assertEquals(woman.nickname, Home.text(row, R.id.member_name));
-		assertEquals("24  165  北京", Home.text(row, R.id.member_info));
-		assertEquals("今天很开心", Home.text(row, R.id.member_mood));
+		assertEquals(woman.nickname, Phone.text(row, R.id.member_name));
+		assertEquals("24  165  北京", Phone.text(row, R.id.member_info));
+		assertEquals("今天很开心", Phone.text(row, R.id.member_mood));
 		assertEquals(View.VISIBLE, row.findViewById(R.id.member_title_authentic_member).getVisibility());
 		assertEquals(View.GONE, row.findViewById(R.id.member_title_authentic_vip).getVisibility());
 		assertEquals(View.VISIBLE, row.findViewById(R.id.member_photo).getVisibility());
-		assertEquals("1", Home.text(row, R.id.member_photo_num));
-		assertEquals("想要", Home.text(row, R.id.member_date_first));
-		assertEquals("300简爱币", Home.text(row, R.id.member_date_second));
-		assertEquals("找人约会（吃饭）", Home.text(row, R.id.member_date_third));
-		assertEquals("报名约会", Home.text(row, R.id.member_action));
+		assertEquals("1", Phone.text(row, R.id.member_photo_num));
+		assertEquals("想要", Phone.text(row, R.id.member_date_first));
+		assertEquals("300简爱币", Phone.text(row, R.id.member_date_second));
+		assertEquals("找人约会（吃饭）", Phone.text(row, R.id.member_date_third));
+		assertEquals("报名约会", Phone.text(row, R.id.member_action));
 		ListView list = (ListView) main.findViewById(R.id.home_page_friends_list);
 		assertEquals(-1, Home.position(list.getAdapter(), man));
 		assertEquals(20, list.getAdapter().getCount());
@@ -58,7 +58,7 @@ public class HomeListTest {
 		View pull = main.findViewById(R.id.home_page_pull_refresh_view);
 		list.setSelection(19);
 		Phone.idleUntil("the end of the list", () -> list.getLastVisiblePosition() == 19);
-		Home.drag(pull, -600);
+		Phone.drag(pull, -600);
 		int pages = 20 + new JSONArray(viewer.post("members", "index", "1")).length();
 		Phone.idleUntil("the next page", () -> list.getAdapter().getCount() == pages);
 		assertTrue(pages > 20);
@@ -66,9 +66,9 @@ public class HomeListTest {
 		Member newcomer = Home.member(true);
 		list.setSelection(0);
 		Phone.idleUntil("the top of the list", () -> list.getFirstVisiblePosition() == 0
-				&& Home.text(pull, R.id.loadstate_tv).equals("上拉加载更多"));
-		Home.drag(pull, 600);
-		assertEquals("邀请约会", Home.text(Home.row(main, newcomer), R.id.member_action));
+				&& Phone.text(pull, R.id.loadstate_tv).equals("上拉加载更多"));
+		Phone.drag(pull, 600);
+		assertEquals("邀请约会", Phone.text(Home.row(main, newcomer), R.id.member_action));
 		assertEquals(20, list.getAdapter().getCount());
 	}
 }

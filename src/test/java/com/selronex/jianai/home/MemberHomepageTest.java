@@ -14,8 +14,8 @@ import com.selronex.jianai.activity.MainActivity;
 import com.selronex.jianai.activity.MyHomePageActivity;
 import com.selronex.jianai.activity.ReChargeActivity;
 import com.selronex.jianai.base.SimpleLoveApplication;
-import com.selronex.jianai.home.Home.Member;
 import com.selronex.jianai.start.Phone;
+import com.selronex.jianai.start.Phone.Member;
 import com.selronex.jianai.util.FileUtils;
 
 import java.io.File;
@@ -46,8 +46,8 @@ public class MemberHomepageTest {
 
 		MyHomePageActivity page = open(main, woman);
 		View v = page.getWindow().getDecorView();
-		assertEquals(woman.nickname + "的主页", Home.text(v, R.id.my_homepage_title));
-		assertEquals("24岁 165cm 50kg 本科 吃饭   浙江 杭州", Home.text(v, R.id.my_homepage_standard_info));
+		assertEquals(woman.nickname + "的主页", Phone.text(v, R.id.my_homepage_title));
+		assertEquals("24岁 165cm 50kg 本科 吃饭   浙江 杭州", Phone.text(v, R.id.my_homepage_standard_info));
 		SimpleLoveApplication app = SimpleLoveApplication.getAppInstance();
 		assertEquals("30岁 178cm 72kg 20万 未婚 北京 北京", app.getAge() + " " + app.getHeight() + " " + app.getWeight() + " "
 				+ app.getIncome() + " " + app.getMarriage() + " " + app.getAddress());
@@ -61,17 +61,17 @@ public class MemberHomepageTest {
 		assertEquals(1, ((ListView) v.findViewById(R.id.my_homepage_date_list)).getAdapter().getCount());
 
 		Phone.click(page, R.id.my_homepage_invite);
-		assertEquals("请选择邀约类型", Home.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.member_nickname));
+		assertEquals("请选择邀约类型", Phone.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.member_nickname));
 	}
 
 	@Test
 	public void herVideoIsClosedOrPlaysFromTheDownloadedFileOncePaid() throws Exception {
 		Phone.setUp();
 		Member woman = Home.member(true);
-		woman.upload(3, "v.mp4", "her video".getBytes("UTF-8"));
-		woman.upload(4, "s.jpg", "still".getBytes("UTF-8"));
-		Home.store().setApproved(woman.uid, 3, 1);
-		Home.store().setApproved(woman.uid, 4, 1);
+		woman.upload("v.mp4", "her video".getBytes("UTF-8"), "type", "3");
+		woman.upload("s.jpg", "still".getBytes("UTF-8"), "type", "4");
+		Phone.store().setApproved(woman.uid, 3, 1);
+		Phone.store().setApproved(woman.uid, 4, 1);
 		woman.post("video_watch", "can_watch", "0");
 		Member man = Home.member(false);
 		MainActivity main = Home.login(man);
@@ -89,21 +89,21 @@ public class MemberHomepageTest {
 		Phone.click(open, R.id.my_homepage_video_mask);
 		assertEquals("查看对方视频需要花费50简爱币", Home.answer());
 		assertEquals("您当前余额不足，去充值吗？", Home.answer());
-		assertEquals(ReChargeActivity.class.getName(), Home.started().getComponent().getClassName());
+		assertEquals(ReChargeActivity.class.getName(), Phone.started().getComponent().getClassName());
 
-		Home.store().creditCoins(man.uid, 50);
+		Phone.store().creditCoins(man.uid, 50);
 		Phone.click(open, R.id.my_homepage_video_mask);
 		assertEquals("查看对方视频需要花费50简爱币", Home.answer());
-		Intent play = Home.started();
+		Intent play = Phone.started();
 		assertEquals(Intent.ACTION_VIEW, play.getAction());
 		assertEquals(video.getPath(), play.getData().getPath());
 		assertEquals("her video", new String(Files.readAllBytes(video.toPath()), "UTF-8"));
-		assertEquals(0, Home.store().member(man.uid).coins);
+		assertEquals(0, Phone.store().member(man.uid).coins);
 	}
 
 	/** Taps her card in the home list and opens the homepage it starts. */
 	private static MyHomePageActivity open(MainActivity main, Member m) {
 		Home.row(main, m).findViewById(R.id.member_first_layout).performClick();
-		return Home.homepage(Home.started());
+		return Home.homepage(Phone.started());
 	}
 }

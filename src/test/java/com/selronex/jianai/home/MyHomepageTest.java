@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -14,8 +13,8 @@ import com.selronex.jianai.activity.ModifyMoodActivity;
 import com.selronex.jianai.activity.ModifyMyUserInfoActivity;
 import com.selronex.jianai.activity.MyHomePageActivity;
 import com.selronex.jianai.base.SimpleLoveApplication;
-import com.selronex.jianai.home.Home.Member;
 import com.selronex.jianai.start.Phone;
+import com.selronex.jianai.start.Phone.Member;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -40,25 +39,25 @@ public class MyHomepageTest {
 		}
 		me.publish();
 		me.publish();
-		me.upload(3, "v.mp4", "video".getBytes("UTF-8"));
-		me.upload(4, "s.jpg", "still".getBytes("UTF-8"));
+		me.upload("v.mp4", "video".getBytes("UTF-8"), "type", "3");
+		me.upload("s.jpg", "still".getBytes("UTF-8"), "type", "4");
 		Home.login(me);
 
 		MyHomePageActivity page = Home.homepage(1);
 		View v = page.getWindow().getDecorView();
-		assertEquals("我的主页", Home.text(v, R.id.my_homepage_title));
-		assertEquals(me.nickname, Home.text(v, R.id.my_homepage_login_status));
-		assertEquals("已加入0天  10条动态", Home.text(v, R.id.my_homepage_dynamics));
+		assertEquals("我的主页", Phone.text(v, R.id.my_homepage_title));
+		assertEquals(me.nickname, Phone.text(v, R.id.my_homepage_login_status));
+		assertEquals("已加入0天  10条动态", Phone.text(v, R.id.my_homepage_dynamics));
 		assertEquals(View.GONE, v.findViewById(R.id.my_homepage_title_authentic_member).getVisibility());
-		assertEquals("今天很开心", Home.text(v, R.id.my_homepage_mood_status));
-		assertEquals("修改", Home.text(v, R.id.go_improve_mood));
+		assertEquals("今天很开心", Phone.text(v, R.id.my_homepage_mood_status));
+		assertEquals("修改", Phone.text(v, R.id.go_improve_mood));
 		assertEquals(8, ((GridView) v.findViewById(R.id.my_homepage_photo_grid)).getAdapter().getCount()); // 7 and "more"
 		assertEquals(1, ((ListView) v.findViewById(R.id.my_homepage_date_list)).getAdapter().getCount());
-		assertEquals("查看更多", Home.text(v, R.id.go_check_more_date));
-		assertEquals("24岁 165cm 50kg 本科 吃饭   浙江 杭州", Home.text(v, R.id.my_homepage_standard_info));
-		assertEquals("修改", Home.text(v, R.id.go_improve_info));
+		assertEquals("查看更多", Phone.text(v, R.id.go_check_more_date));
+		assertEquals("24岁 165cm 50kg 本科 吃饭   浙江 杭州", Phone.text(v, R.id.my_homepage_standard_info));
+		assertEquals("修改", Phone.text(v, R.id.go_improve_info));
 		Phone.idleUntil("the video block", () -> v.findViewById(R.id.my_homepage_video_authentic_first_layout).getVisibility() == View.VISIBLE);
-		assertEquals("重新认证", Home.text(v, R.id.go_add_video));
+		assertEquals("重新认证", Phone.text(v, R.id.go_add_video));
 	}
 
 	@Test
@@ -88,7 +87,7 @@ public class MyHomepageTest {
 				&& !Home.loadings().get(Home.loadings().size() - 1).isShowing());
 		assertEquals(18, new JSONArray(me.get("downloadMedia?type=2&memberId=" + me.uid)).length());
 
-		Home.longPress((GridView) page.findViewById(R.id.my_homepage_photo_grid), 0);
+		Phone.longPress((GridView) page.findViewById(R.id.my_homepage_photo_grid), 0);
 		assertEquals("您确定删除此图片吗？", Home.answer());
 		assertEquals("删除照片成功", Home.answer());
 		Phone.idleUntil("the album on the server", () -> Home.quietly(() -> me.get("downloadMedia?type=2&memberId=" + me.uid))
@@ -108,24 +107,24 @@ public class MyHomepageTest {
 				"address", "北京 北京");
 		Home.login(me);
 		MyHomePageActivity page = Home.homepage(1);
-		assertEquals("30岁 178cm 72kg 20万 未婚 北京 北京", Home.text(page.getWindow().getDecorView(), R.id.my_homepage_standard_info));
+		assertEquals("30岁 178cm 72kg 20万 未婚 北京 北京", Phone.text(page.getWindow().getDecorView(), R.id.my_homepage_standard_info));
 
 		Phone.click(page, R.id.go_improve_info);
 		ShadowActivity.IntentForResult asked = shadowOf(page).getNextStartedActivityForResult();
 		ModifyMyUserInfoActivity info = (ModifyMyUserInfoActivity) Phone.launch(asked.intent);
-		assertEquals("30岁", Home.text(info.getWindow().getDecorView(), R.id.my_page_edit_age));
-		choose(info, R.id.standard_info_first_layout, "28");
-		choose(info, R.id.standard_info_second_layout, "180以上");
-		choose(info, R.id.standard_info_third_layout, "70");
-		choose(info, R.id.standard_info_sixth_layout, "50");
-		choose(info, R.id.standard_info_seventh_layout, "已婚");
+		assertEquals("30岁", Phone.text(info.getWindow().getDecorView(), R.id.my_page_edit_age));
+		Phone.choose(info, R.id.standard_info_first_layout, "28");
+		Phone.choose(info, R.id.standard_info_second_layout, "180以上");
+		Phone.choose(info, R.id.standard_info_third_layout, "70");
+		Phone.choose(info, R.id.standard_info_sixth_layout, "50");
+		Phone.choose(info, R.id.standard_info_seventh_layout, "已婚");
 		Phone.click(info, R.id.standard_info_eighth_layout);
-		Home.pick(R.id.lv_Province, "浙江");
-		Home.pick(R.id.lv_city, "杭州");
+		Phone.pick(R.id.lv_Province, "浙江");
+		Phone.pick(R.id.lv_city, "杭州");
 		Phone.click(info, R.id.modify_my_info_return);
 		shadowOf(page).receiveResult(asked.intent, shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
-		assertEquals("28岁 180cm以上 70kg 50万 已婚 浙江 杭州", Home.text(page.getWindow().getDecorView(), R.id.my_homepage_standard_info));
-		Store.Member held = Home.store().member(me.uid);
+		assertEquals("28岁 180cm以上 70kg 50万 已婚 浙江 杭州", Phone.text(page.getWindow().getDecorView(), R.id.my_homepage_standard_info));
+		Store.Member held = Phone.store().member(me.uid);
 		Phone.idleUntil("the info on the server", () -> held.age == 28);
 		assertEquals(200, held.height);
 		assertEquals(70, held.weight);
@@ -143,7 +142,7 @@ public class MyHomepageTest {
 		Phone.click(mood, R.id.save_modified_mood);
 		assertEquals("保存心情成功", Home.answer());
 		shadowOf(page).receiveResult(asked.intent, shadowOf(mood).getResultCode(), shadowOf(mood).getResultIntent());
-		assertEquals("今天很开心", Home.text(page.getWindow().getDecorView(), R.id.my_homepage_mood_status));
+		assertEquals("今天很开心", Phone.text(page.getWindow().getDecorView(), R.id.my_homepage_mood_status));
 		assertEquals("今天很开心", held.mood);
 	}
 
@@ -152,23 +151,18 @@ public class MyHomepageTest {
 		Phone.setUp();
 		Member me = Home.member(true);
 		me.publish();
-		Home.store().creditCoins(me.uid, 20);
+		Phone.store().creditCoins(me.uid, 20);
 		Home.login(me);
 		MyHomePageActivity page = Home.homepage(1);
-		assertEquals("发布更多", Home.text(page.getWindow().getDecorView(), R.id.go_check_more_date));
+		assertEquals("发布更多", Phone.text(page.getWindow().getDecorView(), R.id.go_check_more_date));
 
-		Home.longPress((ListView) page.findViewById(R.id.my_homepage_date_list), 0);
+		Phone.longPress((ListView) page.findViewById(R.id.my_homepage_date_list), 0);
 		assertEquals("确定删除此约会?", Home.answer());
 		assertEquals("您需要支付20简爱币来删除当前约会，继续吗？", Home.answer());
 		assertEquals("成功删除此约会", Home.answer());
 		Phone.idleUntil("no date", () -> page.findViewById(R.id.my_homepage_no_date).getVisibility() == View.VISIBLE);
-		assertEquals("发布", Home.text(page.getWindow().getDecorView(), R.id.go_check_more_date));
+		assertEquals("发布", Phone.text(page.getWindow().getDecorView(), R.id.go_check_more_date));
 		assertEquals("{\"datings\":[]}", me.get("datings"));
-		assertEquals(0, Home.store().member(me.uid).coins);
-	}
-
-	private static void choose(Activity screen, int row, String item) {
-		Phone.click(screen, row);
-		Home.pick(R.id.filter_listView, item);
+		assertEquals(0, Phone.store().member(me.uid).coins);
 	}
 }

@@ -6,15 +6,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,8 +24,8 @@ import com.selronex.jianai.activity.ReChargeActivity;
 import com.selronex.jianai.activity.RegisterActivity;
 import com.selronex.jianai.base.SimpleLoveApplication;
 import com.selronex.jianai.chat.ChatTestSupport;
-import com.selronex.jianai.chat.ChatTestSupport.Member;
 import com.selronex.jianai.start.Phone;
+import com.selronex.jianai.start.Phone.Member;
 import com.selronex.jianai.util.FileUtils;
 
 import org.json.JSONArray;
@@ -40,14 +37,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 
 import stubserver.Store;
-import stubserver.StubServer;
 
 /** The old-version screens (issue 13), each started by the Intent with the extras its code reads. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,20 +61,6 @@ public class OldScreensTest {
 		ChatTestSupport.tearDown();
 	}
 
-	/** Picks the item with this text in the list of the dialog that shows now (FilterDialog, ProvinceDialog). */
-	private static void pick(int listId, String text) {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		ListView list = (ListView) dialog.findViewById(listId);
-		ListAdapter adapter = list.getAdapter();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			if (text.equals(adapter.getItem(i))) {
-				adapter.getView(i, null, list).performClick();
-				return;
-			}
-		}
-		throw new AssertionError("no item " + text);
-	}
-
 	/** The user types into the field and leaves it for the next one. */
 	private static void fill(RegisterActivity screen, int id, String text, int next) {
 		screen.findViewById(id).requestFocus();
@@ -90,7 +71,7 @@ public class OldScreensTest {
 
 	@Test
 	public void registerThenImproveInfo() throws Exception {
-		Member taken = ChatTestSupport.member("1");
+		Member taken = Phone.member("聊", "1");
 		RegisterActivity screen = Robolectric.buildActivity(RegisterActivity.class,
 				new Intent(app, RegisterActivity.class).putExtra("Sex", 1)).setup().get();
 		assertEquals("男士注册", ((TextView) screen.findViewById(R.id.register_title)).getText().toString());
@@ -98,10 +79,10 @@ public class OldScreensTest {
 		// the phone is checked when the field loses focus
 		fill(screen, R.id.register_edit_phone_number, taken.phone, R.id.register_edit_password);
 		assertEquals("此手机号码已经被注册", Phone.answerDialog());
-		String phone = ChatTestSupport.newPhone();
+		String phone = Phone.newPhone();
 		fill(screen, R.id.register_edit_phone_number, phone, R.id.register_edit_password);
 		assertEquals("您确定往" + phone + "发送验证码吗？", Phone.answerDialog());
-		Phone.idleUntil("the code", () -> StubServer.start().store().lastSmsCode(phone) != null);
+		Phone.idleUntil("the code", () -> Phone.store().lastSmsCode(phone) != null);
 
 		fill(screen, R.id.register_edit_password, "abc", R.id.register_edit_nickname);
 		assertEquals("请输入正确的密码(6到15位字母与数字组合)", Phone.answerDialog());
@@ -110,13 +91,13 @@ public class OldScreensTest {
 		assertEquals("请输入正确的昵称(2-16个数字字母或中文字符且首字符不为数字)", Phone.answerDialog());
 		String nickname = "旧版" + phone.substring(7);
 		fill(screen, R.id.register_edit_nickname, nickname, R.id.register_edit_captcha);
-		String code = StubServer.start().store().lastSmsCode(phone);
+		String code = Phone.store().lastSmsCode(phone);
 		Phone.type(screen, R.id.register_edit_captcha, String.format("%06d", (Integer.parseInt(code) + 1) % 1000000));
 
 		Phone.click(screen, R.id.register_submit);
 		assertEquals("请上传您的头像", Phone.answerDialog());
 		Phone.click(screen, R.id.register_user_poster);
-		ChatTestSupport.pickPhoto(screen);
+		Phone.pickPhoto(screen);
 		Phone.click(screen, R.id.register_submit);
 		assertEquals("请先阅读并同意用户协议", Phone.answerDialog());
 		((CheckBox) screen.findViewById(R.id.protocol_check)).setChecked(true);
@@ -130,25 +111,20 @@ public class OldScreensTest {
 		ImproveInfoActivity improve = (ImproveInfoActivity) Phone.next();
 		Phone.click(improve, R.id.improve_info_finish);
 		assertEquals("请先完善您的个人资料", Phone.answerDialog());
-		Phone.click(improve, R.id.improve_age_layout);
-		pick(R.id.filter_listView, "28");
-		Phone.click(improve, R.id.improve_tall_layout);
-		pick(R.id.filter_listView, "175cm");
-		Phone.click(improve, R.id.improve_weight_layout);
-		pick(R.id.filter_listView, "68kg");
-		Phone.click(improve, R.id.improve_year_revenue_layout);
-		pick(R.id.filter_listView, "20万");
-		Phone.click(improve, R.id.improve_marriage_layout);
-		pick(R.id.filter_listView, "未婚");
+		Phone.choose(improve, R.id.improve_age_layout, "28");
+		Phone.choose(improve, R.id.improve_tall_layout, "175cm");
+		Phone.choose(improve, R.id.improve_weight_layout, "68kg");
+		Phone.choose(improve, R.id.improve_year_revenue_layout, "20万");
+		Phone.choose(improve, R.id.improve_marriage_layout, "未婚");
 		Phone.click(improve, R.id.improve_permanent_area_layout);
-		pick(R.id.lv_Province, "广东");
-		pick(R.id.lv_city, "深圳");
+		Phone.pick(R.id.lv_Province, "广东");
+		Phone.pick(R.id.lv_city, "深圳");
 		assertEquals("广东 深圳", ((TextView) improve.findViewById(R.id.improve_permanent_area_new)).getText().toString());
 		Phone.click(improve, R.id.improve_info_finish);
 		assertTrue(Phone.next() instanceof MainActivity);
 
-		Member me = new Member(phone, "abc123").login();
-		assertTrue(me.uid.startsWith("1"));
+		Member me = new Member(phone, "abc123", nickname).login();
+		assertTrue(String.valueOf(me.uid).startsWith("1"));
 		JSONObject home = new JSONObject(me.get("homepage?memberId=" + me.uid));
 		assertEquals(nickname, home.getString("nickname"));
 		assertEquals(28, home.getInt("age"));
@@ -160,34 +136,30 @@ public class OldScreensTest {
 		assertEquals(1, new JSONArray(me.get("mediainfo?memberId=" + me.uid)).getJSONObject(0).getInt("type"));
 	}
 
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void ownPageTabsAndEditor() throws Exception {
-		Member me = ChatTestSupport.member("1");
+		Member me = Phone.member("聊", "1");
 		me.post("updateInfo", "age", "30", "height", "180", "weight", "70", "income", "50", "marriage", "1",
 				"address", "北京 朝阳");
 		me.post("updateMood", "mood", "今天很开心");
 		me.post("publish_money_dating", "payment", "300", "date_type", "吃饭", "location", "北京");
-		StubServer.start().store().creditCoins(Integer.parseInt(me.uid), 20);
-		me.upload("3", "2", "video.mp4", MP4);
-		me.upload("4", "1", "still.png", png());
+		Phone.store().creditCoins(me.uid, 20);
+		me.upload("video.mp4", MP4, "type", "3", "kind", "2");
+		me.upload("still.png", png(), "type", "4", "kind", "1");
 		ChatTestSupport.login(me);
 		FileUtils.makeAppCacheDir(app);
 
 		MyPageActivity page = Robolectric.buildActivity(MyPageActivity.class,
 				new Intent(app, MyPageActivity.class).putExtra("from_where", 1)).setup().get();
-		Phone.idleUntil("the header", () -> text(page, R.id.user_trend).length() > 0);
-		assertEquals(me.nickname, text(page, R.id.my_page_user_name));
-		assertEquals("已加入0天  1条动态", text(page, R.id.user_trend));
+		Phone.idleUntil("the header", () -> Phone.text(page, R.id.user_trend).length() > 0);
+		assertEquals(me.nickname, Phone.text(page, R.id.my_page_user_name));
+		assertEquals("已加入0天  1条动态", Phone.text(page, R.id.user_trend));
 		assertTrue(page.findViewById(R.id.my_page_edit).isShown());
 
 		// file tab: mood, info line, badges, the verification video
-		Phone.idleUntil("the file tab", () -> text(page, R.id.my_page_file_standard_info).length() > 0);
-		assertEquals("今天很开心", text(page, R.id.my_page_mood_state));
-		assertEquals("30岁 180cm 70kg 50万 未婚 北京 朝阳", text(page, R.id.my_page_file_standard_info));
+		Phone.idleUntil("the file tab", () -> Phone.text(page, R.id.my_page_file_standard_info).length() > 0);
+		assertEquals("今天很开心", Phone.text(page, R.id.my_page_mood_state));
+		assertEquals("30岁 180cm 70kg 50万 未婚 北京 朝阳", Phone.text(page, R.id.my_page_file_standard_info));
 		Phone.idleUntil("the video", () -> page.findViewById(R.id.my_page_file_video_auenthtic_first_layout).getVisibility() == View.VISIBLE);
 		Phone.idleUntil("the badges", () -> page.findViewById(R.id.tv_no_authentic_state).getVisibility() == View.VISIBLE);
 
@@ -196,10 +168,10 @@ public class OldScreensTest {
 		GridView grid = (GridView) page.findViewById(R.id.my_page_photo_grid);
 		Phone.idleUntil("the album", () -> grid.getCount() == 1);
 		grid.performItemClick(null, 0, 0);
-		ChatTestSupport.pickPhoto(page);
+		Phone.pickPhoto(page);
 		Phone.idleUntil("the uploaded photo", () -> grid.getCount() == 2);
 		assertEquals(1, new JSONArray(me.get("downloadMedia?type=2&memberId=" + me.uid)).length());
-		grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
+		Phone.longPress(grid, 0);
 		assertEquals("您确定删除此图片吗？", Phone.answerDialog());
 		Phone.idleUntil("the deletion", () -> grid.getCount() == 1);
 		assertEquals("[{\"media\":\"empty\"}]", me.get("downloadMedia?type=2&memberId=" + me.uid));
@@ -208,7 +180,7 @@ public class OldScreensTest {
 		Phone.click(page, R.id.my_page_date);
 		ListView dates = (ListView) page.findViewById(R.id.my_page_date_list);
 		Phone.idleUntil("the dates", () -> dates.getCount() == 1);
-		dates.getOnItemLongClickListener().onItemLongClick(dates, null, 0, 0);
+		Phone.longPress(dates, 0);
 		assertEquals("确定删除此约会?", Phone.answerDialog());
 		assertEquals("您需要支付20简爱币来删除当前约会，继续吗？", Phone.answerDialog());
 		assertEquals("成功删除此约会", Phone.answerDialog());
@@ -219,12 +191,11 @@ public class OldScreensTest {
 		Phone.click(page, R.id.my_page_edit);
 		MyPageEditActivity edit = (MyPageEditActivity) Phone.next();
 		Phone.click(edit, R.id.my_page_edit_poster);
-		ChatTestSupport.pickPhoto(edit);
+		Phone.pickPhoto(edit);
 		Phone.click(edit, R.id.my_page_edit_cover);
-		ChatTestSupport.pickPhoto(edit);
+		Phone.pickPhoto(edit);
 		Phone.type(edit, R.id.mood_state_edit, "周末去爬山");
-		Phone.click(edit, R.id.standard_info_first_layout);
-		pick(R.id.filter_listView, "35");
+		Phone.choose(edit, R.id.standard_info_first_layout, "35");
 		Phone.click(edit, R.id.my_page_edit_return);
 		Phone.idleUntil("the editor to close", edit::isFinishing);
 		JSONObject home = new JSONObject(me.get("homepage?memberId=" + me.uid));
@@ -238,48 +209,47 @@ public class OldScreensTest {
 
 	@Test
 	public void anotherMembersPage() throws Exception {
-		Member him = ChatTestSupport.member("1");
+		Member him = Phone.member("聊", "1");
 		him.post("updateInfo", "age", "32", "height", "178", "weight", "72", "income", "80", "marriage", "2",
 				"address", "上海 浦东");
 		him.post("updateMood", "mood", "周末打球");
 		him.post("publish_money_dating", "payment", "500", "date_type", "看电影", "location", "上海");
-		him.upload("2", "1", "a.png", png());
-		him.upload("2", "1", "b.png", png());
-		him.upload("3", "2", "video.mp4", MP4);
-		him.upload("4", "1", "still.png", png());
+		him.upload("a.png", png(), "type", "2", "kind", "1");
+		him.upload("b.png", png(), "type", "2", "kind", "1");
+		him.upload("video.mp4", MP4, "type", "3", "kind", "2");
+		him.upload("still.png", png(), "type", "4", "kind", "1");
 		// the operator approves his first photo and his video; the second photo stays under review
-		Store store = StubServer.start().store();
+		Store store = Phone.store();
 		store.setApproved(new JSONArray(him.get("downloadMedia?type=2&memberId=" + him.uid)).getJSONObject(0).getString("path"), 1);
-		store.setApproved(Integer.parseInt(him.uid), 3, 1);
-		store.setApproved(Integer.parseInt(him.uid), 4, 1);
-		Member her = ChatTestSupport.member("2");
+		store.setApproved(him.uid, 3, 1);
+		store.setApproved(him.uid, 4, 1);
+		Member her = Phone.member("聊", "2");
 		ChatTestSupport.login(her);
 		FileUtils.makeAppCacheDir(app);
-		SimpleLoveApplication.getAppInstance().setOppositeMemberId(Long.parseLong(him.uid)); // as his card sets it
+		SimpleLoveApplication.getAppInstance().setOppositeMemberId(him.uid); // as his card sets it
 
 		MyPageActivity page = Robolectric.buildActivity(MyPageActivity.class,
 				new Intent(app, MyPageActivity.class).putExtra("from_where", 2)).setup().get();
-		Phone.idleUntil("the header", () -> text(page, R.id.user_trend).length() > 0);
-		assertEquals(him.nickname, text(page, R.id.my_page_user_name));
-		assertEquals("已加入0天  3条动态", text(page, R.id.user_trend));
+		Phone.idleUntil("the header", () -> Phone.text(page, R.id.user_trend).length() > 0);
+		assertEquals(him.nickname, Phone.text(page, R.id.my_page_user_name));
+		assertEquals("已加入0天  3条动态", Phone.text(page, R.id.user_trend));
 		assertFalse(page.findViewById(R.id.my_page_edit).isShown());
 
 		// file tab: his mood and info; the video costs to watch, then plays from the downloaded file
-		Phone.idleUntil("the file tab", () -> text(page, R.id.my_page_file_standard_info).length() > 0);
-		assertEquals("周末打球", text(page, R.id.my_page_mood_state));
-		assertEquals("32岁 178cm 72kg 80万 已婚 上海 浦东", text(page, R.id.my_page_file_standard_info));
+		Phone.idleUntil("the file tab", () -> Phone.text(page, R.id.my_page_file_standard_info).length() > 0);
+		assertEquals("周末打球", Phone.text(page, R.id.my_page_mood_state));
+		assertEquals("32岁 178cm 72kg 80万 已婚 上海 浦东", Phone.text(page, R.id.my_page_file_standard_info));
 		Phone.idleUntil("the video", () -> page.findViewById(R.id.my_page_file_video_auenthtic_first_layout).getVisibility() == View.VISIBLE);
 		Phone.click(page, R.id.my_page_file_video_mask);
 		assertEquals("查看对方视频需要花费50简爱币", Phone.answerDialog());
 		assertEquals("您当前余额不足，去充值吗？", Phone.answerDialog());
 		assertEquals(ReChargeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-		store.creditCoins(Integer.parseInt(her.uid), 50);
+		store.creditCoins(her.uid, 50);
 		Phone.click(page, R.id.my_page_file_video_mask);
 		assertEquals("查看对方视频需要花费50简爱币", Phone.answerDialog());
-		Intent[] player = new Intent[1];
-		Phone.idleUntil("the player", () -> (player[0] = shadowOf(app).getNextStartedActivity()) != null);
-		assertEquals(Intent.ACTION_VIEW, player[0].getAction());
-		assertArrayEquals(MP4, Files.readAllBytes(new File(player[0].getData().getPath()).toPath()));
+		Intent player = Phone.started();
+		assertEquals(Intent.ACTION_VIEW, player.getAction());
+		assertArrayEquals(MP4, Files.readAllBytes(new File(player.getData().getPath()).toPath()));
 
 		// photo tab: only the approved photo
 		Phone.click(page, R.id.my_page_photo);

@@ -16,25 +16,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Random;
-
 /** Job 3: login by phone and password with its messages; stored credentials log in at the next launch. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
-	static String newPhone() {
-		return "138" + String.format("%08d", new Random().nextInt(100000000));
-	}
-
 	@Test
 	public void loginShowsEachErrorThenOpensTheMainScreen() throws Exception {
 		Phone.setUp();
-		String phone = newPhone();
+		String phone = Phone.newPhone();
 		Phone.register(phone, "abc123", "登" + phone.substring(5), "2");
 		LoginActivity login = Phone.launch(LoginActivity.class);
 
 		assertEquals("请输入正确的手机号码", submit(login, "", ""));
 		assertEquals("请输入正确的密码(6-15位)", submit(login, phone, ""));
-		assertEquals("此帐号不存在", submit(login, newPhone(), "abc123"));
+		assertEquals("此帐号不存在", submit(login, Phone.newPhone(), "abc123"));
 		assertEquals("密码错误", submit(login, phone, "abc124"));
 
 		Phone.type(login, R.id.login_password_edit, "abc123");
@@ -46,9 +40,7 @@ public class LoginTest {
 	}
 
 	static String submit(LoginActivity login, String phone, String password) {
-		Phone.type(login, R.id.login_number_edit, phone);
-		Phone.type(login, R.id.login_password_edit, password);
-		Phone.click(login, R.id.btn_login);
+		Phone.logIn(login, phone, password);
 		return Phone.answerDialog();
 	}
 
@@ -70,7 +62,7 @@ public class LoginTest {
 	/** A phone past its first run with a member's stored phone and password; optionally the member has since logged in by hand elsewhere. */
 	private static void launchWithStoredLogin(boolean otherPhoneLoggedIn) throws Exception {
 		Application app = Phone.setUp();
-		String phone = newPhone();
+		String phone = Phone.newPhone();
 		Phone.register(phone, "abc123", "存" + phone.substring(5), "1");
 		if (otherPhoneLoggedIn) {
 			Phone.api("login", "phoneNumber", phone, "password", "abc123", "manual", "1", "mac", "another-phone");

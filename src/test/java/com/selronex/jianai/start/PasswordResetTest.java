@@ -21,7 +21,7 @@ public class PasswordResetTest {
 	@Test
 	public void resetWithTheSmsCodeThenOnlyTheNewPasswordLogsIn() throws Exception {
 		Phone.setUp();
-		String phone = LoginTest.newPhone();
+		String phone = Phone.newPhone();
 		Phone.register(phone, "abc123", "忘" + phone.substring(5), "1");
 		FindCipherActivity reset = Phone.launch(FindCipherActivity.class);
 		Phone.type(reset, R.id.find_password_edit_phone_number, phone);

@@ -1,6 +1,8 @@
 package com.selronex.jianai.start;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,14 +13,24 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selronex.jianai.R;
+import com.selronex.jianai.activity.LoginActivity;
+import com.selronex.jianai.activity.MainActivity;
+import com.selronex.jianai.activity.PhotoSelectActivity;
+import com.selronex.jianai.util.FileUtils;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,22 +39,27 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.Random;
 import java.util.function.BooleanSupplier;
 
+import stubserver.Store;
 import stubserver.StubServer;
 
 /**
  * The phone the app runs on, for the start and the tests of first run, login, registration and password
  * reset: the replacement server, storage, location and installed permissions; it launches what the app
- * starts, lets time pass until a reply arrives, reads and answers the app's dialogs.
+ * starts, lets time pass until a reply arrives, reads and answers the app's dialogs; members on their own
+ * phones (the server's API with their own session). Shared by the job tests of every area.
  */
 public final class Phone {
+	private static final Random RANDOM = new Random();
 	private static Dialog answered;
 
 	private Phone() {
@@ -116,11 +133,25 @@ public final class Phone {
 		}
 	}
 
+	/** The intent of the next activity the app starts (not launched). */
+	public static Intent started() {
+		Intent[] next = new Intent[1];
+		idleUntil("an activity to start", () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
 	/** Waits until the app starts an activity and launches it as the system would. */
 	public static Activity next() {
-		Intent[] started = new Intent[1];
-		idleUntil("an activity to start", () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-		return launch(started[0]);
+		return launch(started());
+	}
+
+	/** Waits until the app starts MainActivity (after a login) and launches it. */
+	public static MainActivity mainScreen() {
+		Activity main = next();
+		if (!(main instanceof MainActivity)) {
+			throw new AssertionError("login opened " + main);
+		}
+		return (MainActivity) main;
 	}
 
 	@SuppressWarnings("unchecked")
@@ -155,27 +186,95 @@ public final class Phone {
 		a.findViewById(id).performClick();
 	}
 
-	/** A form POST to the server's API, as another phone would send it. */
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	public static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** Types phone and password into the login screen and taps its button. */
+	public static void logIn(Activity login, String phone, String password) {
+		type(login, R.id.login_number_edit, phone);
+		type(login, R.id.login_password_edit, password);
+		click(login, R.id.btn_login);
+	}
+
+	/** The member logs in on the app by hand (a new LoginActivity), on a phone set up as Splash leaves it (its folders made). */
+	public static void logIn(String phone, String password) {
+		FileUtils.makeAppCacheDir(RuntimeEnvironment.getApplication());
+		logIn(launch(LoginActivity.class), phone, password);
+	}
+
+	/** Taps the item with this text in the list of the open picker (FilterDialog, or either column of ProvinceDialog). */
+	public static void pick(int listId, String item) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		ListView list = (ListView) d.findViewById(listId);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (item.equals(list.getAdapter().getItem(i))) {
+				list.getAdapter().getView(i, null, list).performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no " + item + " in the picker");
+	}
+
+	/** Taps the row of a form and picks the item in the FilterDialog it opens. */
+	public static void choose(Activity screen, int row, String item) {
+		click(screen, row);
+		pick(R.id.filter_listView, item);
+	}
+
+	/** Long-presses an item of a grid or list, as a finger held on it does. */
+	public static void longPress(AdapterView<?> v, int position) {
+		v.getOnItemLongClickListener().onItemLongClick(v, null, position, 0);
+	}
+
+	/** A finger drag on a pull-to-refresh layout from y 300 by dy px (down > 0, up < 0), then release. */
+	public static void drag(View layout, int dy) {
+		layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 300, 0));
+		for (int i = 1; i <= 10; i++) {
+			layout.dispatchTouchEvent(MotionEvent.obtain(0, i, MotionEvent.ACTION_MOVE, 50, 300 + dy * i / 10f, 0));
+		}
+		layout.dispatchTouchEvent(MotionEvent.obtain(0, 11, MotionEvent.ACTION_UP, 50, 300 + dy, 0));
+	}
+
+	/**
+	 * The user picks a photo from the gallery in the PhotoSelectActivity that `from` started for a
+	 * result (the gallery app answers with a picture on the phone); its result goes back to `from`.
+	 */
+	public static void pickPhoto(Activity from) throws Exception {
+		Intent select = shadowOf(from).getNextStartedActivityForResult().intent;
+		shadowOf(from).getNextStartedActivity();
+		assertEquals(PhotoSelectActivity.class.getName(), select.getComponent().getClassName());
+		PhotoSelectActivity picker = launch(select);
+		click(picker, R.id.btn_pick_photo);
+		Intent gallery = shadowOf(picker).getNextStartedActivityForResult().intent;
+		shadowOf(picker).getNextStartedActivity();
+		File picture = File.createTempFile("gallery", ".png");
+		Bitmap bitmap = Bitmap.createBitmap(90, 60, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(0xFF3366CC);
+		try (OutputStream out = new FileOutputStream(picture)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(picker).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		assertTrue(picker.isFinishing());
+		shadowOf(from).receiveResult(select, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+	}
+
+	public static Store store() {
+		return StubServer.start().store();
+	}
+
+	/** A form POST to the server's API, as another phone (without a session) would send it. */
 	public static JSONObject api(String path, String... kv) throws Exception {
-		StringBuilder form = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2) {
-			form.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL("http://api.service.example:9090/" + path).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(form.toString().getBytes("UTF-8"));
-		}
-		try (InputStream in = c.getInputStream()) {
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			in.transferTo(body);
-			return new JSONObject(body.toString("UTF-8"));
-		}
+		return new JSONObject(new Member(null, null, null).post(path, kv));
 	}
 
 	/** The code that the server's SMS sent to this phone. */
 	public static String sms(String phone) {
-		return StubServer.start().store().lastSmsCode(phone);
+		return store().lastSmsCode(phone);
 	}
 
 	/** Registers a member from another phone: "1" man, "2" woman. */
@@ -185,6 +284,109 @@ public final class Phone {
 				"validateCode", sms(phone), "gender", gender).getString("msg");
 		if (!msg.equals("success")) {
 			throw new AssertionError("register " + phone + ": " + msg);
+		}
+	}
+
+	/** A phone number that no member has yet. */
+	public static String newPhone() {
+		return "138" + String.format("%08d", RANDOM.nextInt(100000000));
+	}
+
+	/** Registers a member ("1" man, "2" woman; nickname: the prefix and the number's end) and logs her or his own phone in. */
+	public static Member member(String nicknamePrefix, String gender) throws Exception {
+		String phone = newPhone();
+		Member m = new Member(phone, "abc123", nicknamePrefix + phone.substring(5));
+		register(m.phone, m.password, m.nickname, gender);
+		return m.login();
+	}
+
+	/** A member's own phone: the server's API with its session cookie. */
+	public static final class Member {
+		public final String phone;
+		public final String password;
+		public final String nickname;
+		public int uid;
+		public String cookie;
+
+		public Member(String phone, String password, String nickname) {
+			this.phone = phone;
+			this.password = password;
+			this.nickname = nickname;
+		}
+
+		/** Logs in with phone and password, as the member's own phone would. */
+		public Member login() throws Exception {
+			uid = Integer.parseInt(new JSONObject(post("login", "phoneNumber", phone, "password", password, "manual", "1",
+					"mac", "phone-" + phone)).getString("uid"));
+			return this;
+		}
+
+		public String get(String pathAndQuery) throws Exception {
+			return call(pathAndQuery, null, null);
+		}
+
+		public String post(String path, String... kv) throws Exception {
+			StringBuilder form = new StringBuilder();
+			for (int i = 0; i < kv.length; i += 2) {
+				form.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+			}
+			return call(path, "application/x-www-form-urlencoded", form.toString().getBytes("UTF-8"));
+		}
+
+		/** Uploads a file as the app's multipart uploads do: the fields (e.g. "type", "2"), then the file; fails unless the server took it. */
+		public String upload(String filename, byte[] data, String... fields) throws Exception {
+			String b = "----phone" + RANDOM.nextInt(1000000);
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			for (int i = 0; i < fields.length; i += 2) {
+				body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + fields[i] + "\"\r\n\r\n" + fields[i + 1] + "\r\n").getBytes("UTF-8"));
+			}
+			body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + filename
+					+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
+			body.write(data);
+			body.write(("\r\n--" + b + "--\r\n").getBytes("UTF-8"));
+			String reply = call("uploadMedia", "multipart/form-data; boundary=" + b, body.toByteArray());
+			if (!reply.contains("success")) {
+				throw new AssertionError("upload: " + reply);
+			}
+			return reply;
+		}
+
+		/** An album photo, approved by the operator unless said otherwise; returns its path. */
+		public String photo(boolean approved) throws Exception {
+			upload("p.jpg", "photo".getBytes("UTF-8"), "type", "2");
+			JSONArray media = new JSONArray(get("downloadMedia?type=2&memberId=" + uid));
+			String path = media.getJSONObject(media.length() - 1).getString("path");
+			if (approved) {
+				store().setApproved(path, 1);
+			}
+			return path;
+		}
+
+		/** Publishes a money date; returns its id. */
+		public long publish() throws Exception {
+			post("publish_money_dating", "payment", "300", "date_type", "吃饭", "location", "北京");
+			JSONArray datings = new JSONObject(get("datings")).getJSONArray("datings");
+			return datings.getJSONObject(datings.length() - 1).getLong("datingId");
+		}
+
+		private String call(String path, String type, byte[] body) throws Exception {
+			HttpURLConnection c = (HttpURLConnection) new URL("http://api.service.example:9090/" + path).openConnection();
+			if (cookie != null) {
+				c.setRequestProperty("Cookie", cookie);
+			}
+			if (body != null) {
+				c.setDoOutput(true);
+				c.setRequestProperty("Content-Type", type);
+				try (OutputStream out = c.getOutputStream()) {
+					out.write(body);
+				}
+			}
+			if (c.getHeaderField("Set-Cookie") != null) {
+				cookie = c.getHeaderField("Set-Cookie").split(";")[0];
+			}
+			try (InputStream in = c.getInputStream()) {
+				return new String(in.readAllBytes(), "UTF-8");
+			}
 		}
 	}
 }

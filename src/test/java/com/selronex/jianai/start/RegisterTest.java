@@ -45,7 +45,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import stubserver.Store;
-import stubserver.StubServer;
 
 /** Jobs 2 and 5: registration as a man and as a woman through the six profile pages; the protocol page. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,14 +54,14 @@ public class RegisterTest {
 	@Test
 	public void aManRegistersPastEachMistake() throws Exception {
 		Phone.setUp();
-		String taken = LoginTest.newPhone();
+		String taken = Phone.newPhone();
 		Phone.register(taken, "abc123", "已有" + taken.substring(7), "2");
 		RegisterMobileActivity mobile = chooseGender(R.id.user_chosen_man_layout);
 		Phone.type(mobile, R.id.register_edit_phone_number, taken);
 		Phone.click(mobile, R.id.user_register_phone_next_step);
 		assertEquals("此手机号码已经被注册", Phone.answerDialog());
 
-		String phone = LoginTest.newPhone();
+		String phone = Phone.newPhone();
 		Phone.type(mobile, R.id.register_edit_phone_number, phone);
 		Phone.click(mobile, R.id.user_register_phone_next_step);
 		RegisterCaptchaActivity captcha = (RegisterCaptchaActivity) Phone.next();
@@ -96,7 +95,7 @@ public class RegisterTest {
 	@Test
 	public void aWomanRegisters() throws Exception {
 		Phone.setUp();
-		String phone = LoginTest.newPhone();
+		String phone = Phone.newPhone();
 		RegisterMobileActivity mobile = chooseGender(R.id.user_chosen_lady_layout);
 		Phone.type(mobile, R.id.register_edit_phone_number, phone);
 		Phone.click(mobile, R.id.user_register_phone_next_step);
@@ -189,7 +188,7 @@ public class RegisterTest {
 		Phone.click(info, R.id.user_improve_info_next_step);
 		assertTrue(Phone.next() instanceof MainActivity);
 
-		Store store = StubServer.start().store();
+		Store store = Phone.store();
 		Store.Member m = store.memberByPhone(phone);
 		assertEquals(name, m.nickname);
 		assertEquals(Integer.parseInt(picks[0]), m.age);
