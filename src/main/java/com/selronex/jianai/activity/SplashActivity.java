@@ -54,6 +54,7 @@ public class SplashActivity extends BaseActivity {
 	public static final String TAG = "SplashActivity";
 	private static final String MORE_IMAGE_NAME = "my_page_photo_more.png";
 	private static final String MORE_IMAGE_ONLY_FOR_VIP_NAME = "my_page_photo_more_only_for_vip.png"; 
+	private static final String ADD_IMAGE_NAME = "my_page_photo_add.png";
 	public LocationClient mLocationClient = null;
 	public BDLocationListener myListener = new MyLocationListener();
 	private Context context;
@@ -313,6 +314,8 @@ public class SplashActivity extends BaseActivity {
 						is = getAssets().open(MORE_IMAGE_NAME);
 					}else if(testImageOnSdCard.getName().equals( MORE_IMAGE_ONLY_FOR_VIP_NAME)){
 						is = getAssets().open(MORE_IMAGE_ONLY_FOR_VIP_NAME);
+					}else if(testImageOnSdCard.getName().equals(ADD_IMAGE_NAME)){
+						is = getAssets().open(ADD_IMAGE_NAME);
 					}
 						
 					FileOutputStream fos = new FileOutputStream(testImageOnSdCard );
@@ -443,9 +446,10 @@ public class SplashActivity extends BaseActivity {
 		protected Boolean doInBackground(Void... params) {
 			Boolean success = true;
 			if (FileUtils.makeAppCacheDir(context)) {
-				img_files = new File[2];
+				img_files = new File[3];
 				img_files[0] = new File(FileUtils.pictureDir, MORE_IMAGE_NAME);
 				img_files[1] = new File(FileUtils.pictureDir, MORE_IMAGE_ONLY_FOR_VIP_NAME);
+				img_files[2] = new File(FileUtils.pictureDir, ADD_IMAGE_NAME);
 				for (File file : img_files) {
 					if (!file.exists()) {
 						copyTestImageToSdCard( file );

@@ -9,7 +9,8 @@ import java.util.List;
 
 /**
  * 个人页的 Fragment 分页：构造时即设为 viewPager 的 adapter，翻到某页时通知
- * OnExtraPageChangeListener。
+ * OnExtraPageChangeListener。各页保留自己的 view 并再次返回它，所以所有页都留在 viewPager 中，
+ * 不被 detach（support-v4 r7 给每个 view 另包一层，重建时 view 仍在旧层里）。
  */
 public class FragmentMyPageAdapter extends FragmentPagerAdapter implements ViewPager.OnPageChangeListener {
 
@@ -19,6 +20,7 @@ public class FragmentMyPageAdapter extends FragmentPagerAdapter implements ViewP
 	public FragmentMyPageAdapter(FragmentManager fragmentManager, ViewPager viewPager, List<Fragment> fragments) {
 		super(fragmentManager);
 		this.fragments = fragments;
+		viewPager.setOffscreenPageLimit(fragments.size());
 		viewPager.setAdapter(this);
 		viewPager.setOnPageChangeListener(this);
 	}

@@ -39,7 +39,7 @@ public class SimpleLoveApplication extends Application {
 
 	// 设备与应用信息
 	private String imei;
-	private String location = "";
+	private String location;
 	private String phoneType;
 	private String carrier;
 	private String appVersion;

@@ -178,6 +178,8 @@ public class FileUtils {
 					opt.inSampleSize = heightRatio;
 				}
 			}
+			is.close();
+			is = res.openRawResource(resId);
 			image = BitmapFactory.decodeStream(is, null, opt);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -218,6 +220,8 @@ public class FileUtils {
 					opt.inSampleSize = heightRatio;
 				}
 			}
+			is.close();
+			is = res.openRawResource(resId);
 			image = BitmapFactory.decodeStream(is, null, opt);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -94,7 +94,8 @@ public class DatesTest {
 	public void aManPublishesMoneyAndGiftDates() throws Exception {
 		Member her = Dates.member(true);
 		Member him = Dates.member(false);
-		Dates.login(him);
+		him.post("updateInfo", "address", "北京 朝阳");
+		Dates.login(him); // no location fix yet: his dates carry his profile address
 		PublishDateActivity hub = hub("男");
 		assertEquals(hub.getString(R.string.publish_gift_tip1_man), Phone.text(hub, R.id.publish_date_gift_discription1));
 
@@ -112,6 +113,7 @@ public class DatesTest {
 
 		String seen = her.get("opposite_datings?oppositeUid=" + him.uid);
 		assertTrue(seen, seen.contains("愿赠1000简爱币找人约会（运动）") && seen.contains("愿赠一束玫瑰找人约会（K歌）"));
+		assertTrue(seen, seen.contains("\"location\":\"北京 朝阳\""));
 	}
 
 	@Test

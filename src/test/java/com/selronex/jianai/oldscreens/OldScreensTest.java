@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
@@ -186,6 +187,8 @@ public class OldScreensTest {
 		assertEquals("成功删除此约会", Phone.answerDialog());
 		assertEquals(0, dates.getCount());
 		assertEquals("{\"datings\":[]}", me.get("datings"));
+		Phone.click(page, R.id.my_page_file); // back to a tab it has left
+		assertTrue(page.findViewById(R.id.my_page_mood_state).isShown());
 
 		// the editor: avatar and cover uploads, mood and info, sent on return
 		Phone.click(page, R.id.my_page_edit);
@@ -205,6 +208,12 @@ public class OldScreensTest {
 		String media = me.get("mediainfo?memberId=" + me.uid);
 		assertTrue(media, media.contains("\"type\":1") && media.contains("\"type\":6"));
 		Phone.idleUntil("the new avatar under review", () -> page.findViewById(R.id.poster_review).getVisibility() == View.VISIBLE);
+		// the badge sits on the avatar: the nickname stays beside it, on the screen
+		shadowOf(Looper.getMainLooper()).idle();
+		View name = page.findViewById(R.id.my_page_user_name);
+		int[] at = new int[2];
+		name.getLocationInWindow(at);
+		assertTrue(name.getWidth() > 0 && at[0] + name.getWidth() <= page.getWindow().getDecorView().getWidth());
 	}
 
 	@Test
@@ -265,6 +274,8 @@ public class OldScreensTest {
 		assertEquals("报名成功,请耐心等待对方处理", Phone.answerDialog());
 		assertEquals(1, new JSONObject(her.get("opposite_datings?oppositeUid=" + him.uid)).getJSONArray("datings")
 				.getJSONObject(0).getInt("applyStatus"));
+		Phone.click(page, R.id.my_page_file);
+		assertTrue(page.findViewById(R.id.my_page_mood_state).isShown());
 
 		// he closes his video: the page says so
 		him.post("video_watch", "can_watch", "0");

@@ -15,11 +15,14 @@ import com.selronex.jianai.R;
 import com.selronex.jianai.activity.GuideActivity;
 import com.selronex.jianai.activity.MainActivity;
 import com.selronex.jianai.base.SimpleLoveApplication;
+import com.selronex.jianai.util.FileUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 /** Job 1: the first launch shows the guide, its start button opens the main screen as a guest; the guide shows once. Without network the splash says so; back twice leaves. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,6 +34,8 @@ public class FirstRunTest {
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Phone.launch(launcher);
 		GuideActivity guide = (GuideActivity) Phone.next();
+		// the splash puts the album's cell pictures (the add cell's among them) where the pages read them
+		Phone.idleUntil("the add cell's picture", () -> new File(FileUtils.pictureDir, "my_page_photo_add.png").length() > 0);
 		ViewPager pager = (ViewPager) guide.findViewById(R.id.guide_view_pager);
 		assertEquals(3, pager.getAdapter().getCount());
 		pager.setCurrentItem(2);
