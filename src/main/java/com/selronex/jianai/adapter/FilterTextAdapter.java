@@ -98,6 +98,7 @@ public class FilterTextAdapter extends BaseAdapter {
 		view.setTextColor(textColor);
 		if (position == selectedPos) {
 			view.setBackgroundColor(mContext.getResources().getColor(selectedColorRes));
+			view.setTextColor(mContext.getResources().getColor(R.color.color_black_2)); // 灰字在选中底色上看不清
 		} else {
 			view.setBackgroundResource(normalDrawableRes);
 		}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.selronex.jianai.R;
 import com.selronex.jianai.activity.AuthenticStateActivity;
@@ -55,7 +56,8 @@ public class PersonalCenterTest {
 		Phone.drag(pull, -600);
 		Phone.idleUntil("the next page", () -> list.getAdapter().getCount() == 21);
 		list.setSelection(0);
-		Phone.idleUntil("the top of the list", () -> list.getFirstVisiblePosition() == 0 && Phone.text(main, R.id.state_tv).equals("下拉刷新"));
+		TextView footer = (TextView) pull.findViewById(R.id.loadstate_tv);
+		Phone.idleUntil("the top of the list, the footer back", () -> list.getFirstVisiblePosition() == 0 && footer.getText().toString().equals("上拉加载更多"));
 		Phone.drag(pull, 600);
 		Phone.idleUntil("the refreshed first page", () -> list.getAdapter().getCount() == 20);
 

@@ -16,11 +16,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.selronex.jianai.R;
 import com.selronex.jianai.activity.AuthenticJobActivity;
@@ -42,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 
@@ -59,10 +63,18 @@ public class VerificationTest {
 		return state;
 	}
 
+	/** The picture a state icon shows (real pixels under NATIVE graphics), null when it shows none. */
+	private static Bitmap icon(Activity screen, int id) {
+		return ((BitmapDrawable) ((ImageView) screen.findViewById(id)).getDrawable()).getBitmap();
+	}
+
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void stateScreenShowsTheFourEntriesFromTheServer() throws Exception {
 		int man = signIn(false);
 		AuthenticStateActivity state = stateScreen();
+		Bitmap uncertified = icon(state, R.id.member_state_img);
+		assertTrue(uncertified != null && icon(state, R.id.video_state_img) != null && icon(state, R.id.vip_state_img) != null);
 		assertEquals("非会员", text(state, R.id.member_state));
 		assertEquals("去认证", text(state, R.id.video_state));
 		assertEquals("购买", text(state, R.id.vip_state));
@@ -71,6 +83,7 @@ public class VerificationTest {
 		store().setMemberCertificate(man, '1'); // the operator certified him
 		state = stateScreen();
 		assertEquals("简爱会员", text(state, R.id.member_state));
+		assertFalse(uncertified.sameAs(icon(state, R.id.member_state_img)));
 		click(state, R.id.member_state);
 		assertEquals("请勿重复认证", answerDialog());
 		click(state, R.id.vip_state);
