@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.EditText;
@@ -315,6 +316,7 @@ public class ChatTest {
 		lost.instantShutdown();
 		network(false);
 		Phone.idleUntil("the lost network", () -> !lost.isConnected());
+		shadowOf(Looper.getMainLooper()).idle(); // the app hears of the loss before the network comes back
 		assertTrue(states.isEmpty());
 
 		network(true);
