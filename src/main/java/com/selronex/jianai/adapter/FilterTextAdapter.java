@@ -95,12 +95,12 @@ public class FilterTextAdapter extends BaseAdapter {
 		if (textSize > 0) {
 			view.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		}
-		view.setTextColor(textColor);
 		if (position == selectedPos) {
 			view.setBackgroundColor(mContext.getResources().getColor(selectedColorRes));
 			view.setTextColor(mContext.getResources().getColor(R.color.color_black_2)); // 灰字在选中底色上看不清
 		} else {
 			view.setBackgroundResource(normalDrawableRes);
+			view.setTextColor(textColor);
 		}
 		view.setOnClickListener(onClickListener);
 		return view;
