@@ -149,6 +149,10 @@ public class FindCipherActivity extends BaseActivity implements View.OnClickList
 		public void handleMessage(android.os.Message msg) {
 			switch(msg.what){
 			case 1: // 请求错误
+				if(isGetCaptcha) { // 验证码请求失败，可重新获取
+					isGetCaptcha = false;
+					tv_find_password_get_captcha.setClickable(true);
+				}
 				if(context != null)
 					CustomDialog.showRadioDialog(context, "请求错误,请稍候再试", new CustomDialog.DialogClickListener() {
 						public void confirm() {
@@ -166,8 +170,7 @@ public class FindCipherActivity extends BaseActivity implements View.OnClickList
 				Log.i(TAG, httpResult);
 				JSONObject jObject = null;
 				try {
-					// A null or unparsable body throws here and is only printed. On a captcha
-					// reply the flag then stays set and the countdown does not start.
+					// A null or unparsable body throws here and is taken as a request error.
 					jObject = new JSONObject(httpResult == null ? "" : httpResult.trim());
 					// A captcha reply starts the countdown whatever its content; the msg field is
 					// read only for reset replies.
@@ -219,6 +222,7 @@ public class FindCipherActivity extends BaseActivity implements View.OnClickList
 					}			
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(1);
 				}
 				break;
 			}
@@ -276,7 +280,7 @@ public class FindCipherActivity extends BaseActivity implements View.OnClickList
 	 */
 	private void doGetCaptcha(){
 		// Disabled at once. Invalid input re-enables it when the dialog is confirmed; on the
-		// request path only the countdown's onFinish does.
+		// request path a failed request or the countdown's onFinish does.
 		tv_find_password_get_captcha.setClickable(false);
 		if(find_password_edit_phone_number.getText().toString().equals("")){ // 判断是否为空
 			CustomDialog.showRadioDialog(context, "请输入正确的手机号码", new CustomDialog.DialogClickListener() {

@@ -224,6 +224,7 @@ public class GuideActivity extends BaseActivity {
                         if (loadingDlg.isShowing())
                             loadingDlg.dismiss();
                         e.printStackTrace();
+                        handler.sendEmptyMessage(1);
                     }
                     break;
             }
@@ -265,9 +266,12 @@ public class GuideActivity extends BaseActivity {
                 /** 存储用户当前地址 */
                 SimpleLoveApplication.getAppInstance().setAddress(jobject.getString("address"));
                 goToHomePage();
+            } else {
+                handler.sendEmptyMessage(1);
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            handler.sendEmptyMessage(1);
         }
     }
 

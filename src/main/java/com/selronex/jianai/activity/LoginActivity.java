@@ -271,6 +271,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         if (loadingDlg.isShowing())
                             loadingDlg.dismiss();
                         e.printStackTrace();
+                        handler.sendEmptyMessage(1);
                     }
                     break;
             }
@@ -321,9 +322,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 /** 存储用户当前地址 */
                 SimpleLoveApplication.getAppInstance().setAddress(jobject.getString("address"));
                 goToHomePage();
+            } else {
+                handler.sendEmptyMessage(1);
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            handler.sendEmptyMessage(1);
         }
     }
 

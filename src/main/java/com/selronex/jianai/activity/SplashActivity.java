@@ -543,10 +543,15 @@ public class SplashActivity extends BaseActivity {
 				
 				goToHomePage();
 				doRelease();
+			} else {//无此会员，转到登录页面
+				startActivity(new Intent(context, LoginActivity.class));
+				doRelease();
 			}
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
+			startActivity(new Intent(context, LoginActivity.class));
+			doRelease();
 		}
 		
 	}
@@ -606,7 +611,7 @@ public class SplashActivity extends BaseActivity {
 					mLocationClient.stop();
 				
 				
-				splashHandler.sendEmptyMessageAtTime(7,1000);//加载数据
+				splashHandler.sendEmptyMessageDelayed(7,1000);//加载数据
 				
 			}
 		}

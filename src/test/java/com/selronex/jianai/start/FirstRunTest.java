@@ -3,6 +3,7 @@ package com.selronex.jianai.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -23,8 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 
-/** Job 1: the first launch shows the guide, its start button opens the main screen as a guest; the guide shows once. Without network the splash says so; back twice leaves. */
+/** Job 1: the first launch shows the guide, its start button opens the main screen as a guest; the guide shows once, and later starts wait a second for the location. Without network the splash says so; back twice leaves. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunTest {
 
@@ -45,8 +47,14 @@ public class FirstRunTest {
 		assertTrue(Phone.next() instanceof MainActivity);
 		assertTrue(SimpleLoveApplication.getAppInstance().getLoginAcountState());
 
+		// the splash reads its data a second after the location fix, however long the phone has been on
+		SimpleLoveApplication.getAppInstance().setLoginAcountState(false);
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
 		Phone.launch(launcher);
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertFalse(SimpleLoveApplication.getAppInstance().getLoginAcountState());
 		assertTrue(Phone.next() instanceof MainActivity);
+		assertTrue(SimpleLoveApplication.getAppInstance().getLoginAcountState());
 	}
 
 	@Test

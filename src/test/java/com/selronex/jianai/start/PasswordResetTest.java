@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4: a new password with the SMS code; afterwards the old password fails and the new one logs in. */
+/** Job 4: a new password with the SMS code; afterwards the old password fails and the new one logs in; a failed code request leaves the code button usable. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordResetTest {
 
@@ -39,5 +39,22 @@ public class PasswordResetTest {
 		Phone.type(login, R.id.login_password_edit, "xyz789");
 		Phone.click(login, R.id.btn_login);
 		assertTrue(Phone.next() instanceof MainActivity);
+	}
+
+	@Test
+	public void aFailedCodeRequestLetsTheUserAskAgain() throws Exception {
+		Phone.setUp();
+		FindCipherActivity reset = Phone.launch(FindCipherActivity.class);
+		Phone.type(reset, R.id.find_password_edit_phone_number, Phone.newPhone());
+		System.setProperty("https.proxyHost", "127.0.0.1"); // the network is gone: nothing answers
+		System.setProperty("https.proxyPort", "1");
+		try {
+			Phone.click(reset, R.id.find_password_get_captcha);
+			assertEquals("请求错误,请稍候再试", Phone.answerDialog());
+		} finally {
+			System.clearProperty("https.proxyHost");
+			System.clearProperty("https.proxyPort");
+		}
+		assertTrue(reset.findViewById(R.id.find_password_get_captcha).isClickable());
 	}
 }
