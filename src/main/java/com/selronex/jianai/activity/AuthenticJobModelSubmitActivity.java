@@ -112,7 +112,7 @@ public class AuthenticJobModelSubmitActivity extends BaseActivity implements Vie
                                     public void confirm() {
                                         // Notifies the shared callback before leaving this page.
                                         mBridgeF.invokeMethod();
-                                        handler.sendEmptyMessageAtTime(GO_TO_AUTHENTIC_STATE_PAGE, 500);
+                                        handler.sendEmptyMessageDelayed(GO_TO_AUTHENTIC_STATE_PAGE, 500);
                                     }
 
                                     @Override
@@ -136,6 +136,7 @@ public class AuthenticJobModelSubmitActivity extends BaseActivity implements Vie
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(1);
                     }
                     break;
                 case 5:

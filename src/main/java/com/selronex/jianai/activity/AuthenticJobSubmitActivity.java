@@ -248,13 +248,13 @@ public class AuthenticJobSubmitActivity extends BaseActivity implements
                     }
                     try {
                         // A null response becomes "". JSONObject then throws, and the catch below
-                        // only prints it.
+                        // reports it as a request error.
                         if (result == null) {
                             result = "";
                         }
                         JSONObject jObject = new JSONObject(result.trim());
-                        // A missing "msg" key throws JSONException. A "msg" value other than the
-                        // three checked only closes the loading dialog.
+                        // A missing "msg" key throws JSONException, reported the same way. A "msg"
+                        // value other than the three checked only closes the loading dialog.
                         if ("success".equals(jObject.getString("msg"))) {
                             if (isUploadPicture) {
                                 isUploadPicture = false;
@@ -264,7 +264,7 @@ public class AuthenticJobSubmitActivity extends BaseActivity implements
                                         // The state callback runs before the state screen is
                                         // opened.
                                         authenticStateCallBack.invokeMethod();
-                                        handler.sendEmptyMessageAtTime(GO_TO_AUTHENTIC_STATE_PAGE, 500);
+                                        handler.sendEmptyMessageDelayed(GO_TO_AUTHENTIC_STATE_PAGE, 500);
                                     }
 
                                     @Override
@@ -306,6 +306,7 @@ public class AuthenticJobSubmitActivity extends BaseActivity implements
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(1);
                     }
                     break;
                 // Opens the state screen and finishes this one, so back does not return here.

@@ -245,7 +245,8 @@ public class AuthenticMemberSubActivity extends BaseActivity implements View.OnC
 				try
 				{
 					// A null reply becomes an empty string, so the parse fails with a
-					// JSONException caught below instead of reaching the msg checks.
+					// JSONException, reported below as a request error, instead of reaching the
+					// msg checks.
 					JSONObject jObject = new JSONObject(retJson2 == null ? "" : retJson2.trim());
 					if ("success".equals(jObject.getString("msg")))
 					{
@@ -261,7 +262,7 @@ public class AuthenticMemberSubActivity extends BaseActivity implements View.OnC
 											// The callback runs before leaving this page, the same
 											// as in exit().
 											mBridgeF.invokeMethod();
-											handler.sendEmptyMessageAtTime(GO_TO_AUTHENTIC_STATE_PAGE, 500);
+											handler.sendEmptyMessageDelayed(GO_TO_AUTHENTIC_STATE_PAGE, 500);
 										}
 
 										public void cancel()
@@ -293,6 +294,7 @@ public class AuthenticMemberSubActivity extends BaseActivity implements View.OnC
 				catch (JSONException e1)
 				{
 					e1.printStackTrace();
+					handler.sendEmptyMessage(1);
 				}
 				break;
 				

@@ -518,7 +518,7 @@ public class AuthenticStateActivity extends BaseActivity implements View.OnClick
     private void doVideoAuthentic() {
         // Only a not-started video (3) opens the form. Any other state, including the "" held
         // before loading, asks to restart, and confirming deletes the uploaded video and picture
-        // first.
+        // first (once mediainfo has given their paths).
         if (video_certificate_info.equals("3")) {
             Intent intent_video = new Intent(context, AuthenticVideoActivity.class);
             Bundle bundle = new Bundle();
@@ -586,6 +586,10 @@ public class AuthenticStateActivity extends BaseActivity implements View.OnClick
     }
 
     private void doDeleteMyVideoAuthenticInfo() {
+        // Before mediainfo has answered, or after it found no video, there is no id to cut.
+        if (video_net_path.equals("") || picturePath.equals("")) {
+            return;
+        }
         isReAuthenticVideo = true;
 
         HttpConnectionUtils request = new HttpConnectionUtils(context, handler);
@@ -596,6 +600,10 @@ public class AuthenticStateActivity extends BaseActivity implements View.OnClick
     }
 
     private void doDeleteMyJobAuthenticInfo() {
+        // As for the video: no job path yet, no id to cut.
+        if (my_authentic_job_path.equals("")) {
+            return;
+        }
         isReAuthenticJob = true;
 
         HttpConnectionUtils request = new HttpConnectionUtils(context, handler);

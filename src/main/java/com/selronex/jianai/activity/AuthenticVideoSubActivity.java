@@ -316,6 +316,9 @@ public class AuthenticVideoSubActivity extends BaseActivity implements
 				}
 				break;
 			case 1:
+				// The failed upload is no longer pending, so a later reply is not taken for it.
+				isUploadVideo = false;
+				isUploadPicture = false;
 				if (null != context) {
 					if (loadingDlg.isShowing()) {
 						loadingDlg.dismiss();
@@ -345,7 +348,7 @@ public class AuthenticVideoSubActivity extends BaseActivity implements
 				JSONObject jObject;
 				try {
 					// A null body becomes an empty string and throws JSONException, which is
-					// caught below. The loading dialog has already been dismissed by then.
+					// caught below and reported as a request error.
 					jObject = new JSONObject(strResult == null ? "" : strResult
 							.trim());
 					if ("success".equals(jObject.getString("msg"))) {
@@ -358,9 +361,9 @@ public class AuthenticVideoSubActivity extends BaseActivity implements
 								public void confirm() {
 									if (needCallBack) {
 										mBridgeS.invokeMethod();
-										handler.sendEmptyMessageAtTime(GO_TO_AUTHENTIC_STATE_PAGE, 500);
+										handler.sendEmptyMessageDelayed(GO_TO_AUTHENTIC_STATE_PAGE, 500);
 									} else {
-										handler.sendEmptyMessageAtTime(AUTO_EXIT, 500);
+										handler.sendEmptyMessageDelayed(AUTO_EXIT, 500);
 									}
 								}
 
@@ -425,6 +428,7 @@ public class AuthenticVideoSubActivity extends BaseActivity implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(1);
 				}
 				break;
 			case UPLOAD_AUTHENTIC_PICTURE:

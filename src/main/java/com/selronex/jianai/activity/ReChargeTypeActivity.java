@@ -245,6 +245,7 @@ public class ReChargeTypeActivity extends BaseActivity implements View.OnClickLi
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(1);
 				}
 				break;
 			case RQF_PAY:

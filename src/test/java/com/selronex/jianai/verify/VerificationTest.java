@@ -1,5 +1,6 @@
 package com.selronex.jianai.verify;
 
+import static android.os.Looper.getMainLooper;
 import static com.selronex.jianai.start.Phone.answerDialog;
 import static com.selronex.jianai.start.Phone.click;
 import static com.selronex.jianai.start.Phone.idleUntil;
@@ -11,6 +12,7 @@ import static com.selronex.jianai.start.Phone.text;
 import static com.selronex.jianai.verify.VerifyFlow.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,6 +70,13 @@ public class VerificationTest {
 		return ((BitmapDrawable) ((ImageView) screen.findViewById(id)).getDrawable()).getBitmap();
 	}
 
+	/** After the user confirms an upload's success: the state screen opens half a second later, not at once. */
+	private static AuthenticStateActivity stateScreenHalfASecondLater() {
+		shadowOf(getMainLooper()).idle();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+		return (AuthenticStateActivity) next();
+	}
+
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void stateScreenShowsTheFourEntriesFromTheServer() throws Exception {
@@ -111,7 +120,7 @@ public class VerificationTest {
 		click(sub, R.id.authentic_member_picture_upload);
 		assertEquals("图片上传成功，请等待审核", answerDialog());
 		assertEquals('2', store().certificate(uid).charAt(0));
-		AuthenticStateActivity after = (AuthenticStateActivity) next();
+		AuthenticStateActivity after = stateScreenHalfASecondLater();
 		idleUntil("审核中", () -> text(after, R.id.member_state).equals("审核中"));
 
 		SimpleLoveApplication.getAppInstance().setMyPhotoListNum(16); // the album is full
@@ -160,10 +169,17 @@ public class VerificationTest {
 		assertEquals("请先选择或拍摄一张跟您相关的照片", answerDialog());
 		click(sub, R.id.authentic_photo);
 		pickPhoto(sub);
+		for (File photo : new File(FileUtils.pictureDir).listFiles()) { // the photo is gone before it is sent
+			photo.delete();
+		}
+		click(sub, R.id.authentic_video_sub_submit);
+		assertEquals("请求错误,请稍候再试", answerDialog());
+		click(sub, R.id.authentic_photo);
+		pickPhoto(sub);
 		click(sub, R.id.authentic_video_sub_submit);
 		assertEquals("视频与图片上传成功，请等待审核", answerDialog());
 		assertEquals('2', store().certificate(uid).charAt(1));
-		AuthenticStateActivity after = (AuthenticStateActivity) next();
+		AuthenticStateActivity after = stateScreenHalfASecondLater();
 		idleUntil("审核中", () -> text(after, R.id.video_state).equals("审核中"));
 
 		AuthenticVideoSubActivity again = launch(new Intent(RuntimeEnvironment.getApplication(), AuthenticVideoSubActivity.class).putExtra("needCallBack", true));
@@ -205,7 +221,7 @@ public class VerificationTest {
 		}
 		assertEquals(answer, answerDialog());
 		if (answer.equals("图片上传成功，请等待审核")) { // then back to the state screen
-			assertTrue(next() instanceof AuthenticStateActivity);
+			stateScreenHalfASecondLater();
 		}
 	}
 
@@ -224,6 +240,11 @@ public class VerificationTest {
 	@Test
 	public void jobVerificationAsStudentWhiteCollarAndModel() throws Exception {
 		int uid = signIn(true);
+		AuthenticStateActivity loading = launch(AuthenticStateActivity.class);
+		click(loading, R.id.video_state); // tapped before the states have loaded: nothing to delete yet
+		assertEquals("您确定要重新进行认证吗？", answerDialog());
+		click(loading, R.id.job_state);
+		assertEquals("您确定要重新进行认证吗？", answerDialog());
 		AuthenticStateActivity state = stateScreen();
 		click(state, R.id.job_state);
 		AuthenticJobActivity intro = (AuthenticJobActivity) next();
