@@ -58,7 +58,7 @@ public class HomePageFragment extends Fragment implements
 	private HomepageMemberAdapter memberAdapter;
 	/**
 	 * Page sent as "index". onRefresh and a new filter result reset it to 0, and onLoadMore
-	 * increments it before requesting.
+	 * increments it before requesting; a load-more that fails or cannot be read takes it back.
 	 */
 	private int page_index;
 	/**
@@ -557,6 +557,7 @@ public class HomePageFragment extends Fragment implements
 				}
 				if (isLoadingMore) {
 					isLoadingMore = false;
+					page_index--;
 					pull_refresh_view.loadmoreFinish(1);
 				}
 
@@ -585,7 +586,7 @@ public class HomePageFragment extends Fragment implements
 							// A body starting with "[]" means no members. On load-more the rows
 							// already shown stay; otherwise the empty-state layout is shown with a
 							// tip that depends on gender.
-							if (response.substring(0, 2).equals("[]")) {
+							if (response.startsWith("[]")) {
 								if (isLoadingMore) {
 
 								} else {
@@ -608,7 +609,7 @@ public class HomePageFragment extends Fragment implements
 
 						if (isMemberGot) {
 							isMemberGot = false;
-							if (response.substring(0, 2).equals("[]")) {
+							if (response.startsWith("[]")) {
 								if (isLoadingMore) {
 
 								} else {
@@ -667,6 +668,11 @@ public class HomePageFragment extends Fragment implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					isRefreshing = false;
+					if (isLoadingMore) {
+						isLoadingMore = false;
+						page_index--;
+					}
 				}
 				break;
 			}

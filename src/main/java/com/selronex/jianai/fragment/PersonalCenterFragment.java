@@ -106,7 +106,7 @@ public class PersonalCenterFragment extends Fragment implements ActivitiesCallBa
             switch (msg.what)
             {
                 // Message 1 carries no body. It only closes whichever pull indicator is open, with
-                // result 1, and leaves the data alone.
+                // result 1, takes back the page a load-more asked for, and leaves the data alone.
                 case 1:
                     if (isRefreshing)
                     {
@@ -116,6 +116,7 @@ public class PersonalCenterFragment extends Fragment implements ActivitiesCallBa
                     if (isLoadMore)
                     {
                         isLoadMore = false;
+                        msg_index -= 1;
                         pull_refresh_view.loadmoreFinish(1);
                     }
                     break;
@@ -142,6 +143,7 @@ public class PersonalCenterFragment extends Fragment implements ActivitiesCallBa
                                 if (isLoadMore)
                                 {
                                     isLoadMore = false;
+                                    msg_index -= 1;
                                     pull_refresh_view.loadmoreFinish(1);
                                 }
                             }
@@ -693,7 +695,8 @@ public class PersonalCenterFragment extends Fragment implements ActivitiesCallBa
             {
                 isLoadMore = true;
                 // The page number is raised before the request, so each load-more asks for the
-                // next page. setUserMessage appends the results to the rows already shown.
+                // next page; a failure takes it back. setUserMessage appends the results to the
+                // rows already shown.
                 msg_index += 1;
                 doLoadUserMessage();
             }

@@ -53,10 +53,15 @@ public class PersonalCenterTest {
 		Phone.idleUntil("the first page", () -> list.getAdapter().getCount() == 20);
 		list.setSelection(19);
 		Phone.idleUntil("the end of the list", () -> list.getLastVisiblePosition() == 19);
+		TextView footer = (TextView) pull.findViewById(R.id.loadstate_tv);
+		Phone.network(false); // a pull-up without the network fails; the next one asks for the same page
+		Phone.drag(pull, -600);
+		Phone.idleUntil("the failed load", () -> footer.getText().toString().equals("加载失败"));
+		Phone.network(true);
+		Phone.idleUntil("the footer back", () -> footer.getText().toString().equals("上拉加载更多"));
 		Phone.drag(pull, -600);
 		Phone.idleUntil("the next page", () -> list.getAdapter().getCount() == 21);
 		list.setSelection(0);
-		TextView footer = (TextView) pull.findViewById(R.id.loadstate_tv);
 		Phone.idleUntil("the top of the list, the footer back", () -> list.getFirstVisiblePosition() == 0 && footer.getText().toString().equals("上拉加载更多"));
 		Phone.drag(pull, 600);
 		Phone.idleUntil("the refreshed first page", () -> list.getAdapter().getCount() == 20);

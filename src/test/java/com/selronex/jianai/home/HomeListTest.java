@@ -58,6 +58,11 @@ public class HomeListTest {
 		View pull = main.findViewById(R.id.home_page_pull_refresh_view);
 		list.setSelection(19);
 		Phone.idleUntil("the end of the list", () -> list.getLastVisiblePosition() == 19);
+		Phone.network(false); // a pull-up without the network fails; the next one asks for the same page
+		Phone.drag(pull, -600);
+		Phone.idleUntil("the failed load", () -> Phone.text(pull, R.id.loadstate_tv).equals("加载失败"));
+		Phone.network(true);
+		Phone.idleUntil("the footer back", () -> Phone.text(pull, R.id.loadstate_tv).equals("上拉加载更多"));
 		Phone.drag(pull, -600);
 		int pages = 20 + new JSONArray(viewer.post("members", "index", "1")).length();
 		Phone.idleUntil("the next page", () -> list.getAdapter().getCount() == pages);

@@ -68,6 +68,7 @@ public final class Phone {
 	/** Starts the replacement server and sets the phone up as an installer and a located, SD-card phone would be. */
 	public static Application setUp() throws Exception {
 		StubServer.start();
+		network(true);
 		System.setProperty("baidu.location", "广东省 深圳市");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
@@ -75,6 +76,17 @@ public final class Phone {
 		shadowOf(app).grantPermissions(app.getPackageManager()
 				.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
 		return app;
+	}
+
+	/** The phone's network goes (false) or comes back (true): while it is gone the app's HTTPS requests cannot connect. */
+	public static void network(boolean up) {
+		if (up) {
+			System.clearProperty("https.proxyHost");
+			System.clearProperty("https.proxyPort");
+		} else {
+			System.setProperty("https.proxyHost", "127.0.0.1"); // a proxy that nothing answers
+			System.setProperty("https.proxyPort", "1");
+		}
 	}
 
 	/** The phone's media store, as far as a camera request with a file to write needs it: the file keeps its name. */
