@@ -65,7 +65,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
     private static final int APK_DOWNLOAD_FAIL = 7;
     /**
      * The handler has no per-request tag, so these flags tell it which request a reply belongs to.
-     * A reply with none of them set goes to the generic "msg" branch.
+     * A reply with "msg", or with none of them set, goes to the generic "msg" branch.
      */
     private boolean isGetSettingInfo = false;
     private boolean isCheckUpdateState = false;
@@ -439,9 +439,9 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 
     /**
      * Returns true only if the first version is newer than the second. The first three
-     * dot-separated parts are compared in order, as strings. For example, "1.2.0" against "1.1.9"
-     * is true, and equal versions give false. Each string needs at least three parts, or indexing
-     * throws.
+     * dot-separated parts are compared in order, as numbers, and a missing part counts as 0. For
+     * example, "1.10.0" against "1.9.0" is true, "1.1" against "1.0.0" is true, and equal versions
+     * give false.
      */
     private boolean versionCompare(String minVersion, String currentVersion) {
 
@@ -450,7 +450,8 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 
         // the first differing part decides which version is newer
         for (int i = 0; i < 3; i++) {
-            int result = minV[i].compareTo(currentV[i]);
+            int result = Integer.compare(i < minV.length ? Integer.parseInt(minV[i]) : 0,
+                    i < currentV.length ? Integer.parseInt(currentV[i]) : 0);
             if (result != 0) {
                 return result > 0;
             }
@@ -581,16 +582,16 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
                         // is shown, and any flag already cleared stays cleared.
                         JSONObject jObject = new JSONObject(result == null ? "" : result.trim());
 
-                        // If both flags are set, the one reply is used for both the settings and
-                        // the upgrade data.
-                        if (isGetSettingInfo || isCheckUpdateState) {
+                        // A reply with "msg" answers a switch or the logout. Otherwise its keys
+                        // tell the settings from the upgrade data, whichever request came first.
+                        if ((isGetSettingInfo || isCheckUpdateState) && !jObject.has("msg")) {
 
-                            if (isGetSettingInfo) {
+                            if (isGetSettingInfo && jObject.has("can_be_watch")) {
                                 isGetSettingInfo = false;
                                 settingInfoInit(jObject);
                             }
 
-                            if (isCheckUpdateState) {
+                            if (isCheckUpdateState && jObject.has("latest_version")) {
                                 isCheckUpdateState = false;
                                 latestV = jObject.getString("latest_version");
                                 minV = jObject.getString("min_version");

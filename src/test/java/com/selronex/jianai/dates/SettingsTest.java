@@ -68,6 +68,15 @@ public class SettingsTest {
 		Dates.login(Dates.member(false));
 		Application app = RuntimeEnvironment.getApplication();
 		Store store = Phone.store();
+		// the settings do not come, the check tapped afterwards still answers; versions of two parts count as x.y.0
+		store.setUpgrade("1.1", "1.0", "新版本", null);
+		Phone.network(false);
+		SettingActivity early = Dates.open(SettingActivity.class);
+		assertEquals("请求错误,请稍候再试", Phone.answerDialog());
+		Phone.network(true);
+		Phone.click(early, R.id.version_check);
+		assertEquals("新版本", Phone.answerDialog());
+
 		SettingActivity[] s = new SettingActivity[1];
 		openSettings(s);
 		store.setUpgrade("1.0.0", "0.0.0", "", null);
