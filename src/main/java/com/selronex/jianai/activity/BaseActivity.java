@@ -243,7 +243,7 @@ public abstract  class BaseActivity extends FragmentActivity implements HomeWatc
 		Intent notifyIntent = new Intent(this, activity); 
 		notifyIntent.putExtra("to",from);
 		// The notification id is always 0, so each new notification replaces the previous one.
-		PendingIntent appIntent = PendingIntent.getActivity(this, 0, notifyIntent, 0);
+		PendingIntent appIntent = PendingIntent.getActivity(this, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		Notification myNoti = new Notification.Builder(this).setContentTitle(contentTitle).setContentText(contentText)
 				.setSmallIcon(iconId).setTicker(contentTitle).setDefaults(Notification.DEFAULT_SOUND)
 				.setAutoCancel(true).setContentIntent(appIntent).build();

@@ -108,14 +108,18 @@ public class MyFriendsAdapter extends BaseAdapter{
 		viewHolder.friends_last_message_time.setText(friendsList.get(position).getFriendsLastMessageTime());
 		// With no icon path, the default picture depends on the jid. A first character of "1"
 		// gives the man picture, "2" the lady picture, and an exact "jianai10000" the system
-		// picture. Any other jid sets no image in this call.
+		// picture. Any other jid gets the white of an empty path. A load still pending for the
+		// recycled row is cancelled first, so it cannot replace the default picture.
 		if(friendsList.get(position).getFriendsIconPath().equals("")){
+			imageLoader.cancelDisplayTask(viewHolder.friends_icon);
 			if(("" + friendsList.get(position).getFriendsJid()).substring(0,1).equals("1")){
 				viewHolder.friends_icon.setImageResource(R.drawable.man_poster_default);
 			}else if(("" + friendsList.get(position).getFriendsJid()).substring(0,1).equals("2")){
 				viewHolder.friends_icon.setImageResource(R.drawable.lady_poster_default);
 			}else if(("" + friendsList.get(position).getFriendsJid()).equals("jianai10000")){
 				viewHolder.friends_icon.setImageResource(R.drawable.system_poster_default);
+			}else{
+				viewHolder.friends_icon.setImageResource(R.color.color_white);
 			}
 		}else{
 			// A non-empty path is appended to the image host, and the white placeholder shows
