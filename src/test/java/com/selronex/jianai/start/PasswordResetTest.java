@@ -46,15 +46,10 @@ public class PasswordResetTest {
 		Phone.setUp();
 		FindCipherActivity reset = Phone.launch(FindCipherActivity.class);
 		Phone.type(reset, R.id.find_password_edit_phone_number, Phone.newPhone());
-		System.setProperty("https.proxyHost", "127.0.0.1"); // the network is gone: nothing answers
-		System.setProperty("https.proxyPort", "1");
-		try {
-			Phone.click(reset, R.id.find_password_get_captcha);
-			assertEquals("请求错误,请稍候再试", Phone.answerDialog());
-		} finally {
-			System.clearProperty("https.proxyHost");
-			System.clearProperty("https.proxyPort");
-		}
+		Phone.network(false);
+		Phone.click(reset, R.id.find_password_get_captcha);
+		assertEquals("请求错误,请稍候再试", Phone.answerDialog());
+		Phone.network(true);
 		assertTrue(reset.findViewById(R.id.find_password_get_captcha).isClickable());
 	}
 }
