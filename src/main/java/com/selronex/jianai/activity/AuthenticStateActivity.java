@@ -209,7 +209,7 @@ public class AuthenticStateActivity extends BaseActivity implements View.OnClick
                         // Matches the body by fixed offsets, so it recognises only the exact form
                         // {"media":"empty"... with no whitespace: characters 2 to 6 must read
                         // media and 10 to 14 empty.
-                        if (_json_.substring(2, 7).equals("media") && _json_.substring(10, 15).equals("empty")) {
+                        if (_json_.regionMatches(2, "media", 0, 5) && _json_.regionMatches(10, "empty", 0, 5)) {
                             if (isGetAuthenticInfo) {
                                 isGetAuthenticInfo = false;
                                 try {

@@ -188,7 +188,7 @@ public class MyHomePageActivity extends BaseActivity implements
             case 2:
             	String tmp = JsonTokener((String) msg.obj);
             	Log.i(TAG, tmp);
-            	if(tmp.substring(2, 7).equals("media")&&tmp.substring(10, 15).equals("empty")){
+            	if(tmp.regionMatches(2, "media", 0, 5)&&tmp.regionMatches(10, "empty", 0, 5)){
             		if(isGetMediaInfo){
                         isGetMediaInfo = false;
                         if(!isBackFromAddVideo)
@@ -1479,6 +1479,7 @@ public class MyHomePageActivity extends BaseActivity implements
 	                    my_authentic_video_photo_state = jsonArray.optJSONObject(i).optInt("approved");
 			       }
 	            }
+	           if(video_net_path.equals(""))// 有视频时由下载线程在下载完成后刷新
 	           myPageHandler.sendEmptyMessage(REFRESH_VIDEO_GRID);
 		   }		
     }
@@ -1775,7 +1776,7 @@ public class MyHomePageActivity extends BaseActivity implements
             try {
                 URL url = new URL(urlStr);
                 URLConnection conn = url.openConnection();
-                conn.getInputStream();
+                conn.getInputStream().close();
                 fileSize = conn.getContentLength();// 根据响应获取文件大小
                 Log.i(TAG,"======================fileSize:" + fileSize);
                 blockSize = fileSize / threadNum;// 设置每个线程下载的文件大小
@@ -1805,6 +1806,7 @@ public class MyHomePageActivity extends BaseActivity implements
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            myPageHandler.sendEmptyMessage(REFRESH_VIDEO_GRID);
         }
 
     }

@@ -350,8 +350,8 @@ public class MyPageActivity extends BaseActivity implements View.OnClickListener
 				// Every reply on this handler lands here, so fixed character positions mark the
 				// "no media" reply: {"media":"empty"} has "media" at indexes 2-6 and "empty" at
 				// 10-14. Any space before or inside it defeats the match.
-				if (datas.substring(2, 7).equals("media")
-						&& datas.substring(10, 15).equals("empty")) {// 没有图片信息时只显示默认图片
+				if (datas.regionMatches(2, "media", 0, 5)
+						&& datas.regionMatches(10, "empty", 0, 5)) {// 没有图片信息时只显示默认图片
 					if (isGetMediaInfo) {
 						isGetMediaInfo = false;
 						setPageDefaultInfo();// 这里只要把图片的默认信息显示出来就可以了

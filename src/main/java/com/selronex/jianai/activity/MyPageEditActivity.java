@@ -593,9 +593,9 @@ public class MyPageEditActivity extends BaseActivity implements OnClickListener,
 		@Override
 		public void handleMessage(Message msg) {
 
-			// This handler goes to every connection helper created here, so their messages arrive
-			// alongside the internal EXIT. Case 1 only shows an error dialog. Case 2 reads msg.obj
-			// as response text.
+			// Every connection helper created here reports to this handler (uploads through
+			// uploadHandler), so their messages arrive alongside the internal EXIT. Case 1 only
+			// shows an error dialog. Case 2 reads msg.obj as response text.
 			switch (msg.what) {
 				case EXIT:
 					exit();
@@ -626,7 +626,8 @@ public class MyPageEditActivity extends BaseActivity implements OnClickListener,
 							// Only a response that arrives while isUpload is set can notify
 							// mBridge. The first response carrying "msg" clears the flag whether
 							// or not it reports success. Mood and info posts share this handler,
-							// so their responses land here too.
+							// so their responses land here too; uploadHandler sets the flag again
+							// for each upload's own response.
 							if(isUpload) {
 								isUpload = false;
 								if ("success".equals(jObject.getString("msg"))) {
@@ -639,6 +640,16 @@ public class MyPageEditActivity extends BaseActivity implements OnClickListener,
 					}
 					break;
 			}
+		}
+	};
+
+	// An upload's messages reach handler with isUpload set, so its success notifies mBridge even
+	// after a mood, info or other upload response has cleared the flag.
+	private Handler uploadHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			isUpload = true;
+			handler.handleMessage(msg);
 		}
 	};
 
@@ -677,7 +688,7 @@ public class MyPageEditActivity extends BaseActivity implements OnClickListener,
 			// The upload is skipped for an empty path. Poster and background uploads differ only
 			// in the second argument.
 			if (!user_chosen_poster_img.equals("")) {
-				HttpFileConnectionUtils connection = new HttpFileConnectionUtils(MyPageEditActivity.this, handler);
+				HttpFileConnectionUtils connection = new HttpFileConnectionUtils(MyPageEditActivity.this, uploadHandler);
 				connection.post("http://api.app.example:9090/uploadMedia","1",user_chosen_poster_img,"","","1");
 			}
 		} else if(img_type.equals("background")) {
@@ -690,7 +701,7 @@ public class MyPageEditActivity extends BaseActivity implements OnClickListener,
 			}
 
 			if (!user_chosen_background_img.equals("")) {
-				HttpFileConnectionUtils connection = new HttpFileConnectionUtils(MyPageEditActivity.this, handler);
+				HttpFileConnectionUtils connection = new HttpFileConnectionUtils(MyPageEditActivity.this, uploadHandler);
 				connection.post("http://api.app.example:9090/uploadMedia","6",user_chosen_background_img,"","","1");
 			}
 		}

@@ -349,7 +349,7 @@ public class MyPageFileFragment extends Fragment implements ActivityFragmentCall
 			try {
 				URL url = new URL(urlStr);
 				URLConnection conn = url.openConnection();
-				conn.getInputStream();
+				conn.getInputStream().close();
 				fileSize = conn.getContentLength();
 
 				Log.i(TAG, "======================fileSize:" + fileSize);
@@ -364,7 +364,6 @@ public class MyPageFileFragment extends Fragment implements ActivityFragmentCall
 					fds[i] = fdt;
 				}
 
-				handler.sendEmptyMessage(REFRESH_VIDEO_GRID);
 				boolean finished = false;
 				while (!finished) {
 					downloadedSize = downloadSizeMore;
@@ -376,6 +375,7 @@ public class MyPageFileFragment extends Fragment implements ActivityFragmentCall
 						}
 					}
 				}
+				handler.sendEmptyMessage(REFRESH_VIDEO_GRID);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -287,6 +287,12 @@ public class MyPagePhotoFragment extends Fragment implements
 				break;
 			case 1:
 				// 错误
+				isGetPhoto = false;
+				isUploadPhoto = false;
+				isDeletePhoto = false;
+				if (loadingDlg.isShowing()) {
+					loadingDlg.dismiss();
+				}
 				if (getActivity() != null) {
 					CustomDialog.showRadioDialog(getActivity(), "请求错误,请稍候再试",
 							new CustomDialog.DialogClickListener() {
@@ -392,6 +398,7 @@ public class MyPagePhotoFragment extends Fragment implements
 
 							if (isUploadPhoto) {
 								isUploadPhoto = false;
+								loadingDlg.dismiss();
 
 								CustomDialog.showRadioDialog(getActivity(),
 										"上传失败，请重试", new CustomDialog.DialogClickListener() {
@@ -411,6 +418,8 @@ public class MyPagePhotoFragment extends Fragment implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// 无法解析的返回按请求错误处理
+					handler.sendEmptyMessage(1);
 				}
 			}
 				break;

@@ -615,8 +615,8 @@ public class OppositeMemberFileFragment extends Fragment {
 				json_temp = JsonTokener(json_temp);
 				Log.i(TAG, json_temp);
 				// 请求对方在mediainfo中没有上传视频和图片
-				if (json_temp.substring(2, 7).equals("media")
-						&& json_temp.substring(10, 15).equals("empty")) {
+				if (json_temp.regionMatches(2, "media", 0, 5)
+						&& json_temp.regionMatches(10, "empty", 0, 5)) {
 					if (isGetAuthenticInfo) {
 						isGetAuthenticInfo = false;
 						try {
@@ -779,7 +779,7 @@ public class OppositeMemberFileFragment extends Fragment {
 				URL url = new URL(urlStr);
 				// 测试链接
 				URLConnection conn = url.openConnection();
-				conn.getInputStream();
+				conn.getInputStream().close();
 				fileSize = conn.getContentLength(); // 根据响应获取文件大小
 				Log.i(TAG, "======================fileSize:" + fileSize);
 				blockSize = fileSize / threadNum; // 设置每个线程下载的文件大小
@@ -797,7 +797,6 @@ public class OppositeMemberFileFragment extends Fragment {
 					fdt.start();
 					fds[i] = fdt;
 				}
-				handler.sendEmptyMessage(REFRESH_VIDEO_GRID);
 				// 等待所有线程下载完成，并统计已下载的大小
 				boolean finished = false;
 				while (!finished) {
@@ -810,6 +809,7 @@ public class OppositeMemberFileFragment extends Fragment {
 						}
 					}
 				}
+				handler.sendEmptyMessage(REFRESH_VIDEO_GRID);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -38,12 +39,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import stubserver.Store;
+import stubserver.StubServer;
 
 /** The old-version screens (issue 13), each started by the Intent with the extras its code reads. */
 @RunWith(RobolectricTestRunner.class)
@@ -162,6 +168,7 @@ public class OldScreensTest {
 		assertEquals("今天很开心", Phone.text(page, R.id.my_page_mood_state));
 		assertEquals("30岁 180cm 70kg 50万 未婚 北京 朝阳", Phone.text(page, R.id.my_page_file_standard_info));
 		Phone.idleUntil("the video", () -> page.findViewById(R.id.my_page_file_video_auenthtic_first_layout).getVisibility() == View.VISIBLE);
+		assertEquals(MP4.length, new File(FileUtils.videoDir + "MY_VIDEO_AUTHENTIC.mp4").length()); // shown once downloaded
 		Phone.idleUntil("the badges", () -> page.findViewById(R.id.tv_no_authentic_state).getVisibility() == View.VISIBLE);
 
 		// photo tab: the add cell uploads a picked photo; a long press deletes it
@@ -176,6 +183,13 @@ public class OldScreensTest {
 		assertEquals("您确定删除此图片吗？", Phone.answerDialog());
 		Phone.idleUntil("the deletion", () -> grid.getCount() == 1);
 		assertEquals("[{\"media\":\"empty\"}]", me.get("downloadMedia?type=2&memberId=" + me.uid));
+		for (int i = 0; i < 18; i++) {
+			me.photo(false); // another phone fills the album: the server turns the next upload down
+		}
+		grid.performItemClick(null, 0, 0);
+		Phone.pickPhoto(page);
+		assertEquals("上传失败，请重试", Phone.answerDialog());
+		assertFalse(loadings().get(loadings().size() - 1).isShowing());
 
 		// date tab: a long press deletes the date, at its cost
 		Phone.click(page, R.id.my_page_date);
@@ -208,12 +222,20 @@ public class OldScreensTest {
 		String media = me.get("mediainfo?memberId=" + me.uid);
 		assertTrue(media, media.contains("\"type\":1") && media.contains("\"type\":6"));
 		Phone.idleUntil("the new avatar under review", () -> page.findViewById(R.id.poster_review).getVisibility() == View.VISIBLE);
+		Phone.idleUntil("the new cover under review", () -> page.findViewById(R.id.cover_review).getVisibility() == View.VISIBLE);
 		// the badge sits on the avatar: the nickname stays beside it, on the screen
 		shadowOf(Looper.getMainLooper()).idle();
 		View name = page.findViewById(R.id.my_page_user_name);
 		int[] at = new int[2];
 		name.getLocationInWindow(at);
 		assertTrue(name.getWidth() > 0 && at[0] + name.getWidth() <= page.getWindow().getDecorView().getWidth());
+
+		// the server goes out of reach: the failed upload closes its loading dialog
+		StubServer.start().stop();
+		int shown = loadings().size();
+		grid.performItemClick(null, 0, 0);
+		Phone.pickPhoto(page);
+		Phone.idleUntil("the loading dialog to close", () -> loadings().size() > shown && !loadings().get(shown).isShowing());
 	}
 
 	@Test
@@ -249,6 +271,7 @@ public class OldScreensTest {
 		assertEquals("周末打球", Phone.text(page, R.id.my_page_mood_state));
 		assertEquals("32岁 178cm 72kg 80万 已婚 上海 浦东", Phone.text(page, R.id.my_page_file_standard_info));
 		Phone.idleUntil("the video", () -> page.findViewById(R.id.my_page_file_video_auenthtic_first_layout).getVisibility() == View.VISIBLE);
+		assertEquals(MP4.length, new File(FileUtils.videoDir + "MEMBER_AUTHENTIC_VIDEO.mp4").length()); // shown once downloaded
 		Phone.click(page, R.id.my_page_file_video_mask);
 		assertEquals("查看对方视频需要花费50简爱币", Phone.answerDialog());
 		assertEquals("您当前余额不足，去充值吗？", Phone.answerDialog());
@@ -286,7 +309,19 @@ public class OldScreensTest {
 		assertEquals("对方不对外开放视频观看", Phone.answerDialog());
 	}
 
-	private static final byte[] MP4 = { 0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2' };
+	/** A video that takes a moment to download. */
+	private static final byte[] MP4 = Arrays.copyOf(new byte[] { 0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2' }, 4 << 20);
+
+	/** The loading dialogs shown so far, one entry for each showing (the album's is the only one on these screens). */
+	private static List<Dialog> loadings() {
+		List<Dialog> all = new ArrayList<Dialog>();
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.findViewById(R.id.tips_loading_msg) != null) {
+				all.add(d);
+			}
+		}
+		return all;
+	}
 
 	private static byte[] png() {
 		Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
