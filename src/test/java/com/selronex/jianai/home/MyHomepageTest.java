@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -16,16 +15,12 @@ import com.selronex.jianai.activity.MyHomePageActivity;
 import com.selronex.jianai.base.SimpleLoveApplication;
 import com.selronex.jianai.start.Phone;
 import com.selronex.jianai.start.Phone.Member;
-import com.selronex.jianai.util.FileUtils;
 
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-
-import java.io.File;
 
 import stubserver.Store;
 
@@ -44,16 +39,12 @@ public class MyHomepageTest {
 		}
 		me.publish();
 		me.publish();
-		byte[] video = new byte[4 << 20]; // takes a moment to download
-		me.upload("v.mp4", video, "type", "3");
+		me.upload("v.mp4", "video".getBytes("UTF-8"), "type", "3");
 		me.upload("s.jpg", "still".getBytes("UTF-8"), "type", "4");
 		Home.login(me);
 
-		MyHomePageActivity page = Phone.launch(new Intent(RuntimeEnvironment.getApplication(), MyHomePageActivity.class).putExtra("from_where", 1));
+		MyHomePageActivity page = Home.homepage(1);
 		View v = page.getWindow().getDecorView();
-		Phone.idleUntil("the video block", () -> v.findViewById(R.id.my_homepage_video_authentic_first_layout).getVisibility() == View.VISIBLE);
-		assertEquals(video.length, new File(FileUtils.videoDir + "MY_VIDEO_AUTHENTIC.mp4").length()); // shown once downloaded
-		Phone.idleUntil("the dates", () -> ((ListView) v.findViewById(R.id.my_homepage_date_list)).getCount() > 0);
 		assertEquals("我的主页", Phone.text(v, R.id.my_homepage_title));
 		assertEquals(me.nickname, Phone.text(v, R.id.my_homepage_login_status));
 		assertEquals("已加入0天  10条动态", Phone.text(v, R.id.my_homepage_dynamics));
@@ -65,6 +56,7 @@ public class MyHomepageTest {
 		assertEquals("查看更多", Phone.text(v, R.id.go_check_more_date));
 		assertEquals("24岁 165cm 50kg 本科 吃饭   浙江 杭州", Phone.text(v, R.id.my_homepage_standard_info));
 		assertEquals("修改", Phone.text(v, R.id.go_improve_info));
+		Phone.idleUntil("the video block", () -> v.findViewById(R.id.my_homepage_video_authentic_first_layout).getVisibility() == View.VISIBLE);
 		assertEquals("重新认证", Phone.text(v, R.id.go_add_video));
 	}
 

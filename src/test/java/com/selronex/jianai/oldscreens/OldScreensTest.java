@@ -167,7 +167,7 @@ public class OldScreensTest {
 		Phone.idleUntil("the file tab", () -> Phone.text(page, R.id.my_page_file_standard_info).length() > 0);
 		assertEquals("今天很开心", Phone.text(page, R.id.my_page_mood_state));
 		assertEquals("30岁 180cm 70kg 50万 未婚 北京 朝阳", Phone.text(page, R.id.my_page_file_standard_info));
-		Phone.idleUntil("the video", () -> page.findViewById(R.id.my_page_file_video_auenthtic_first_layout).getVisibility() == View.VISIBLE);
+		Phone.idleUntil("the video", () -> page.findViewById(R.id.my_page_file_video_auenthtic_first_layout).getVisibility() == View.VISIBLE, 1);
 		assertEquals(MP4.length, new File(FileUtils.videoDir + "MY_VIDEO_AUTHENTIC.mp4").length()); // shown once downloaded
 		Phone.idleUntil("the badges", () -> page.findViewById(R.id.tv_no_authentic_state).getVisibility() == View.VISIBLE);
 
@@ -183,6 +183,7 @@ public class OldScreensTest {
 		assertEquals("您确定删除此图片吗？", Phone.answerDialog());
 		Phone.idleUntil("the deletion", () -> grid.getCount() == 1);
 		assertEquals("[{\"media\":\"empty\"}]", me.get("downloadMedia?type=2&memberId=" + me.uid));
+		assertEquals("删除照片成功", Phone.answerDialog());
 		for (int i = 0; i < 18; i++) {
 			me.photo(false); // another phone fills the album: the server turns the next upload down
 		}
@@ -270,7 +271,7 @@ public class OldScreensTest {
 		Phone.idleUntil("the file tab", () -> Phone.text(page, R.id.my_page_file_standard_info).length() > 0);
 		assertEquals("周末打球", Phone.text(page, R.id.my_page_mood_state));
 		assertEquals("32岁 178cm 72kg 80万 已婚 上海 浦东", Phone.text(page, R.id.my_page_file_standard_info));
-		Phone.idleUntil("the video", () -> page.findViewById(R.id.my_page_file_video_auenthtic_first_layout).getVisibility() == View.VISIBLE);
+		Phone.idleUntil("the video", () -> page.findViewById(R.id.my_page_file_video_auenthtic_first_layout).getVisibility() == View.VISIBLE, 1);
 		assertEquals(MP4.length, new File(FileUtils.videoDir + "MEMBER_AUTHENTIC_VIDEO.mp4").length()); // shown once downloaded
 		Phone.click(page, R.id.my_page_file_video_mask);
 		assertEquals("查看对方视频需要花费50简爱币", Phone.answerDialog());
@@ -310,7 +311,7 @@ public class OldScreensTest {
 	}
 
 	/** A video that takes a moment to download. */
-	private static final byte[] MP4 = Arrays.copyOf(new byte[] { 0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2' }, 4 << 20);
+	private static final byte[] MP4 = Arrays.copyOf(new byte[] { 0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2' }, 32 << 20);
 
 	/** The loading dialogs shown so far, one entry for each showing (the album's is the only one on these screens). */
 	private static List<Dialog> loadings() {

@@ -119,14 +119,19 @@ public final class Phone {
 
 	/** Lets the main looper and its clock run (close to real time) until the condition holds; fails after 20 s. */
 	public static void idleUntil(String what, BooleanSupplier condition) {
+		idleUntil(what, condition, 20);
+	}
+
+	/** The same in steps of `ms`; 1 checks the condition right after the task that meets it, before work in the background moves on. */
+	public static void idleUntil(String what, BooleanSupplier condition, int ms) {
 		long end = System.currentTimeMillis() + 20000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out waiting for " + what);
 			}
-			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
+			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ms));
 			try {
-				Thread.sleep(20);
+				Thread.sleep(ms);
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}
