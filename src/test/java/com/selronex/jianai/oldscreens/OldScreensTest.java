@@ -49,7 +49,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import stubserver.Store;
-import stubserver.StubServer;
 
 /** The old-version screens (issue 13), each started by the Intent with the extras its code reads. */
 @RunWith(RobolectricTestRunner.class)
@@ -231,8 +230,8 @@ public class OldScreensTest {
 		name.getLocationInWindow(at);
 		assertTrue(name.getWidth() > 0 && at[0] + name.getWidth() <= page.getWindow().getDecorView().getWidth());
 
-		// the server goes out of reach: the failed upload closes its loading dialog
-		StubServer.start().stop();
+		// the network goes: the failed upload closes its loading dialog
+		Phone.network(false);
 		int shown = loadings().size();
 		grid.performItemClick(null, 0, 0);
 		Phone.pickPhoto(page);

@@ -78,14 +78,16 @@ public final class Phone {
 		return app;
 	}
 
-	/** The phone's network goes (false) or comes back (true): while it is gone the app's HTTPS requests cannot connect. */
+	/** The phone's network goes (false) or comes back (true): while it is gone the app's requests cannot connect. */
 	public static void network(boolean up) {
-		if (up) {
-			System.clearProperty("https.proxyHost");
-			System.clearProperty("https.proxyPort");
-		} else {
-			System.setProperty("https.proxyHost", "127.0.0.1"); // a proxy that nothing answers
-			System.setProperty("https.proxyPort", "1");
+		for (String scheme : new String[] { "http", "https" }) {
+			if (up) {
+				System.clearProperty(scheme + ".proxyHost");
+				System.clearProperty(scheme + ".proxyPort");
+			} else {
+				System.setProperty(scheme + ".proxyHost", "127.0.0.1"); // a proxy that nothing answers
+				System.setProperty(scheme + ".proxyPort", "1");
+			}
 		}
 	}
 
