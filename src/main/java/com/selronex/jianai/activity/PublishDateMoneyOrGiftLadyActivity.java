@@ -155,7 +155,7 @@ public class PublishDateMoneyOrGiftLadyActivity extends BaseActivity implements
 														@Override
 														public void confirm() {
 															if (needBack2MainPage) {
-																handler.sendEmptyMessageAtTime(
+																handler.sendEmptyMessageDelayed(
 																		GO_TO_MAIN_PAGE,
 																		500);
 															} else {
@@ -314,7 +314,7 @@ public class PublishDateMoneyOrGiftLadyActivity extends BaseActivity implements
 		Bundle bundle = getIntent().getExtras();
 		present_type = bundle.getInt("Type");
 		invitee_id = bundle.getLong("Uid");
-		date_nickname = bundle.getString("NickName");
+		date_nickname = bundle.getString("NickName", "");
 		needBack2MainPage = bundle.getBoolean("needBack2MainPage");
 	}
 
@@ -440,15 +440,16 @@ public class PublishDateMoneyOrGiftLadyActivity extends BaseActivity implements
 								});
 					} else {
 						// [0-9]* needs the whole untrimmed text to be digits, so surrounding
-						// spaces fail here and never reach parseInt.
+						// spaces fail here and never reach parseDouble, which takes digits of
+						// any length.
 						Pattern p = Pattern.compile("[0-9]*");
 						Matcher m = p.matcher(publish_money_or_gift_lady_entry
 								.getText().toString());
 						if (m.matches()) {
-							if (Integer.parseInt(publish_money_or_gift_lady_entry
+							if (Double.parseDouble(publish_money_or_gift_lady_entry
 									.getText().toString().trim()) <= lady_money_limit) {
-								if (Integer
-										.parseInt(publish_money_or_gift_lady_entry
+								if (Double
+										.parseDouble(publish_money_or_gift_lady_entry
 												.getText().toString().trim()) >= 200) {
 									if (date_type.equals("")) {
 										CustomDialog.showRadioDialog(context,

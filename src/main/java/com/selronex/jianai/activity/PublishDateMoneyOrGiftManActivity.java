@@ -111,7 +111,7 @@ public class PublishDateMoneyOrGiftManActivity extends BaseActivity implements O
 		  									// Whether confirm returns to MainActivity or just
 		  									// closes depends on the "needBack2MainPage" extra.
 		  									if(needBack2MainPage){
-		  										handler.sendEmptyMessageAtTime(GO_TO_MAIN_PAGE,500);
+		  										handler.sendEmptyMessageDelayed(GO_TO_MAIN_PAGE,500);
 		  									}else{
 		  										handler.sendEmptyMessage(AUTO_EXIT);
 		  									}
@@ -214,7 +214,7 @@ public class PublishDateMoneyOrGiftManActivity extends BaseActivity implements O
 		Bundle bundle= getIntent().getExtras();
 		present_type = bundle.getInt("Type");
 		invitee_id = bundle.getLong("Uid",0);
-		date_nickname = bundle.getString("NickName");
+		date_nickname = bundle.getString("NickName", "");
 		cost_coins = bundle.getInt("DateCost",0);
 		needBack2MainPage = bundle.getBoolean("needBack2MainPage");
 	}
@@ -275,15 +275,15 @@ public class PublishDateMoneyOrGiftManActivity extends BaseActivity implements O
 						});
 					}else{
 						// The pattern matches only ASCII digits and also matches the empty string,
-						// so the emptiness check above must stay ahead of it or parseInt would
-						// receive "".
+						// so the emptiness check above must stay ahead of it or parseDouble would
+						// receive "". parseDouble takes digits of any length.
 						Pattern p = Pattern.compile("[0-9]*");  
 						Matcher m = p.matcher(publish_money_or_gift_man_entry.getText().toString());
 						if(m.matches()){
 							// Amounts of 200 or more pass. The value is parsed after trim() but
 							// matched before it, so an entry with spaces is refused as
 							// non-numeric.
-							if(Integer.parseInt(publish_money_or_gift_man_entry.getText().toString().trim()) >= 200){
+							if(Double.parseDouble(publish_money_or_gift_man_entry.getText().toString().trim()) >= 200){
 								if(date_type.equals("")){
 									CustomDialog.showRadioDialog(context, "请选择约会类型", new DialogClickListener(){
 									public void confirm(){

@@ -83,6 +83,9 @@ public class PublishDatePhotoActivity extends BaseActivity implements View.OnCli
 				}
 				break;
 			case 1:
+				isGetPhoto = false;
+				isDeletePhoto = false;
+				isUploadPhoto = false;
 				if(context != null){
 					if (loadingDlg.isShowing()) {
 						loadingDlg.dismiss();

@@ -245,7 +245,7 @@ public class PublishMyDateActivity extends BaseActivity implements View.OnClickL
 				Log.i(TAG, response);
 				try {
 					// A null body becomes "", which makes JSONObject throw. That exception is
-					// caught below, so nothing is shown to the user.
+					// caught below, which reports the delete or the fetch as failed.
 					jObj = new JSONObject(response == null ? "" : response.trim());
 
 					if (jObj.has("msg")) {
@@ -408,6 +408,18 @@ public class PublishMyDateActivity extends BaseActivity implements View.OnClickL
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					CustomDialog.showRadioDialog(context, isDeleteDate ? "删除失败" : "获取约会失败",
+							new CustomDialog.DialogClickListener() {
+
+								public void confirm() {
+
+								}
+
+								public void cancel() {
+								}
+
+							});
+					isDeleteDate = false;
 				}
 
 				break;

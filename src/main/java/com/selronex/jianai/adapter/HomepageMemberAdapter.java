@@ -404,7 +404,7 @@ public class HomepageMemberAdapter extends BaseAdapter {
 	                params.add(new BasicNameValuePair("srcId", "" + memberList.get(position).getUid()));
 	                params.add(new BasicNameValuePair("dstId", SimpleLoveApplication.getAppInstance().getUid()));
 	                new HttpConnectionUtils(context, handler).post("https://api.dating.example:9099/access", params);
-					handler.sendEmptyMessageAtTime(ENTER_ACTIVITY, 500);
+					handler.sendEmptyMessageDelayed(ENTER_ACTIVITY, 500);
 				} else if (CLICK_COVER == clickIndex) {
 					// The photo list is requested only when photoVisibilityState is not 1. A state
 					// of 1 is the case where getView shows the VIP-only overlay.
@@ -543,6 +543,8 @@ public class HomepageMemberAdapter extends BaseAdapter {
     						// the gift endpoints.
     						if(isApplyDate || isCancelDate){
     							if(0 == jObject.getInt("coins")){
+    								isApplyDate = false;
+    								isCancelDate = false;
     		    						if (memberList.get(current_position).getApplyStatus() == 0) {
                                             isApplyingDate = true;
                                             if (1 == memberList.get(current_position).getDatingType()) {

@@ -152,12 +152,15 @@ public class MyPageDateFragment extends Fragment{
 				}
 				break;
 			case 2:
+				if (null == getActivity()) {
+					break;
+				}
 				String json = JsonTokener((String) msg.obj);
 				Log.i(TAG, json);
 				try {
 					JSONObject jsonObject = new JSONObject(null == json ? "" : json.trim());
 					if (jsonObject.has("msg")) {
-						if ("fail".equals(jsonObject.getString("msg"))) {
+						if ("fail".equals(jsonObject.getString("msg")) && !isDeleteDate) {
 							CustomDialog.showRadioDialog(getActivity(), "获取约会失败", new DialogClickListener() {
 								
 								@Override

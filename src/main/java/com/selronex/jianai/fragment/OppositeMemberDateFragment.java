@@ -125,7 +125,7 @@ public class OppositeMemberDateFragment extends Fragment {
 							.trim());
 
 					if (jObject.has("msg")) {
-						if ("fail".equals(jObject.getString("msg"))) {
+						if ("fail".equals(jObject.getString("msg")) && getActivity() != null) {
 							CustomDialog.showRadioDialog(getActivity(),
 									"获取约会失败", new CustomDialog.DialogClickListener() {
 
@@ -151,6 +151,21 @@ public class OppositeMemberDateFragment extends Fragment {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (getActivity() != null) {
+						CustomDialog.showRadioDialog(getActivity(),
+								"获取约会失败", new CustomDialog.DialogClickListener() {
+
+									@Override
+									public void confirm() {
+
+									}
+
+									@Override
+									public void cancel() {
+
+									}
+								});
+					}
 				}
 			}
 				break;

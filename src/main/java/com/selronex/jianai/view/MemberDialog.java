@@ -299,7 +299,7 @@ public class MemberDialog {
 				// Stored on the application before MyHomePageActivity is started by the
 				// ENTER_ACTIVITY message.
 				SimpleLoveApplication.getAppInstance().setOppositeMemberId(invitee_id);
-				handler.sendEmptyMessageAtTime(ENTER_ACTIVITY, 500);
+				handler.sendEmptyMessageDelayed(ENTER_ACTIVITY, 500);
 				
 			}
 		});

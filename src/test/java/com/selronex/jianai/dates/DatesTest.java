@@ -1,7 +1,10 @@
 package com.selronex.jianai.dates;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -27,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+
 /** Dates: publish (hub, money and gift screens), invite, one's own dates, another member's dates. */
 @RunWith(RobolectricTestRunner.class)
 public class DatesTest {
@@ -41,6 +46,12 @@ public class DatesTest {
 		Phone.type(screen, lady ? R.id.publish_money_or_gift_lady_entry : R.id.publish_money_or_gift_man_entry, entry);
 		Phone.click(screen, lady ? R.id.publish_date_money_lady_submit : R.id.publish_date_money_man_submit);
 		return Phone.answerDialog();
+	}
+
+	/** The same, after the user spent a second on the screen. */
+	private static String submitAfterASecond(Activity screen, String entry) {
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+		return submit(screen, entry);
 	}
 
 	private static ListView dateList(PublishMyDateActivity screen, int rows) {
@@ -73,10 +84,14 @@ public class DatesTest {
 		assertEquals("礼金请输入数字", submit(money, "三百"));
 		assertEquals("礼金数额必须大于200", submit(money, "150"));
 		assertEquals("礼金超过了您的上限，请重新输入。", submit(money, "600"));
+		assertEquals("礼金超过了您的上限，请重新输入。", submit(money, "12345678901"));
 		assertEquals("请选择约会类型", submit(money, "300"));
 		Phone.click(money, R.id.publish_items_lady_eat);
-		assertEquals("成功发布一个约会", submit(money, "300"));
+		assertEquals("成功发布一个约会", submitAfterASecond(money, "300"));
+		shadowOf(getMainLooper()).idle();
+		assertFalse(money.isFinishing()); // the main page opens half a second after the confirm
 		assertEquals(MainActivity.class.getName(), Phone.started().getComponent().getClassName());
+		assertEquals(hub.getString(R.string.publish_gift_title), Phone.text(Dates.open(PublishDateMoneyOrGiftLadyActivity.class, "Type", 1), R.id.publish_date_lady_title));
 
 		Phone.click(hub, R.id.publish_gift_layout);
 		Activity gift = Phone.next();
@@ -102,8 +117,12 @@ public class DatesTest {
 		Phone.click(hub, R.id.publish_money_layout);
 		Activity money = Phone.next();
 		assertEquals("礼金数额必须大于200", submit(money, "150"));
+		assertEquals("请选择约会类型", submit(money, "10000000000"));
 		Phone.click(money, R.id.publish_items_man_sports);
-		assertEquals("成功发布一个约会", submit(money, "1000"));
+		assertEquals("成功发布一个约会", submitAfterASecond(money, "1000"));
+		shadowOf(getMainLooper()).idle();
+		assertFalse(money.isFinishing());
+		assertEquals(hub.getString(R.string.publish_money_title), Phone.text(Dates.open(PublishDateMoneyOrGiftManActivity.class, "Type", 0), R.id.publish_date_man_title));
 
 		Phone.click(hub, R.id.publish_gift_layout);
 		Activity gift = Phone.next();

@@ -21,6 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
+
 /** Issue "A member's homepage and one's own", job 5: the album screen, one's own and another member's. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumTest {
@@ -85,6 +88,27 @@ public class AlbumTest {
 		for (Dialog loading : Home.loadings()) {
 			assertFalse(loading.isShowing());
 		}
+	}
+
+	@Test
+	public void anAlbumOpenedWithoutNetworkShowsTheNextUpload() throws Exception {
+		Phone.setUp();
+		Member me = Home.member(true);
+		Phone.logIn(me.phone, me.password);
+		Phone.started();
+		ProxySelector network = ProxySelector.getDefault();
+		ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", 1))); // the network is down
+		PublishDatePhotoActivity album;
+		try {
+			album = album("");
+			assertEquals("请求错误,请稍候再试", Home.answer());
+		} finally {
+			ProxySelector.setDefault(network);
+		}
+		Phone.click(album, R.id.go_publish_photo);
+		Home.pickPhoto(album);
+		GridView grid = (GridView) album.findViewById(R.id.my_published_photo_grid);
+		Phone.idleUntil("the uploaded photo", () -> grid.getAdapter().getCount() == 1);
 	}
 
 	private static PublishDatePhotoActivity album(String owner) {

@@ -1,8 +1,10 @@
 package com.selronex.jianai.home;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 /** Issue "Home tab", jobs 3-5: what a member does on a card of the list and in its "more" dialog. */
 @RunWith(RobolectricTestRunner.class)
@@ -144,8 +148,7 @@ public class HomeCardTest {
 		View row = Home.row(main, woman);
 		assertEquals("1", Phone.text(row, R.id.member_photo_num));
 		assertEquals(View.GONE, row.findViewById(R.id.member_photo_only_for_vip).getVisibility());
-		row.findViewById(R.id.member_first_layout).performClick();
-		Intent homepage = Phone.started();
+		Intent homepage = homepage(main, row.findViewById(R.id.member_first_layout));
 		assertEquals(MyHomePageActivity.class.getName(), homepage.getComponent().getClassName());
 		assertEquals(2, homepage.getIntExtra("from_where", 0));
 		Phone.idleUntil("the visit on her messages", () -> Home.quietly(() -> woman.get("list_user_messages?page=1")).contains(man.nickname + "看过你"));
@@ -180,8 +183,7 @@ public class HomeCardTest {
 
 		Dialog more = more(main, woman);
 		assertEquals("您想对" + woman.nickname, Phone.text(more.getWindow().getDecorView(), R.id.member_nickname));
-		more.findViewById(R.id.member_check_homepage).performClick();
-		assertEquals(MyHomePageActivity.class.getName(), Phone.started().getComponent().getClassName());
+		assertEquals(MyHomePageActivity.class.getName(), homepage(main, more.findViewById(R.id.member_check_homepage)).getComponent().getClassName());
 
 		more(main, woman).findViewById(R.id.member_invite_money_date).performClick();
 		assertEquals("您需要支付99简爱币邀请约会，如果邀约被拒绝，金币将会被退还。", Home.answer());
@@ -201,6 +203,15 @@ public class HomeCardTest {
 		more = more(main, woman);
 		more.findViewById(R.id.close).performClick();
 		assertFalse(more.isShowing());
+	}
+
+	/** A second after the screen opened, taps a view that opens a homepage: it opens half a second later, after the visit is posted. */
+	private static Intent homepage(MainActivity main, View tap) {
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+		tap.performClick();
+		shadowOf(getMainLooper()).idle();
+		assertNull(shadowOf(main.getApplication()).getNextStartedActivity());
+		return Phone.started();
 	}
 
 	private static Dialog more(MainActivity main, Member m) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -25,6 +26,7 @@ import com.selronex.jianai.activity.ReChargeActivity;
 import com.selronex.jianai.activity.RegisterActivity;
 import com.selronex.jianai.base.SimpleLoveApplication;
 import com.selronex.jianai.chat.ChatTestSupport;
+import com.selronex.jianai.data.Const;
 import com.selronex.jianai.start.Phone;
 import com.selronex.jianai.start.Phone.Member;
 import com.selronex.jianai.util.FileUtils;
@@ -37,7 +39,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -284,6 +288,54 @@ public class OldScreensTest {
 		Phone.idleUntil("the lock", () -> again.findViewById(R.id.video_authentic_lock).getVisibility() == View.VISIBLE);
 		Phone.click(again, R.id.my_page_file_video_mask);
 		assertEquals("对方不对外开放视频观看", Phone.answerDialog());
+
+		// her session ends; she leaves his page while its dates are on their way
+		logOut(her);
+		ActivityController<MyPageActivity> left = Robolectric.buildActivity(MyPageActivity.class,
+				new Intent(app, MyPageActivity.class).putExtra("from_where", 2)).setup();
+		Phone.click(left.get(), R.id.my_page_date);
+		shadowOf(Looper.getMainLooper()).idle();
+		left.pause().stop().destroy();
+		aSecondPasses();
+	}
+
+	@Test
+	public void aFailedDateDeleteSaysSoAndALateReplyFindsThePageLeft() throws Exception {
+		Member me = Phone.member("聊", "1");
+		me.post("publish_money_dating", "payment", "300", "date_type", "吃饭", "location", "北京");
+		Phone.store().creditCoins(me.uid, 20);
+		Phone.logIn(me.phone, me.password);
+		Phone.started();
+		FileUtils.makeAppCacheDir(app);
+		ActivityController<MyPageActivity> page = Robolectric.buildActivity(MyPageActivity.class,
+				new Intent(app, MyPageActivity.class).putExtra("from_where", 1)).setup();
+		Phone.click(page.get(), R.id.my_page_date);
+		ListView dates = (ListView) page.get().findViewById(R.id.my_page_date_list);
+		Phone.idleUntil("the date", () -> dates.getCount() == 1);
+		Phone.longPress(dates, 0);
+		assertEquals("确定删除此约会?", Phone.answerDialog());
+		Phone.idleUntil("the cost", () -> Phone.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.toast).startsWith("您需要支付"));
+		logOut(me); // the session ends before the delete is confirmed
+		Phone.answerDialog();
+		assertEquals("删除此约会失败", Phone.answerDialog());
+
+		Phone.longPress(dates, 0);
+		Phone.answerDialog();
+		page.pause().stop().destroy(); // the user leaves while the cost is on its way
+		aSecondPasses();
+	}
+
+	/** The app's session ends on the server. */
+	private void logOut(Member m) throws Exception {
+		Member session = new Member(null, null, null);
+		session.cookie = app.getSharedPreferences(Const.SP_NAME, Context.MODE_PRIVATE).getString(Const.SP_USER_COOKIE, "").split(";")[0];
+		session.get("logout?uid=" + m.uid);
+	}
+
+	/** Lets a second pass, for a late reply to arrive. */
+	private static void aSecondPasses() {
+		long end = System.currentTimeMillis() + 1000;
+		Phone.idleUntil("a second", () -> System.currentTimeMillis() > end);
 	}
 
 	private static final byte[] MP4 = { 0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2' };
