@@ -289,13 +289,12 @@ public class OldScreensTest {
 		Phone.click(again, R.id.my_page_file_video_mask);
 		assertEquals("对方不对外开放视频观看", Phone.answerDialog());
 
-		// her session ends; she leaves his page while its dates are on their way
+		// her session ends; she opens his page and leaves it before its replies come
 		logOut(her);
-		ActivityController<MyPageActivity> left = Robolectric.buildActivity(MyPageActivity.class,
-				new Intent(app, MyPageActivity.class).putExtra("from_where", 2)).setup();
-		Phone.click(left.get(), R.id.my_page_date);
-		shadowOf(Looper.getMainLooper()).idle();
-		left.pause().stop().destroy();
+		synchronized (store) { // the server answers once she has left
+			Robolectric.buildActivity(MyPageActivity.class, new Intent(app, MyPageActivity.class).putExtra("from_where", 2))
+					.setup().pause().stop().destroy();
+		}
 		aSecondPasses();
 	}
 
@@ -320,8 +319,10 @@ public class OldScreensTest {
 		assertEquals("删除此约会失败", Phone.answerDialog());
 
 		Phone.longPress(dates, 0);
-		Phone.answerDialog();
-		page.pause().stop().destroy(); // the user leaves while the cost is on its way
+		synchronized (Phone.store()) { // the server answers once the user has left
+			Phone.answerDialog();
+			page.pause().stop().destroy();
+		}
 		aSecondPasses();
 	}
 
