@@ -111,6 +111,8 @@ public class ImproveInfoActivity extends BaseActivity implements OnClickListener
 
 	/** 是否完善个人资料 */
 	private boolean isImproveInfo = false;
+	/** 头像是否在上传：它与资料提交的回复一样是 "success"，所以资料在它回复后才提交 */
+	private boolean isUploadPoster = false;
 
 	/**
 	 * The extras are read before the views are built, because viewInit fills every label from the
@@ -199,6 +201,7 @@ public class ImproveInfoActivity extends BaseActivity implements OnClickListener
 		// An empty path skips the upload silently, and no message reaches the handler.
 		if (!poster_path.equals(""))
 		{
+			isUploadPoster = true;
 			HttpFileConnectionUtils hfcu = new HttpFileConnectionUtils(context,
 					handler);
 			hfcu.post("http://api.app.example:9090/uploadMedia", "1",
@@ -658,9 +661,8 @@ public class ImproveInfoActivity extends BaseActivity implements OnClickListener
 	 */
 	private void doImproveInfo()
 	{
-		// The flag is set before validation. It lets a later "success" reply open the home page,
-		// while the reply to an upload started on entry does not.
-		isImproveInfo = true;
+		// The flag is set only when the form is sent (after validation). It lets the next "success"
+		// reply open the home page; while the upload started on entry runs, the form waits for it.
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("age", age));
 		params.add(new BasicNameValuePair("height", height));
@@ -718,9 +720,11 @@ public class ImproveInfoActivity extends BaseActivity implements OnClickListener
 				// value even if the server later replies "fail".
 				SimpleLoveApplication.getAppInstance().setAddress(
 						improve_permanent_area_new.getText().toString());
+				isImproveInfo = true;
 				HttpConnectionUtils hcu = new HttpConnectionUtils(context,
 						handler);
-				hcu.post("http://api.app.example:9090/updateInfo", params);
+				if (!isUploadPoster)
+					hcu.post("http://api.app.example:9090/updateInfo", params);
 			}
 
 		} else if (SimpleLoveApplication.getAppInstance().getGender()
@@ -752,9 +756,11 @@ public class ImproveInfoActivity extends BaseActivity implements OnClickListener
 			{
 				SimpleLoveApplication.getAppInstance().setAddress(
 						improve_permanent_area_new.getText().toString());
+				isImproveInfo = true;
 				HttpConnectionUtils hcu = new HttpConnectionUtils(context,
 						handler);
-				hcu.post("http://api.app.example:9090/updateInfo", params);
+				if (!isUploadPoster)
+					hcu.post("http://api.app.example:9090/updateInfo", params);
 			}
 		}
 	}
@@ -773,6 +779,7 @@ public class ImproveInfoActivity extends BaseActivity implements OnClickListener
 			{
 				case 1: // 请求错误
 				{
+					isUploadPoster = false; // 上传时不提交资料，失败的只能是上传
 					CustomDialog.showRadioDialog(context, "请求错误,请稍候再试",
 							new CustomDialog.DialogClickListener()
 							{
@@ -798,20 +805,26 @@ public class ImproveInfoActivity extends BaseActivity implements OnClickListener
 					try
 					{
 						// A null body becomes "", and new JSONObject("") throws. That exception,
-						// and a missing "msg" key, are only logged.
+						// and a missing "msg" key, are told as a failed request (what 1).
 						JSONObject jObject = new JSONObject(
 								result == null ? "" : result.trim());
 						// Any "msg" other than "success" or "fail" is ignored with no feedback to
 						// the user.
 						if ("success".equals(jObject.getString("msg")))
 						{
-							if (isImproveInfo)
+							if (isUploadPoster)
+							{
+								isUploadPoster = false;
+								if (isImproveInfo)
+									doImproveInfo();
+							} else if (isImproveInfo)
 							{
 								isImproveInfo = false;
 								goToHomePage();
 							}
 						} else if ("fail".equals(jObject.getString("msg")))
 						{
+							isUploadPoster = false;
 							CustomDialog.showRadioDialog(context, "完善资料失败,请重试",
 									new CustomDialog.DialogClickListener()
 									{
@@ -829,6 +842,7 @@ public class ImproveInfoActivity extends BaseActivity implements OnClickListener
 					} catch (JSONException e)
 					{
 						e.printStackTrace();
+						handler.sendEmptyMessage(1);
 					}
 					break;
 				}

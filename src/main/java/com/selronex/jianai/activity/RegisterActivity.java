@@ -314,7 +314,9 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 												.getText().toString()) >= 2.0)
 										|| !(StringUtils
 												.getStringLengthD(register_edit_nickname
-														.getText().toString()) <= 16.0)) {
+														.getText().toString()) <= 16.0)
+										|| !RegexUtils.isNickname(register_edit_nickname
+												.getText().toString())) {
 									CustomDialog.showRadioDialog(context,
 											"请输入正确的昵称(2-16个数字字母或中文字符且首字符不为数字)",
 											new DialogClickListener() {
@@ -508,7 +510,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 						SimpleLoveApplication.getAppInstance().getImei()));
 
 		new HttpConnectionUtils(context, handler).post(
-				"http://api.dating-app.example:9090/login", params);
+				"https://api.dating-app.example:9099/login", params);
 	}
 
 	/* 点击头像跳转到去选择图片页 */
@@ -662,7 +664,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 				}
 			}
 			new HttpConnectionUtils(context, handler).post(
-					"http://api.dating-app.example:9090/register", params);
+					"https://api.dating-app.example:9099/register", params);
 		}
 	}
 
@@ -680,7 +682,8 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 		return (StringUtils.getStringLengthD(register_edit_nickname.getText()
 				.toString()) >= 2.0)
 				&& (StringUtils.getStringLengthD(register_edit_nickname
-						.getText().toString()) <= 16.0);
+						.getText().toString()) <= 16.0)
+				&& RegexUtils.isNickname(register_edit_nickname.getText().toString());
 	}
 	
 	private String JsonTokener(String in) {
@@ -698,6 +701,8 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 			switch (msg.what) {
 
 			case 1: {
+				if (!isReceivingCaptcha)
+					tv_register_get_captcha.setClickable(true);
 				CustomDialog.showRadioDialog(context, "请求错误,请稍候再试",
 						new DialogClickListener() {
 							@Override
@@ -811,7 +816,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 
 												@Override
 												public void cancel() {
-
+													tv_register_get_captcha.setClickable(true);
 												}
 											});
 								} else {

@@ -178,6 +178,7 @@ public class RegisterCaptchaActivity extends BaseActivity implements View.OnClic
 	}
 
 	private void exit() {
+		time.cancel();
 		if (imm.isActive()) {
 			imm.hideSoftInputFromWindow(register_edit_captcha.getWindowToken(), 0);
 		}
@@ -211,6 +212,7 @@ public class RegisterCaptchaActivity extends BaseActivity implements View.OnClic
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1: // 请求失败
+				register_get_captcha.setClickable(true);
 				if (context != null) {
 					CustomDialog.showRadioDialog(context, "请求错误,请稍候再试", new CustomDialog.DialogClickListener() {
 
@@ -235,10 +237,12 @@ public class RegisterCaptchaActivity extends BaseActivity implements View.OnClic
 
 						SimpleLoveApplication.getAppInstance().setVcode(jObject.getString("vcode"));
 					} else if (jObject.has("msg")) {
+						mHandler.sendEmptyMessage(1); // 没拿到验证码，按请求失败处理
 					}
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(1);
 				}
 				break;
 			}

@@ -162,9 +162,9 @@ public class RegisterCipherActivity extends BaseActivity implements OnClickListe
 		} else {
 			cipher_switch.setSelected(true);
 			if (!register_edit_cipher.getText().toString().equals("")) {
-				register_edit_cipher.setSelection(register_edit_cipher.getText().length());
 				register_edit_cipher.setTransformationMethod(HideReturnsTransformationMethod
 						.getInstance());
+				register_edit_cipher.setSelection(register_edit_cipher.getText().length());
 
 			}
 		}

@@ -74,7 +74,8 @@ public class RegisterImproveInfoActivity extends BaseActivity implements View.On
 	
 	/**
 	 * All three requests report back through the same mHandler. These flags are the only way a
-	 * "success" reply is tied to the request that produced it.
+	 * "success" reply is tied to the request that produced it, so only one request runs at a time:
+	 * the profile update waits until the poster uploads have replied.
 	 */
 	private boolean isImproveInfo = false;
 	private boolean isUploadCropedPoster = false;
@@ -103,7 +104,7 @@ public class RegisterImproveInfoActivity extends BaseActivity implements View.On
 	private void intentInit() {
 
 		// The launching intent must carry extras, or getExtras() returns null here. An empty path
-		// skips the cropped upload, but the cropped-upload flag is still set.
+		// skips the cropped upload and its flag.
 		poster_path = getIntent().getExtras().getString("poster_path");
 		doUploadCropedUserPoster();
 	}
@@ -288,10 +289,10 @@ public class RegisterImproveInfoActivity extends BaseActivity implements View.On
 	};
 
 	private void doUploadCropedUserPoster() {
-		isUploadCropedPoster = true;
 		// The cropped upload passes "1" as the second argument. The full-poster upload below
 		// passes "2" with the application's poster path.
 		if (!poster_path.equals("")) {
+			isUploadCropedPoster = true;
 			new HttpFileConnectionUtils(context, mHandler).post("https://api.app.example:9099/uploadMedia", "1", poster_path,
 					"", "", "1");
 		}
@@ -357,6 +358,9 @@ public class RegisterImproveInfoActivity extends BaseActivity implements View.On
 
 			switch (msg.what) {
 			case 1:
+				// Uploads run alone, so a failure while their flags are set is theirs.
+				isUploadCropedPoster = false;
+				isUploadEntilePoster = false;
 				if (context != null) {
 					if (loadingDlg.isShowing())
 						loadingDlg.dismiss();
@@ -377,12 +381,12 @@ public class RegisterImproveInfoActivity extends BaseActivity implements View.On
 			case 2:
 				String result = JsonTokener((String) msg.obj);
 				try {
-					// A null body becomes "", which makes JSONObject throw. The catch then only
-					// dismisses the loading dialog.
+					// A null body becomes "", which makes JSONObject throw. The catch then
+					// dismisses the loading dialog and, as on a failure, drops the upload flags.
 					JSONObject jObject = new JSONObject(result == null ? "" : result.trim());
 					if ("success".equals(jObject.getString("msg"))) {
 						
-						if (isImproveInfo) {
+						if (isImproveInfo && !isUploadCropedPoster && !isUploadEntilePoster) {
 							isImproveInfo = false;
 							goToHomePage();
 						}
@@ -392,12 +396,15 @@ public class RegisterImproveInfoActivity extends BaseActivity implements View.On
 						if (isUploadCropedPoster) {
 							isUploadCropedPoster = false;
 							doUploadEntileUserPoster();
-						}
-						
-						if (isUploadEntilePoster) {
+						} else if (isUploadEntilePoster) {
 							isUploadEntilePoster = false;
+							// The profile update waited for this reply.
+							if (isImproveInfo)
+								doImproveInfo();
 						}
 					} else if ("fail".equals(jObject.getString("msg"))) {
+						isUploadCropedPoster = false;
+						isUploadEntilePoster = false;
 						if (loadingDlg.isShowing())
 							loadingDlg.dismiss();
 						CustomDialog.showRadioDialog(context, "完善资料失败,请重试", new CustomDialog.DialogClickListener() {
@@ -414,6 +421,8 @@ public class RegisterImproveInfoActivity extends BaseActivity implements View.On
 						});
 					}
 				} catch (JSONException e) {
+					isUploadCropedPoster = false;
+					isUploadEntilePoster = false;
 					if (loadingDlg.isShowing())
 						loadingDlg.dismiss();
 					e.printStackTrace();
@@ -454,6 +463,9 @@ public class RegisterImproveInfoActivity extends BaseActivity implements View.On
 			if (!loadingDlg.isShowing())
 				loadingDlg.show();
 			isImproveInfo = true;
+			// While a poster upload runs, the update is sent after its reply (see mHandler).
+			if (isUploadCropedPoster || isUploadEntilePoster)
+				return;
 			ArrayList<NameValuePair> list = new ArrayList<NameValuePair>();
 
 			// 年龄

@@ -11,6 +11,7 @@ import android.os.Message;
 import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import com.selronex.jianai.R;
 import com.selronex.jianai.base.SimpleLoveApplication;
 import com.selronex.jianai.util.HttpConnectionUtils;
+import com.selronex.jianai.util.RegexUtils;
 import com.selronex.jianai.util.StringUtils;
 import com.selronex.jianai.view.CustomDialog;
 import com.selronex.jianai.view.CustomDialog.DialogClickListener;
@@ -81,8 +83,7 @@ public class RegisterNicknameActivity extends BaseActivity implements
 		imm = (InputMethodManager) this
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
 		if (imm.isActive()) {
-			imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT,
-					InputMethodManager.HIDE_NOT_ALWAYS);
+			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		}
 
 		options = new DisplayImageOptions.Builder()
@@ -161,7 +162,9 @@ public class RegisterNicknameActivity extends BaseActivity implements
 												.getText().toString()) < 2
 										|| StringUtils
 												.getStringLengthD(register_edit_nickname
-														.getText().toString()) > 10) {
+														.getText().toString()) > 10
+										|| !RegexUtils.isNickname(register_edit_nickname
+												.getText().toString())) {
 									CustomDialog.showRadioDialog(context,
 											"请输入正确的昵称(2-10个数字字母或中文字符且首字符不为数字)",
 											new DialogClickListener() {

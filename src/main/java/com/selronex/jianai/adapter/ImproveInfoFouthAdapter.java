@@ -86,26 +86,26 @@ public class ImproveInfoFouthAdapter extends BaseAdapter {
             convertView = layoutInflater.inflate(R.layout.improve_info_grid_item,null);
             viewHolder = new ViewHolder();
             viewHolder.titelTextView = (TextView)convertView.findViewById(R.id.text);
-            // Gender is read when a cell is inflated, so it must already be set, which
-            // UserChosenActivity does on confirm. Recycled views keep the width they were created
-            // with. On a 1080 px wide screen, "500以上" is 432 px wide for "男", other items for "男"
-            // are 104 px, and every item for any other gender is 108 px.
-            if(SimpleLoveApplication.getAppInstance().getGender().equals("男"))
-            {
-                if(data.equals("500以上"))
-                {
-                    viewHolder.titelTextView.setLayoutParams(new LinearLayout.LayoutParams((int) (SimpleLoveApplication.getAppInstance().getScreenWidth() * 0.4f), (int) (SimpleLoveApplication.getAppInstance().getScreenHeight() * 0.047f)));
-
-                }else {
-                    viewHolder.titelTextView.setLayoutParams(new LinearLayout.LayoutParams((int) (SimpleLoveApplication.getAppInstance().getScreenWidth() * 0.097f), (int) (SimpleLoveApplication.getAppInstance().getScreenHeight() * 0.047f)));
-
-                }
-            }else{
-                viewHolder.titelTextView.setLayoutParams(new LinearLayout.LayoutParams((int) (SimpleLoveApplication.getAppInstance().getScreenWidth() * 0.1f), (int) (SimpleLoveApplication.getAppInstance().getScreenHeight() * 0.047f)));
-            }
             convertView.setTag(viewHolder);
         }else{
             viewHolder = (ViewHolder)convertView.getTag();
+        }
+        // Gender and width are read for every item shown, since a recycled view may have been made
+        // for another item; gender must already be set, which UserChosenActivity does on confirm.
+        // On a 1080 px wide screen, "500以上" is 432 px wide for "男", other items for "男" are
+        // 104 px, and every item for any other gender is 108 px.
+        if(SimpleLoveApplication.getAppInstance().getGender().equals("男"))
+        {
+            if(data.equals("500以上"))
+            {
+                viewHolder.titelTextView.setLayoutParams(new LinearLayout.LayoutParams((int) (SimpleLoveApplication.getAppInstance().getScreenWidth() * 0.4f), (int) (SimpleLoveApplication.getAppInstance().getScreenHeight() * 0.047f)));
+
+            }else {
+                viewHolder.titelTextView.setLayoutParams(new LinearLayout.LayoutParams((int) (SimpleLoveApplication.getAppInstance().getScreenWidth() * 0.097f), (int) (SimpleLoveApplication.getAppInstance().getScreenHeight() * 0.047f)));
+
+            }
+        }else{
+            viewHolder.titelTextView.setLayoutParams(new LinearLayout.LayoutParams((int) (SimpleLoveApplication.getAppInstance().getScreenWidth() * 0.1f), (int) (SimpleLoveApplication.getAppInstance().getScreenHeight() * 0.047f)));
         }
         if (data != null) {
             viewHolder.titelTextView.setText(data);

@@ -86,17 +86,17 @@ public class ImproveInfoThirdAdapter extends BaseAdapter {
             convertView = layoutInflater.inflate(R.layout.improve_info_grid_item,null);
             viewHolder = new ViewHolder();
             viewHolder.titelTextView = (TextView)convertView.findViewById(R.id.text);
-            // Size is set only at inflation, and a recycled view keeps its first width. On a 1080
-            // x 1920 screen "75以上" is 162 x 90 px and the others 98 x 90 px.
-            if(bean.equals("75以上"))
-            {
-                viewHolder.titelTextView.setLayoutParams(new LinearLayout.LayoutParams((int) (SimpleLoveApplication.getAppInstance().getScreenWidth() * 0.15f), (int) (SimpleLoveApplication.getAppInstance().getScreenHeight() * 0.047f)));
-            }else {
-                viewHolder.titelTextView.setLayoutParams(new LinearLayout.LayoutParams((int) (SimpleLoveApplication.getAppInstance().getScreenWidth() * 0.091f), (int) (SimpleLoveApplication.getAppInstance().getScreenHeight() * 0.047f)));
-            }
             convertView.setTag(viewHolder);
         }else{
             viewHolder = (ViewHolder)convertView.getTag();
+        }
+        // Size is set for every item shown, since a recycled view may have been made for another
+        // item. On a 1080 x 1920 screen "75以上" is 162 x 90 px and the others 98 x 90 px.
+        if(bean.equals("75以上"))
+        {
+            viewHolder.titelTextView.setLayoutParams(new LinearLayout.LayoutParams((int) (SimpleLoveApplication.getAppInstance().getScreenWidth() * 0.15f), (int) (SimpleLoveApplication.getAppInstance().getScreenHeight() * 0.047f)));
+        }else {
+            viewHolder.titelTextView.setLayoutParams(new LinearLayout.LayoutParams((int) (SimpleLoveApplication.getAppInstance().getScreenWidth() * 0.091f), (int) (SimpleLoveApplication.getAppInstance().getScreenHeight() * 0.047f)));
         }
 
         if (bean != null) {

@@ -3,6 +3,7 @@ package com.selronex.jianai.oldscreens;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,7 +42,9 @@ import org.robolectric.annotation.LooperMode;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.URI;
 import java.nio.file.Files;
+import java.util.List;
 
 import stubserver.Store;
 
@@ -82,6 +85,9 @@ public class OldScreensTest {
 		assertEquals("此手机号码已经被注册", Phone.answerDialog());
 		String phone = Phone.newPhone();
 		fill(screen, R.id.register_edit_phone_number, phone, R.id.register_edit_password);
+		assertEquals("您确定往" + phone + "发送验证码吗？", Phone.answerDialog(R.id.cancel));
+		assertTrue(screen.findViewById(R.id.register_get_captcha).isClickable()); // declined: the code can still be asked for
+		fill(screen, R.id.register_edit_phone_number, phone, R.id.register_edit_password);
 		assertEquals("您确定往" + phone + "发送验证码吗？", Phone.answerDialog());
 		Phone.idleUntil("the code", () -> Phone.store().lastSmsCode(phone) != null);
 
@@ -89,6 +95,8 @@ public class OldScreensTest {
 		assertEquals("请输入正确的密码(6到15位字母与数字组合)", Phone.answerDialog());
 		fill(screen, R.id.register_edit_password, "abc123", R.id.register_edit_nickname);
 		fill(screen, R.id.register_edit_nickname, "a", R.id.register_edit_captcha);
+		assertEquals("请输入正确的昵称(2-16个数字字母或中文字符且首字符不为数字)", Phone.answerDialog());
+		fill(screen, R.id.register_edit_nickname, "1号", R.id.register_edit_captcha);
 		assertEquals("请输入正确的昵称(2-16个数字字母或中文字符且首字符不为数字)", Phone.answerDialog());
 		String nickname = "旧版" + phone.substring(7);
 		fill(screen, R.id.register_edit_nickname, nickname, R.id.register_edit_captcha);
@@ -105,13 +113,22 @@ public class OldScreensTest {
 		Phone.click(screen, R.id.register_submit);
 		assertEquals("请输入正确的验证码", Phone.answerDialog());
 		Phone.type(screen, R.id.register_edit_captcha, code);
+		List<URI> asked = Phone.watchNetwork(true);
 		Phone.click(screen, R.id.register_submit);
 		assertEquals("注册成功", Phone.answerDialog());
 
-		// the login after it opens the profile form, which uploads the avatar
-		ImproveInfoActivity improve = (ImproveInfoActivity) Phone.next();
-		Phone.click(improve, R.id.improve_info_finish);
-		assertEquals("请先完善您的个人资料", Phone.answerDialog());
+		// the login after it opens the profile form, which uploads the avatar; phone and password went over TLS
+		Intent form = Phone.started();
+		assertTrue(asked.toString(), asked.containsAll(List.of(URI.create("https://api.dating-app.example:9099/register"),
+				URI.create("https://api.dating-app.example:9099/login"))));
+		ImproveInfoActivity improve;
+		synchronized (Phone.store()) { // the server answers the upload after a finish with the form empty
+			improve = Phone.launch(form);
+			Phone.click(improve, R.id.improve_info_finish);
+			assertEquals("请先完善您的个人资料", Phone.answerDialog());
+		}
+		Phone.settle();
+		assertNull(shadowOf(app).getNextStartedActivity()); // the profile was not sent: no home page
 		Phone.choose(improve, R.id.improve_age_layout, "28");
 		Phone.choose(improve, R.id.improve_tall_layout, "175cm");
 		Phone.choose(improve, R.id.improve_weight_layout, "68kg");
@@ -135,6 +152,25 @@ public class OldScreensTest {
 		assertEquals(1, home.getInt("marriage"));
 		assertEquals("广东 深圳", home.getString("address"));
 		assertEquals(1, new JSONArray(me.get("mediainfo?memberId=" + me.uid)).getJSONObject(0).getInt("type"));
+	}
+
+	/** She finishes a filled form while the avatar upload still runs: home opens on the form's reply only. */
+	@Test
+	public void profileFormWaitsForTheAvatarUpload() throws Exception {
+		Member me = Phone.member("聊", "2");
+		ChatTestSupport.login(me);
+		File poster = File.createTempFile("poster", ".png");
+		Files.write(poster.toPath(), png());
+		Intent form = new Intent(app, ImproveInfoActivity.class).putExtra("type", 1).putExtra("poster_path", poster.getPath())
+				.putExtra("age", 26).putExtra("height", 165).putExtra("weight", 50).putExtra("education", "本科")
+				.putExtra("datetype", "吃饭").putExtra("address", "北京 朝阳");
+		synchronized (Phone.store()) {
+			Phone.click(Robolectric.buildActivity(ImproveInfoActivity.class, form).setup().get(), R.id.improve_info_finish);
+		}
+		Phone.settle();
+		assertNull(shadowOf(app).getNextStartedActivity());
+		assertTrue(Phone.next() instanceof MainActivity);
+		assertEquals(26, new JSONObject(me.get("homepage?memberId=" + me.uid)).getInt("age"));
 	}
 
 	@Test

@@ -40,13 +40,21 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import stubserver.Store;
@@ -170,12 +178,43 @@ public final class Phone {
 
 	/** Waits for a new message dialog (not the loading one), presses its first button and returns its text. */
 	public static String answerDialog() {
+		return answerDialog(R.id.ok);
+	}
+
+	/** The same, pressing the button with this id (R.id.cancel declines). */
+	public static String answerDialog(int button) {
 		idleUntil("a dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog() != answered
 				&& ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.toast) != null);
 		answered = ShadowDialog.getLatestDialog();
 		String text = ((TextView) answered.findViewById(R.id.toast)).getText().toString();
-		answered.findViewById(R.id.ok).performClick();
+		answered.findViewById(button).performClick();
 		return text;
+	}
+
+	/** Lets replies in flight arrive (half a second) and handles those that came, once. */
+	public static void settle() throws InterruptedException {
+		Thread.sleep(500);
+		shadowOf(getMainLooper()).idle();
+	}
+
+	/**
+	 * From now on notes each address the phone connects to (the system asks the proxy selector for each) and
+	 * returns them; with the network off, each connection fails as on a phone without network.
+	 */
+	public static List<URI> watchNetwork(boolean on) {
+		List<URI> asked = new CopyOnWriteArrayList<URI>();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				asked.add(uri);
+				return List.of(on ? Proxy.NO_PROXY : new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
+		return asked;
 	}
 
 	public static void type(Activity a, int id, String text) {

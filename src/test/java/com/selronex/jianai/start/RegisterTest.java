@@ -1,10 +1,16 @@
 package com.selronex.jianai.start;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -13,6 +19,8 @@ import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -39,10 +47,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import stubserver.Store;
 
@@ -78,13 +88,19 @@ public class RegisterTest {
 		Phone.click(cipher, R.id.user_register_cipher_next_step);
 		assertEquals("请输入正确的密码(6到15位字母与数字组合)", Phone.answerDialog());
 		Phone.type(cipher, R.id.register_edit_cipher, "abc123");
+		Phone.click(cipher, R.id.cipher_switch); // shown, with the cursor still at its end
+		assertEquals(6, ((TextView) cipher.findViewById(R.id.register_edit_cipher)).getSelectionStart());
 		Phone.click(cipher, R.id.user_register_cipher_next_step);
 
 		RegisterNicknameActivity nickname = (RegisterNicknameActivity) Phone.next();
+		assertFalse(shadowOf((InputMethodManager) nickname.getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
 		pickAvatar(nickname, true);
 		Phone.type(nickname, R.id.register_edit_nickname, "已有" + taken.substring(7));
 		Phone.click(nickname, R.id.user_register_nickname_next_step);
 		assertEquals("此昵称已存在", Phone.answerDialog());
+		Phone.type(nickname, R.id.register_edit_nickname, "9号" + phone.substring(7));
+		Phone.click(nickname, R.id.user_register_nickname_next_step);
+		assertEquals("请输入正确的昵称(2-10个数字字母或中文字符且首字符不为数字)", Phone.answerDialog());
 		Store.Member man = register(nickname, phone, "阿" + phone.substring(7),
 				new String[] {"28", "175", "70", "30", "未婚"}, "广东", "深圳");
 		assertEquals("1", String.valueOf(man.uid).substring(0, 1));
@@ -113,6 +129,25 @@ public class RegisterTest {
 		assertEquals("2", String.valueOf(woman.uid).substring(0, 1));
 		assertEquals("本科", woman.education);
 		assertEquals("吃饭", woman.datetype);
+	}
+
+	/** The code step: a request that failed can be made again; leaving the step stops its countdown. */
+	@Test
+	public void theCodeStepRetriesAndStopsItsCountdownWhenLeft() throws Exception {
+		Phone.setUp();
+		SimpleLoveApplication.getAppInstance().setPhoneNumber(Phone.newPhone()); // as the phone step leaves it
+		Phone.watchNetwork(false);
+		RegisterCaptchaActivity captcha = Phone.launch(RegisterCaptchaActivity.class);
+		String failed = Phone.answerDialog();
+		Phone.watchNetwork(true);
+		assertEquals("请求错误,请稍候再试", failed);
+		assertTrue(captcha.findViewById(R.id.register_get_captcha).isClickable());
+		Phone.click(captcha, R.id.register_get_captcha);
+		Phone.idleUntil("the countdown", () -> Phone.text(captcha, R.id.register_get_captcha).endsWith("秒)"));
+		Phone.click(captcha, R.id.register_captcha_return);
+		Dialog last = ShadowDialog.getLatestDialog();
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(61));
+		assertSame(last, ShadowDialog.getLatestDialog()); // no expiry dialog on the screen that was left
 	}
 
 	@Test
@@ -172,20 +207,30 @@ public class RegisterTest {
 		Phone.type(nickname, R.id.register_edit_nickname, name);
 		Phone.click(nickname, R.id.user_register_nickname_next_step);
 		assertEquals("注册成功", Phone.answerDialog());
-		RegisterImproveInfoActivity info = (RegisterImproveInfoActivity) Phone.next();
-		ViewPager pager = (ViewPager) info.findViewById(R.id.improve_info_layout_pager);
-		for (int page = 0; page < picks.length; page++) {
-			int p = page;
-			Phone.idleUntil("page " + page, () -> pager.getCurrentItem() == p);
-			AdapterView<?> grid = (AdapterView<?>) page(pager, p).findViewById(R.id.improve_info_layout);
-			grid.performItemClick(null, indexOf(grid, picks[page]), 0);
+		Intent form = Phone.started();
+		synchronized (Phone.store()) { // the server answers the avatar uploads only after the user taps next
+			RegisterImproveInfoActivity info = Phone.launch(form);
+			ViewPager pager = (ViewPager) info.findViewById(R.id.improve_info_layout_pager);
+			for (int page = 0; page < picks.length; page++) {
+				int p = page;
+				Phone.idleUntil("page " + page, () -> pager.getCurrentItem() == p);
+				AdapterView<?> grid = (AdapterView<?>) page(pager, p).findViewById(R.id.improve_info_layout);
+				// a cell the grid reuses for another item takes that item's width
+				Adapter cells = grid.getAdapter();
+				int last = cells.getCount() - 1;
+				assertEquals(width(cells.getView(last, null, grid)), width(cells.getView(last, cells.getView(0, null, grid), grid)));
+				assertEquals(width(cells.getView(0, null, grid)), width(cells.getView(0, cells.getView(last, null, grid), grid)));
+				grid.performItemClick(null, indexOf(grid, picks[page]), 0);
+			}
+			Phone.idleUntil("the location page", () -> pager.getCurrentItem() == 5);
+			View location = page(pager, 5);
+			pickRow((ListView) location.findViewById(R.id.lv_Province), province);
+			pickRow((ListView) location.findViewById(R.id.lv_city), city);
+			assertEquals(province + " " + city, ((TextView) info.findViewById(R.id.current_location)).getText().toString());
+			Phone.click(info, R.id.user_improve_info_next_step);
 		}
-		Phone.idleUntil("the location page", () -> pager.getCurrentItem() == 5);
-		View location = page(pager, 5);
-		pickRow((ListView) location.findViewById(R.id.lv_Province), province);
-		pickRow((ListView) location.findViewById(R.id.lv_city), city);
-		assertEquals(province + " " + city, ((TextView) info.findViewById(R.id.current_location)).getText().toString());
-		Phone.click(info, R.id.user_improve_info_next_step);
+		Phone.settle();
+		assertNull("home before the profile was saved", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		assertTrue(Phone.next() instanceof MainActivity);
 
 		Store store = Phone.store();
@@ -211,6 +256,10 @@ public class RegisterTest {
 			}
 		}
 		throw new AssertionError("page " + index + " is not shown");
+	}
+
+	private static int width(View cell) {
+		return cell.findViewById(R.id.text).getLayoutParams().width;
 	}
 
 	private static int indexOf(AdapterView<?> list, String item) {
