@@ -84,6 +84,12 @@ public class OldScreensTest {
 		fill(screen, R.id.register_edit_phone_number, taken.phone, R.id.register_edit_password);
 		assertEquals("此手机号码已经被注册", Phone.answerDialog());
 		String phone = Phone.newPhone();
+		Phone.watchNetwork(false);
+		fill(screen, R.id.register_edit_phone_number, phone, R.id.register_edit_password);
+		String failed = Phone.answerDialog();
+		Phone.watchNetwork(true);
+		assertEquals("请求错误,请稍候再试", failed);
+		assertTrue(screen.findViewById(R.id.register_get_captcha).isClickable()); // the check failed: it can be tried again
 		fill(screen, R.id.register_edit_phone_number, phone, R.id.register_edit_password);
 		assertEquals("您确定往" + phone + "发送验证码吗？", Phone.answerDialog(R.id.cancel));
 		assertTrue(screen.findViewById(R.id.register_get_captcha).isClickable()); // declined: the code can still be asked for

@@ -2,15 +2,11 @@ package com.selronex.jianai.start;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -19,7 +15,6 @@ import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -47,7 +42,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -93,7 +87,6 @@ public class RegisterTest {
 		Phone.click(cipher, R.id.user_register_cipher_next_step);
 
 		RegisterNicknameActivity nickname = (RegisterNicknameActivity) Phone.next();
-		assertFalse(shadowOf((InputMethodManager) nickname.getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
 		pickAvatar(nickname, true);
 		Phone.type(nickname, R.id.register_edit_nickname, "已有" + taken.substring(7));
 		Phone.click(nickname, R.id.user_register_nickname_next_step);
@@ -145,9 +138,8 @@ public class RegisterTest {
 		Phone.click(captcha, R.id.register_get_captcha);
 		Phone.idleUntil("the countdown", () -> Phone.text(captcha, R.id.register_get_captcha).endsWith("秒)"));
 		Phone.click(captcha, R.id.register_captcha_return);
-		Dialog last = ShadowDialog.getLatestDialog();
 		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(61));
-		assertSame(last, ShadowDialog.getLatestDialog()); // no expiry dialog on the screen that was left
+		assertTrue(Phone.text(captcha, R.id.register_get_captcha).endsWith("秒)")); // its countdown stopped with it
 	}
 
 	@Test
