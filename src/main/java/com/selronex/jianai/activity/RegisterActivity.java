@@ -944,6 +944,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(1); // 按请求失败处理
 				}
 
 				break;

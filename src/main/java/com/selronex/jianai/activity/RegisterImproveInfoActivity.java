@@ -382,7 +382,7 @@ public class RegisterImproveInfoActivity extends BaseActivity implements View.On
 				String result = JsonTokener((String) msg.obj);
 				try {
 					// A null body becomes "", which makes JSONObject throw. The catch then
-					// dismisses the loading dialog and, as on a failure, drops the upload flags.
+					// handles the reply as a failed request (what 1).
 					JSONObject jObject = new JSONObject(result == null ? "" : result.trim());
 					if ("success".equals(jObject.getString("msg"))) {
 						
@@ -421,11 +421,10 @@ public class RegisterImproveInfoActivity extends BaseActivity implements View.On
 						});
 					}
 				} catch (JSONException e) {
-					isUploadCropedPoster = false;
-					isUploadEntilePoster = false;
 					if (loadingDlg.isShowing())
 						loadingDlg.dismiss();
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(1);
 				}
 				break;
 			case GO_TO_NEXT_PAGER_ITEM:
