@@ -54,10 +54,10 @@ public class PersonalCenterTest {
 		list.setSelection(19);
 		Phone.idleUntil("the end of the list", () -> list.getLastVisiblePosition() == 19);
 		TextView footer = (TextView) pull.findViewById(R.id.loadstate_tv);
-		Phone.network(false); // a pull-up without the network fails; the next one asks for the same page
+		Phone.watchNetwork(false); // a pull-up without the network fails; the next one asks for the same page
 		Phone.drag(pull, -600);
 		Phone.idleUntil("the failed load", () -> footer.getText().toString().equals("加载失败"));
-		Phone.network(true);
+		Phone.watchNetwork(true);
 		Phone.idleUntil("the footer back", () -> footer.getText().toString().equals("上拉加载更多"));
 		Phone.drag(pull, -600);
 		Phone.idleUntil("the next page", () -> list.getAdapter().getCount() == 21);

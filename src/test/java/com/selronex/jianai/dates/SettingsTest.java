@@ -70,10 +70,10 @@ public class SettingsTest {
 		Store store = Phone.store();
 		// the settings do not come, the check tapped afterwards still answers; versions of two parts count as x.y.0
 		store.setUpgrade("1.1", "1.0", "新版本", null);
-		Phone.network(false);
+		Phone.watchNetwork(false);
 		SettingActivity early = Dates.open(SettingActivity.class);
 		assertEquals("请求错误,请稍候再试", Phone.answerDialog());
-		Phone.network(true);
+		Phone.watchNetwork(true);
 		Phone.click(early, R.id.version_check);
 		assertEquals("新版本", Phone.answerDialog());
 

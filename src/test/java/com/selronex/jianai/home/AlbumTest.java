@@ -21,8 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.InetSocketAddress;
-import java.net.ProxySelector;
 
 /** Issue "A member's homepage and one's own", job 5: the album screen, one's own and another member's. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,15 +94,10 @@ public class AlbumTest {
 		Member me = Home.member(true);
 		Phone.logIn(me.phone, me.password);
 		Phone.started();
-		ProxySelector network = ProxySelector.getDefault();
-		ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", 1))); // the network is down
-		PublishDatePhotoActivity album;
-		try {
-			album = album("");
-			assertEquals("请求错误,请稍候再试", Home.answer());
-		} finally {
-			ProxySelector.setDefault(network);
-		}
+		Phone.watchNetwork(false);
+		PublishDatePhotoActivity album = album("");
+		assertEquals("请求错误,请稍候再试", Home.answer());
+		Phone.watchNetwork(true);
 		Phone.click(album, R.id.go_publish_photo);
 		Home.pickPhoto(album);
 		GridView grid = (GridView) album.findViewById(R.id.my_published_photo_grid);

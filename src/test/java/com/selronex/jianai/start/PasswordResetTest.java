@@ -46,10 +46,10 @@ public class PasswordResetTest {
 		Phone.setUp();
 		FindCipherActivity reset = Phone.launch(FindCipherActivity.class);
 		Phone.type(reset, R.id.find_password_edit_phone_number, Phone.newPhone());
-		Phone.network(false);
+		Phone.watchNetwork(false);
 		Phone.click(reset, R.id.find_password_get_captcha);
 		assertEquals("请求错误,请稍候再试", Phone.answerDialog());
-		Phone.network(true);
+		Phone.watchNetwork(true);
 		assertTrue(reset.findViewById(R.id.find_password_get_captcha).isClickable());
 	}
 }
