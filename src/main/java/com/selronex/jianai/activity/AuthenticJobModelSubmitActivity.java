@@ -139,7 +139,7 @@ public class AuthenticJobModelSubmitActivity extends BaseActivity implements Vie
                         handler.sendEmptyMessage(1);
                     }
                     break;
-                case 5:
+                case GO_TO_AUTHENTIC_STATE_PAGE:
                     // Opens the state page and closes this screen, so back does not return here.
                     Intent intent = new Intent(context, AuthenticStateActivity.class);
                     context.startActivity(intent);
@@ -242,9 +242,8 @@ public class AuthenticJobModelSubmitActivity extends BaseActivity implements Vie
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. A cancelled pick leaves picturePath and the placeholder
-        // unchanged.
-        if (resultCode == -1) {
+        // A cancelled pick leaves picturePath and the placeholder unchanged.
+        if (resultCode == RESULT_OK) {
             if (requestCode == TO_SELECT_PHOTO_BY_AUTHENTIC) {
                 picturePath = data.getStringExtra("photo_path");
                 authentic_model_photo.setLayoutParams(authentic_model_photo_layout_params);
