@@ -191,7 +191,7 @@ public class ChatActivity extends AChatActivity implements View.OnClickListener,
 			View row;
 			// msgType 0 takes the incoming row layout and any other value the outgoing one. Rows
 			// are inflated anew on every call.
-			if (message.getMsgType() == 0) { // 表示这条消息是收到的消息 
+			if (message.getMsgType() == IMMessage.RECEIVED) { // 表示这条消息是收到的消息 
 				row = inflater.inflate(R.layout.formclient_chat_in, null);
 			} else {
 				row = inflater.inflate(R.layout.formclient_chat_out, null);
