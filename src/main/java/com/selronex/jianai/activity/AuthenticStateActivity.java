@@ -203,13 +203,13 @@ public class AuthenticStateActivity extends BaseActivity implements View.OnClick
                         }
                         break;
                     case 2:
-                        String _json_ = JsonTokener((String) msg.obj);
-                        Log.i(TAG, _json_);
+                        String result = JsonTokener((String) msg.obj);
+                        Log.i(TAG, result);
 
                         // Matches the body by fixed offsets, so it recognises only the exact form
                         // {"media":"empty"... with no whitespace: characters 2 to 6 must read
                         // media and 10 to 14 empty.
-                        if (_json_.regionMatches(2, "media", 0, 5) && _json_.regionMatches(10, "empty", 0, 5)) {
+                        if (result.regionMatches(2, "media", 0, 5) && result.regionMatches(10, "empty", 0, 5)) {
                             if (isGetAuthenticInfo) {
                                 isGetAuthenticInfo = false;
                                 try {
@@ -231,7 +231,7 @@ public class AuthenticStateActivity extends BaseActivity implements View.OnClick
                             if (isGetAuthenticInfo) {
                                 isGetAuthenticInfo = false;
                                 try {
-                                    doRefreshMyAuthenticInfo(new JSONArray(_json_ == null ? "" : _json_.trim()));
+                                    doRefreshMyAuthenticInfo(new JSONArray(result == null ? "" : result.trim()));
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -242,7 +242,7 @@ public class AuthenticStateActivity extends BaseActivity implements View.OnClick
                             }
                         }
 
-                        JSONObject object = new JSONObject(_json_ == null ? "" : _json_.trim());
+                        JSONObject object = new JSONObject(result == null ? "" : result.trim());
 
                         // Only the replies to the re-authentication deletes carry msg; the break
                         // keeps them away from the homepage and certificate parsers.
