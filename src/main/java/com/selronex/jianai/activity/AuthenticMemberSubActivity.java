@@ -235,8 +235,8 @@ public class AuthenticMemberSubActivity extends BaseActivity implements View.OnC
 				break;
 				
 			case 2:
-				String retJson2 = JsonTokener((String) msg.obj);
-				Log.i(TAG, retJson2);
+				String result = JsonTokener((String) msg.obj);
+				Log.i(TAG, result);
 				if (loadingDlg.isShowing())
 				{
 					loadingDlg.dismiss();
@@ -247,7 +247,7 @@ public class AuthenticMemberSubActivity extends BaseActivity implements View.OnC
 					// A null reply becomes an empty string, so the parse fails with a
 					// JSONException, reported below as a request error, instead of reaching the
 					// msg checks.
-					JSONObject jObject = new JSONObject(retJson2 == null ? "" : retJson2.trim());
+					JSONObject jObject = new JSONObject(result == null ? "" : result.trim());
 					if ("success".equals(jObject.getString("msg")))
 					{
 						// Replies arriving while no upload is pending are ignored.
