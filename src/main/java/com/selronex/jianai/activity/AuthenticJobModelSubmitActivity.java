@@ -57,7 +57,7 @@ public class AuthenticJobModelSubmitActivity extends BaseActivity implements Vie
     protected ImageLoader imageLoader = ImageLoader.getInstance();
     DisplayImageOptions options;
 
-    private AuthenticStateCallBack mBridgeF;
+    private AuthenticStateCallBack mBridge;
 
     private String picturePath = "";
     private boolean isUploadPicture = false;
@@ -111,7 +111,7 @@ public class AuthenticJobModelSubmitActivity extends BaseActivity implements Vie
                                     @Override
                                     public void confirm() {
                                         // Notifies the shared callback before leaving this page.
-                                        mBridgeF.invokeMethod();
+                                        mBridge.invokeMethod();
                                         handler.sendEmptyMessageDelayed(GO_TO_AUTHENTIC_STATE_PAGE, 500);
                                     }
 
@@ -167,7 +167,7 @@ public class AuthenticJobModelSubmitActivity extends BaseActivity implements Vie
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
 
-        mBridgeF = AuthenticStateCallBack.getInstance();
+        mBridge = AuthenticStateCallBack.getInstance();
 
         loadingDlg = new LoadingDialog(this, "正在提交，请稍后...");
         viewInit();
@@ -287,7 +287,7 @@ public class AuthenticJobModelSubmitActivity extends BaseActivity implements Vie
 
     private void exit() {
         // Fires the callback even when leaving without submitting.
-        mBridgeF.invokeMethod();
+        mBridge.invokeMethod();
         finish();
         overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }

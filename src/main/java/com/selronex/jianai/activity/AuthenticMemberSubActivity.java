@@ -49,7 +49,7 @@ public class AuthenticMemberSubActivity extends BaseActivity implements View.OnC
 	private LoadingDialog loadingDlg;
 	public static final String VIDEO_AUTHENTIC_PHOTO_SUB_PATH = "photo_sub_path"; // 照片路径
 
-	private AuthenticStateCallBack mBridgeF;
+	private AuthenticStateCallBack mBridge;
 	private String picturePath = "";
 	private boolean isUploadPicture = false;
 
@@ -86,7 +86,7 @@ public class AuthenticMemberSubActivity extends BaseActivity implements View.OnC
 
 	private void viewInit()
 	{
-		mBridgeF = AuthenticStateCallBack.getInstance();
+		mBridge = AuthenticStateCallBack.getInstance();
 		authentic_member_sub_tab_layout = (RelativeLayout) findViewById(R.id.authentic_member_sub_tab_layout);
 		// The tab bar is 6.8% of screen height, e.g. 1920 * 0.068 = 130.56, truncated to 130 px.
 		authentic_member_sub_tab_layout.setLayoutParams(new LinearLayout.LayoutParams(SimpleLoveApplication
@@ -261,7 +261,7 @@ public class AuthenticMemberSubActivity extends BaseActivity implements View.OnC
 										{
 											// The callback runs before leaving this page, the same
 											// as in exit().
-											mBridgeF.invokeMethod();
+											mBridge.invokeMethod();
 											handler.sendEmptyMessageDelayed(GO_TO_AUTHENTIC_STATE_PAGE, 500);
 										}
 
@@ -325,7 +325,7 @@ public class AuthenticMemberSubActivity extends BaseActivity implements View.OnC
 	{
 		// Every way out of this page (back key or return button) fires the callback before
 		// finishing.
-		mBridgeF.invokeMethod();
+		mBridge.invokeMethod();
 		finish();
 		AuthenticMemberSubActivity.this.overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
 	}

@@ -83,7 +83,7 @@ public class AuthenticVideoSubActivity extends BaseActivity implements
 	private boolean needCallBack = false;
 
 	private LoadingDialog loadingDlg;
-	private AuthenticStateCallBack mBridgeS;
+	private AuthenticStateCallBack mBridge;
 
 	DisplayImageOptions options;
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
@@ -100,7 +100,7 @@ public class AuthenticVideoSubActivity extends BaseActivity implements
 				.showImageOnFail(R.color.color_white).cacheInMemory(false)
 				.cacheOnDisc(false).bitmapConfig(Bitmap.Config.RGB_565)
 				.build();
-		mBridgeS = AuthenticStateCallBack.getInstance();
+		mBridge = AuthenticStateCallBack.getInstance();
 		loadingDlg = new LoadingDialog(this, "正在提交，请稍后...");
 		
 		intentInit();
@@ -360,7 +360,7 @@ public class AuthenticVideoSubActivity extends BaseActivity implements
 								@Override
 								public void confirm() {
 									if (needCallBack) {
-										mBridgeS.invokeMethod();
+										mBridge.invokeMethod();
 										handler.sendEmptyMessageDelayed(GO_TO_AUTHENTIC_STATE_PAGE, 500);
 									} else {
 										handler.sendEmptyMessageDelayed(AUTO_EXIT, 500);
@@ -460,7 +460,7 @@ public class AuthenticVideoSubActivity extends BaseActivity implements
 
 	private void exit() {
 		// The shared callback is invoked on every exit, whatever needCallBack holds.
-		mBridgeS.invokeMethod();
+		mBridge.invokeMethod();
 		finish();
 		overridePendingTransition(R.anim.slide_right_in,
 				R.anim.slide_right_out);
