@@ -57,7 +57,7 @@ public class AuthenticJobModelSubmitActivity extends BaseActivity implements Vie
     protected ImageLoader imageLoader = ImageLoader.getInstance();
     DisplayImageOptions options;
 
-    private AuthenticStateCallBack mBridgeF;
+    private AuthenticStateCallBack mBridge;
 
     private String picturePath = "";
     private boolean isUploadPicture = false;
@@ -111,7 +111,7 @@ public class AuthenticJobModelSubmitActivity extends BaseActivity implements Vie
                                     @Override
                                     public void confirm() {
                                         // Notifies the shared callback before leaving this page.
-                                        mBridgeF.invokeMethod();
+                                        mBridge.invokeMethod();
                                         handler.sendEmptyMessageDelayed(GO_TO_AUTHENTIC_STATE_PAGE, 500);
                                     }
 
@@ -139,7 +139,7 @@ public class AuthenticJobModelSubmitActivity extends BaseActivity implements Vie
                         handler.sendEmptyMessage(1);
                     }
                     break;
-                case 5:
+                case GO_TO_AUTHENTIC_STATE_PAGE:
                     // Opens the state page and closes this screen, so back does not return here.
                     Intent intent = new Intent(context, AuthenticStateActivity.class);
                     context.startActivity(intent);
@@ -167,7 +167,7 @@ public class AuthenticJobModelSubmitActivity extends BaseActivity implements Vie
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
 
-        mBridgeF = AuthenticStateCallBack.getInstance();
+        mBridge = AuthenticStateCallBack.getInstance();
 
         loadingDlg = new LoadingDialog(this, "正在提交，请稍后...");
         viewInit();
@@ -242,9 +242,8 @@ public class AuthenticJobModelSubmitActivity extends BaseActivity implements Vie
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. A cancelled pick leaves picturePath and the placeholder
-        // unchanged.
-        if (resultCode == -1) {
+        // A cancelled pick leaves picturePath and the placeholder unchanged.
+        if (resultCode == RESULT_OK) {
             if (requestCode == TO_SELECT_PHOTO_BY_AUTHENTIC) {
                 picturePath = data.getStringExtra("photo_path");
                 authentic_model_photo.setLayoutParams(authentic_model_photo_layout_params);
@@ -288,7 +287,7 @@ public class AuthenticJobModelSubmitActivity extends BaseActivity implements Vie
 
     private void exit() {
         // Fires the callback even when leaving without submitting.
-        mBridgeF.invokeMethod();
+        mBridge.invokeMethod();
         finish();
         overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }
