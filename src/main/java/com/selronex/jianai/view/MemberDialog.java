@@ -15,12 +15,12 @@ import android.widget.TextView;
 
 import com.selronex.jianai.R;
 import com.selronex.jianai.activity.ChatActivity;
-import com.selronex.jianai.data.Const;
 import com.selronex.jianai.activity.MyHomePageActivity;
 import com.selronex.jianai.activity.PublishDateMoneyOrGiftLadyActivity;
 import com.selronex.jianai.activity.PublishDateMoneyOrGiftManActivity;
 import com.selronex.jianai.base.SimpleLoveApplication;
 import com.selronex.jianai.beans.XmppUser;
+import com.selronex.jianai.data.Const;
 import com.selronex.jianai.util.HttpConnectionUtils;
 import com.selronex.jianai.util.Log;
 import com.umeng.analytics.MobclickAgent;
