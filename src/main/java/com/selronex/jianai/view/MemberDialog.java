@@ -78,7 +78,7 @@ public class MemberDialog {
 					break;
 				}
 				
-				case 2:
+				case HttpConnectionUtils.DID_SUCCEED:
 					// The response kind is chosen by key, checked in this order: isPaired, then
 					// coins, then msg. An object with several of these keys is handled only by the
 					// first match.
