@@ -79,7 +79,7 @@ public class ImproveInfoSecondLayout extends LinearLayout implements
 				if(improve_info_height_adapter.getHeights().get(position).equals("180以上")){
 					SimpleLoveApplication.getAppInstance().setHeight("180cm以上");
 				}else{
-					SimpleLoveApplication.getAppInstance().setHeight(improve_info_height_adapter.getHeights().get(position).toString()+"cm");
+					SimpleLoveApplication.getAppInstance().setHeight(improve_info_height_adapter.getHeights().get(position)+"cm");
 				}
 			}
 		});
