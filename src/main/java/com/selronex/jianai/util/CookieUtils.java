@@ -19,12 +19,12 @@ public class CookieUtils {
 	 * Returns the MD5 digest as 32 lowercase hex characters, hashing the platform-default bytes of
 	 * the string. Returns an empty string if MD5 is unavailable.
 	 */
-	public static String md5(String ersString) {
+	public static String md5(String string) {
 		MessageDigest digest;
 		StringBuffer sb = new StringBuffer();
 		try {
 			digest = MessageDigest.getInstance("MD5");
-			digest.update(ersString.getBytes());
+			digest.update(string.getBytes());
 			byte[] bs = digest.digest();
 			
 			for (int i = 0; i < bs.length; i++) {
