@@ -40,9 +40,7 @@ public class CookieUtils {
 
 			e.printStackTrace();
 		}
-		String reseult = sb.toString();
-		
-		return reseult;
+		return sb.toString();
 	}
 	
 	/**
