@@ -82,8 +82,7 @@ public class FileUtils {
 
 		try {
 			// Looks the name up in videoDir only.
-			String appCachePathStr = FileUtils.videoDir;
-			File file = new File(appCachePathStr + fileName);
+			File file = new File(FileUtils.videoDir + fileName);
 			if (file.exists()) {
 				status = true;
 			} else {
