@@ -438,7 +438,7 @@ public class HomepageMemberAdapter extends BaseAdapter {
 				MobclickAgent.onEvent(context, "PagePersonalPageOther");
 				break;
 			}
-			case 1: // request failed
+			case HttpConnectionUtils.DID_ERROR:
 				if (null != context) {
 					CustomDialog.showRadioDialog(context, "请求错误,请稍候再试", new CustomDialog.DialogClickListener() {
 						
@@ -452,7 +452,7 @@ public class HomepageMemberAdapter extends BaseAdapter {
 					});
 				}
 				break;
-			case 2: // request succeeded
+			case HttpConnectionUtils.DID_SUCCEED:
 				// Any leading U+FEFF byte order mark is removed first, because org.json rejects
 				// text that does not begin with '{' or '['. A null body becomes "", which throws
 				// JSONException and is only printed.

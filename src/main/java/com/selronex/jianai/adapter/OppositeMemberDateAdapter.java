@@ -151,7 +151,7 @@ public class OppositeMemberDateAdapter extends BaseAdapter{
 	private Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
-		    	case 1:
+		    	case HttpConnectionUtils.DID_ERROR:
 		    		if(null != context)
 		    			CustomDialog.showRadioDialog(context, "请求错误,请稍候再试", new DialogClickListener(){
 							@Override
@@ -162,7 +162,7 @@ public class OppositeMemberDateAdapter extends BaseAdapter{
 							}	    			
 		    			});
 		    		break;
-            	case 2:
+            	case HttpConnectionUtils.DID_SUCCEED:
             		// A leading BOM is stripped first. A null body becomes "", which JSONObject
             		// rejects with a JSONException that is caught below.
             		String response = JsonTokener((String) msg.obj);

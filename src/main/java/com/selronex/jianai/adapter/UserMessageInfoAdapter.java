@@ -172,7 +172,7 @@ public class UserMessageInfoAdapter extends BaseAdapter{
 	private Handler handler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 1:// 表示连接失败
+			case HttpConnectionUtils.DID_ERROR:
 				if (context != null) {
 					CustomDialog.showRadioDialog(context, "请求错误,请稍候再试",
 							new CustomDialog.DialogClickListener() {

@@ -542,7 +542,7 @@ public class HomePageFragment extends Fragment implements
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1: // connection failed
+			case HttpConnectionUtils.DID_ERROR:
 				// Clears both request flags and ends whichever pull animation is running, with
 				// failure code 1.
 				if (isFilterMemberGot) {
@@ -562,7 +562,7 @@ public class HomePageFragment extends Fragment implements
 				}
 
 				break;
-			case 2: // response received
+			case HttpConnectionUtils.DID_SUCCEED:
 				String response = (String) msg.obj;
 				response = JsonTokener(response);
 				Log.i(TAG, response);

@@ -137,7 +137,7 @@ public class MyPageDateFragment extends Fragment{
 	private Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case HttpConnectionUtils.DID_ERROR:
 				if (null != getActivity()) {
 					CustomDialog.showRadioDialog(getActivity(), "请求错误,请稍候再试", new DialogClickListener() {
 						
@@ -151,7 +151,7 @@ public class MyPageDateFragment extends Fragment{
 					});
 				}
 				break;
-			case 2:
+			case HttpConnectionUtils.DID_SUCCEED:
 				if (null == getActivity()) {
 					break;
 				}

@@ -220,7 +220,7 @@ public class MyPageFileFragment extends Fragment implements ActivityFragmentCall
 	private Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
 		switch (msg.what) {
-		case 2 :
+		case HttpConnectionUtils.DID_SUCCEED :
 			String object = JsonTokener((String)msg.obj);
 			Log.i(TAG, object);
 			
@@ -266,7 +266,7 @@ public class MyPageFileFragment extends Fragment implements ActivityFragmentCall
 				e.printStackTrace();
 			}
 			break;
-		case 1 :
+		case HttpConnectionUtils.DID_ERROR :
 			if (getActivity() != null) {
 			
 			CustomDialog.showRadioDialog(

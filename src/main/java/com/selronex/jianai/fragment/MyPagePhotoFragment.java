@@ -275,7 +275,7 @@ public class MyPagePhotoFragment extends Fragment implements
 		public void handleMessage(Message msg) {
 
 			switch (msg.what) {
-			case 0: {
+			case HttpConnectionUtils.DID_START: {
 
 				if (!isDoMethod) {
 					// 在获取和上传照片的过程中显示dialog
@@ -285,7 +285,7 @@ public class MyPagePhotoFragment extends Fragment implements
 				}
 			}
 				break;
-			case 1:
+			case HttpConnectionUtils.DID_ERROR:
 				// 错误
 				isGetPhoto = false;
 				isUploadPhoto = false;
@@ -309,7 +309,7 @@ public class MyPagePhotoFragment extends Fragment implements
 							});
 				}
 				break;
-			case 2: {
+			case HttpConnectionUtils.DID_SUCCEED: {
 				String str = JsonTokener((String) msg.obj);
 				Log.i(TAG, str);
 				try {
@@ -419,7 +419,7 @@ public class MyPagePhotoFragment extends Fragment implements
 				} catch (JSONException e) {
 					e.printStackTrace();
 					// 无法解析的返回按请求错误处理
-					handler.sendEmptyMessage(1);
+					handler.sendEmptyMessage(HttpConnectionUtils.DID_ERROR);
 				}
 			}
 				break;

@@ -99,7 +99,7 @@ public class OppositeMemberDateFragment extends Fragment {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case HttpConnectionUtils.DID_ERROR:
 				// 错误
 				if (getActivity() != null) {
 					CustomDialog.showRadioDialog(getActivity(), "请求错误,请稍候再试",
@@ -117,7 +117,7 @@ public class OppositeMemberDateFragment extends Fragment {
 							});
 				}
 				break;
-			case 2: {
+			case HttpConnectionUtils.DID_SUCCEED: {
 				String str = JsonTokener((String) msg.obj);
 				Log.i(TAG, str);
 				try {

@@ -595,7 +595,7 @@ public class OppositeMemberFileFragment extends Fragment {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// 网络请求错误
-			case 1:
+			case HttpConnectionUtils.DID_ERROR:
 				if (getActivity() != null)
 					CustomDialog.showRadioDialog(getActivity(),
 							"请求错误,请稍候再试", new CustomDialog.DialogClickListener() {
@@ -610,7 +610,7 @@ public class OppositeMemberFileFragment extends Fragment {
 							});
 				break;
 			// 网络请求返回
-			case 2:
+			case HttpConnectionUtils.DID_SUCCEED:
 				String json_temp = (String) msg.obj;
 				json_temp = JsonTokener(json_temp);
 				Log.i(TAG, json_temp);

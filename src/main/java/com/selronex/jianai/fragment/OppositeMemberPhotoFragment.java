@@ -124,7 +124,7 @@ public class OppositeMemberPhotoFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:// 错误
+                case HttpConnectionUtils.DID_ERROR:
                     if(getActivity() != null){
                         CustomDialog.showRadioDialog(getActivity(),
                                 "请求错误,请稍候再试",
@@ -141,7 +141,7 @@ public class OppositeMemberPhotoFragment extends Fragment {
                                 });
                     }
                     break;
-                case 2:
+                case HttpConnectionUtils.DID_SUCCEED:
                     String jsonStr = JsonTokener((String) msg.obj);
                     Log.i(TAG, jsonStr);
                     try {

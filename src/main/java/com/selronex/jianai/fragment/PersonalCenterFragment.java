@@ -107,7 +107,7 @@ public class PersonalCenterFragment extends Fragment implements ActivitiesCallBa
             {
                 // Message 1 carries no body. It only closes whichever pull indicator is open, with
                 // result 1, takes back the page a load-more asked for, and leaves the data alone.
-                case 1:
+                case HttpConnectionUtils.DID_ERROR:
                     if (isRefreshing)
                     {
                         isRefreshing = false;
@@ -120,7 +120,7 @@ public class PersonalCenterFragment extends Fragment implements ActivitiesCallBa
                         pull_refresh_view.loadmoreFinish(1);
                     }
                     break;
-                case 2:
+                case HttpConnectionUtils.DID_SUCCEED:
                     String response = JsonTokener((String) msg.obj);
                     Log.i(TAG, response);
                     try
