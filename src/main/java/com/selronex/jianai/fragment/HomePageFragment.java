@@ -553,12 +553,12 @@ public class HomePageFragment extends Fragment implements
 				}
 				if (isRefreshing) {
 					isRefreshing = false;
-					pull_refresh_view.refreshFinish(1);
+					pull_refresh_view.refreshFinish(PullToRefreshLayout.FAIL);
 				}
 				if (isLoadingMore) {
 					isLoadingMore = false;
 					page_index--;
-					pull_refresh_view.loadmoreFinish(1);
+					pull_refresh_view.loadmoreFinish(PullToRefreshLayout.FAIL);
 				}
 
 				break;
@@ -575,11 +575,11 @@ public class HomePageFragment extends Fragment implements
 						// Its flags are cleared only at the end of this block.
 						if (isRefreshing) {
 							pull_refresh_view
-									.refreshFinish(0);
+									.refreshFinish(PullToRefreshLayout.SUCCEED);
 						}
 						if (isLoadingMore) {
 							pull_refresh_view
-									.loadmoreFinish(0);
+									.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 						}
 						if (isFilterMemberGot) {
 							isFilterMemberGot = false;
@@ -644,11 +644,11 @@ public class HomePageFragment extends Fragment implements
 							if (isRefreshing) {
 								isRefreshing = false;
 								pull_refresh_view
-										.refreshFinish(0);
+										.refreshFinish(PullToRefreshLayout.SUCCEED);
 							}
 							if (isLoadingMore) {
 								pull_refresh_view
-										.loadmoreFinish(0);
+										.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 							}
 
 						} else if ("fail"
@@ -657,12 +657,12 @@ public class HomePageFragment extends Fragment implements
 							if (isRefreshing) {
 								isRefreshing = false;
 								pull_refresh_view
-										.refreshFinish(1);
+										.refreshFinish(PullToRefreshLayout.FAIL);
 							}
 							if (isLoadingMore) {
 								isLoadingMore = false;
 								pull_refresh_view
-										.loadmoreFinish(1);
+										.loadmoreFinish(PullToRefreshLayout.FAIL);
 							}
 						}
 					}

@@ -111,13 +111,13 @@ public class PersonalCenterFragment extends Fragment implements ActivitiesCallBa
                     if (isRefreshing)
                     {
                         isRefreshing = false;
-                        pull_refresh_view.refreshFinish(1);
+                        pull_refresh_view.refreshFinish(PullToRefreshLayout.FAIL);
                     }
                     if (isLoadMore)
                     {
                         isLoadMore = false;
                         msg_index -= 1;
-                        pull_refresh_view.loadmoreFinish(1);
+                        pull_refresh_view.loadmoreFinish(PullToRefreshLayout.FAIL);
                     }
                     break;
                 case HttpConnectionUtils.DID_SUCCEED:
@@ -138,13 +138,13 @@ public class PersonalCenterFragment extends Fragment implements ActivitiesCallBa
                                 if (isRefreshing)
                                 {
                                     isRefreshing = false;
-                                    pull_refresh_view.refreshFinish(1);
+                                    pull_refresh_view.refreshFinish(PullToRefreshLayout.FAIL);
                                 }
                                 if (isLoadMore)
                                 {
                                     isLoadMore = false;
                                     msg_index -= 1;
-                                    pull_refresh_view.loadmoreFinish(1);
+                                    pull_refresh_view.loadmoreFinish(PullToRefreshLayout.FAIL);
                                 }
                             }
                         }
@@ -161,12 +161,12 @@ public class PersonalCenterFragment extends Fragment implements ActivitiesCallBa
                                     isRefreshing = false;
                                     // A delivered message list closes the indicators with 0. The
                                     // failure paths above pass 1.
-                                    pull_refresh_view.refreshFinish(0);
+                                    pull_refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
                                 }
                                 if (isLoadMore)
                                 {
                                     isLoadMore = false;
-                                    pull_refresh_view.loadmoreFinish(0);
+                                    pull_refresh_view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                                 }
 
                                 setUserMessage(new JSONArray(jObject.getString("messages")));
