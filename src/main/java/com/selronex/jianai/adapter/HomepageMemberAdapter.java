@@ -532,7 +532,7 @@ public class HomepageMemberAdapter extends BaseAdapter {
     								if(memberList.get(current_position).getPhoneLooked().equals("true")){
     									new HttpConnectionUtils(context, handler).get("https://api.dating.example:9099/look_phonenumber?oppositeId=" + memberList.get(current_position).getUid());
     								}else{
-    									new HttpConnectionUtils(context, handler).get("https://api.dating.example:9099/get_consume_coins?action=1001");
+    									new HttpConnectionUtils(context, handler).get("https://api.dating.example:9099/get_consume_coins?action=" + Const.HTTP_ACTION_CHECK_PHONE_NUMBER);
     								}
     							}
     						}
@@ -786,10 +786,10 @@ public class HomepageMemberAdapter extends BaseAdapter {
                                     isInvitingDate = true;
                                     if (SimpleLoveApplication.getAppInstance().getGender().equals("男")) {
                                         sex_type = 1;
-                                        new HttpConnectionUtils(context, handler).get("https://api.dating.example:9099/get_consume_coins?xid=" + memberList.get(current_position).getUid() + "&datingType=1" + "&action=30");
+                                        new HttpConnectionUtils(context, handler).get("https://api.dating.example:9099/get_consume_coins?xid=" + memberList.get(current_position).getUid() + "&datingType=1" + "&action=" + Const.HTTP_ACTION_SEND_INVITATION);
                                     } else {
                                         sex_type = 2;
-                                        new HttpConnectionUtils(context, handler).get("https://api.dating.example:9099/get_consume_coins?action=30000");
+                                        new HttpConnectionUtils(context, handler).get("https://api.dating.example:9099/get_consume_coins?action=" + Const.HTTP_ACTION_LADY_SEND_INVITATION);
                                     }
                                 }else{
                                     // Viewers whose gender is "男" first ask the cost of applying
@@ -799,10 +799,10 @@ public class HomepageMemberAdapter extends BaseAdapter {
                                     if (SimpleLoveApplication.getAppInstance().getGender().equals("男")) {
                                         if (memberList.get(current_position).getApplyStatus() == 0) {
                                             isApplyDate = true;
-                                            new HttpConnectionUtils(context, handler).get("https://api.dating.example:9099/get_consume_coins?xid=" + memberList.get(current_position).getUid() + "&datingType=" + memberList.get(current_position).getDatingType() + "&action=03");
+                                            new HttpConnectionUtils(context, handler).get("https://api.dating.example:9099/get_consume_coins?xid=" + memberList.get(current_position).getUid() + "&datingType=" + memberList.get(current_position).getDatingType() + "&action=" + Const.HTTP_ACTION_APPLY_DATE);
                                         } else if(1 == memberList.get(current_position).getApplyStatus()){
                                         	isCancelDate = true;
-                                            new HttpConnectionUtils(context, handler).get("https://api.dating.example:9099/get_consume_coins?xid=" + memberList.get(current_position).getApplyingId() + "&action=04000");
+                                            new HttpConnectionUtils(context, handler).get("https://api.dating.example:9099/get_consume_coins?xid=" + memberList.get(current_position).getApplyingId() + "&action=" + Const.HTTP_ACTION_CANCEL_APPLY_MAN);
                                         }
                                     } else if (SimpleLoveApplication.getAppInstance().getGender().equals("女")) {
                                         if (memberList.get(current_position).getApplyStatus() == 0) {

@@ -17,6 +17,7 @@ import com.selronex.jianai.R;
 import com.selronex.jianai.activity.ReChargeActivity;
 import com.selronex.jianai.adapter.MyPageDateAdapter;
 import com.selronex.jianai.beans.MyPageDateInfo;
+import com.selronex.jianai.data.Const;
 import com.selronex.jianai.util.HttpConnectionUtils;
 import com.selronex.jianai.util.Log;
 import com.selronex.jianai.view.CornerListView;
@@ -74,7 +75,7 @@ public class MyPageDateFragment extends Fragment{
 						@Override
 						public void confirm() {
 							current_position = position;
-							new HttpConnectionUtils(getActivity(), handler).get("http://api.app-server.example:9090/get_consume_coins?action=02000");
+							new HttpConnectionUtils(getActivity(), handler).get("http://api.app-server.example:9090/get_consume_coins?action=" + Const.HTTP_ACTION_DELETE_DATE);
 						}
 						
 						@Override

@@ -21,6 +21,7 @@ import com.selronex.jianai.R;
 import com.selronex.jianai.activity.ImageDetailsActivity;
 import com.selronex.jianai.activity.ReChargeActivity;
 import com.selronex.jianai.base.SimpleLoveApplication;
+import com.selronex.jianai.data.Const;
 import com.selronex.jianai.thread.FileDownloadThread;
 import com.selronex.jianai.util.FileUtils;
 import com.selronex.jianai.util.HttpConnectionUtils;
@@ -159,7 +160,7 @@ public class OppositeMemberFileFragment extends Fragment {
 										getActivity(), handler);
 								httpConnectionUtils
 										.get("http://api.service.example:9090/"
-												+ "get_consume_coins?action=1000");
+												+ "get_consume_coins?action=" + Const.HTTP_ACTION_CHECK_AUTHENTIC_VIDEO);
 							}
 							// 提示对方不开放视频
 						} else if (video_can_be_watch.equals("0")) {
