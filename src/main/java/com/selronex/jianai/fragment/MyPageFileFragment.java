@@ -151,7 +151,7 @@ public class MyPageFileFragment extends Fragment implements ActivityFragmentCall
 				@Override
 				public void onClick(View v) {
 					if (!video_local_path.equals("")) {
-						Intent intent = new Intent("android.intent.action.VIEW");
+						Intent intent = new Intent(Intent.ACTION_VIEW);
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						intent.setDataAndType(Uri.fromFile(new File(video_local_path)), "video/*");
 						startActivity(intent);

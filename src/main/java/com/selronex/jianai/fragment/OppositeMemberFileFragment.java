@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore.Video.Thumbnails;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -407,7 +408,7 @@ public class OppositeMemberFileFragment extends Fragment {
 								(int) (0.43f * SimpleLoveApplication
 										.getAppInstance().getScreenWidth()),
 								(int) (0.28f * SimpleLoveApplication
-										.getAppInstance().getScreenHeight()), 3));
+										.getAppInstance().getScreenHeight()), Thumbnails.MICRO_KIND));
 			}
 		}
 	}
