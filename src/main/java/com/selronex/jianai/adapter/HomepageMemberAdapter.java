@@ -89,7 +89,7 @@ public class HomepageMemberAdapter extends BaseAdapter {
 		this.context = context;
 		this.memberList = memberList;
 		this.oppisiteMemberPhotoList = new ArrayList<String>();
-		screenW = (int) SimpleLoveApplication.getAppInstance().getScreenWidth();
+		screenW = SimpleLoveApplication.getAppInstance().getScreenWidth();
 		// Photo height is 60% of the screen height. For example, a 1920 px high screen gives 1152
 		// px.
 		screenH = (int) (SimpleLoveApplication.getAppInstance().getScreenHeight() * 0.6f);
@@ -410,7 +410,7 @@ public class HomepageMemberAdapter extends BaseAdapter {
 					// of 1 is the case where getView shows the VIP-only overlay.
 					if (1 != memberList.get(position).getPhotoVisibilityState()) {
 						isGetOppositeMemberPhotoList = true;
-						new HttpConnectionUtils(context, handler).get("https://api.dating.example:9099/downloadMedia?type=" + 2 + "&myUid=" + SimpleLoveApplication.getAppInstance().getUid() + "&memberId=" + memberList.get(position).getUid());
+						new HttpConnectionUtils(context, handler).get("https://api.dating.example:9099/downloadMedia?type=2&myUid=" + SimpleLoveApplication.getAppInstance().getUid() + "&memberId=" + memberList.get(position).getUid());
 					}
 				}
 			}
