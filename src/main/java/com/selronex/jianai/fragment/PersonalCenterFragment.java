@@ -85,7 +85,7 @@ public class PersonalCenterFragment extends Fragment implements ActivitiesCallBa
     protected ImageLoader imageLoader = ImageLoader.getInstance();
 
     private boolean isGetCenterInfo = false;
-    private boolean isGetUserMessageFinished = false;
+    private boolean isGetUserMessage = false;
     private boolean isGetUserCertificate = false;
 
     //是否正在刷新/加载更多标志位
@@ -153,9 +153,9 @@ public class PersonalCenterFragment extends Fragment implements ActivitiesCallBa
                             // Each branch runs only while its request flag is set, and it clears
                             // the flag first. A second or late reply of the same kind is then
                             // ignored until a new request is made.
-                            if (isGetUserMessageFinished)
+                            if (isGetUserMessage)
                             {
-                                isGetUserMessageFinished = false;
+                                isGetUserMessage = false;
                                 if (isRefreshing)
                                 {
                                     isRefreshing = false;
@@ -352,7 +352,7 @@ public class PersonalCenterFragment extends Fragment implements ActivitiesCallBa
 
     private void doGetUserMessage()
     {
-        isGetUserMessageFinished = true;
+        isGetUserMessage = true;
         // Clears the list in place because the adapter was built on this same list object. The
         // immediate notify removes the old rows before the first page comes back.
         msgInfo.removeAll(msgInfo);
@@ -368,7 +368,7 @@ public class PersonalCenterFragment extends Fragment implements ActivitiesCallBa
 
     private void doLoadUserMessage()
     {
-        isGetUserMessageFinished = true;
+        isGetUserMessage = true;
         new HttpConnectionUtils(getActivity(), handler).get("https://api.service.example:9099/list_user_messages?page="
                 + msg_index);
     }
