@@ -337,12 +337,8 @@ public class OppositeMemberFileFragment extends Fragment {
 	
 	private void doDownloadVideo(String video_path) {
 		// 下载视频
-		String imgurl_String = "http://img.service.example:9091/"
-				+ video_path;
-		String THREAD_NO = "1";
-		downloadTask dTask = new downloadTask(imgurl_String,
-				Integer.parseInt(THREAD_NO), FileUtils.videoDir + "MEMBER_AUTHENTIC_VIDEO.mp4");
-		dTask.start();
+		new downloadTask("http://img.service.example:9091/" + video_path,
+				1, FileUtils.videoDir + "MEMBER_AUTHENTIC_VIDEO.mp4").start();
 	}
 
 	/**
