@@ -212,7 +212,7 @@ public class MyPagePhotoFragment extends Fragment implements
 
 		adapter = new PersonalPhotoAdapter(getActivity(), pageInfo);
 
-		((GridView) gridView).setAdapter(adapter);
+		gridView.setAdapter(adapter);
 	}
 
 	public static final int TO_SELECT_PHOTO_BY_FRAGMENT = 1;

@@ -96,7 +96,7 @@ public class OppositeMemberPhotoFragment extends Fragment {
         img_urls_no_default = new ArrayList<String>();
         pageInfo     = new ArrayList<MyPagePhotoInfo>();
         adapter = new PersonalPhotoAdapter(getActivity(), pageInfo);
-        ((GridView)gridView).setAdapter(adapter);
+        gridView.setAdapter(adapter);
     }
 
     @Override
