@@ -542,7 +542,7 @@ public class HomePageFragment extends Fragment implements
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1: // connection failed
+			case HttpConnectionUtils.DID_ERROR:
 				// Clears both request flags and ends whichever pull animation is running, with
 				// failure code 1.
 				if (isFilterMemberGot) {
@@ -553,16 +553,16 @@ public class HomePageFragment extends Fragment implements
 				}
 				if (isRefreshing) {
 					isRefreshing = false;
-					pull_refresh_view.refreshFinish(1);
+					pull_refresh_view.refreshFinish(PullToRefreshLayout.FAIL);
 				}
 				if (isLoadingMore) {
 					isLoadingMore = false;
 					page_index--;
-					pull_refresh_view.loadmoreFinish(1);
+					pull_refresh_view.loadmoreFinish(PullToRefreshLayout.FAIL);
 				}
 
 				break;
-			case 2: // response received
+			case HttpConnectionUtils.DID_SUCCEED:
 				String response = (String) msg.obj;
 				response = JsonTokener(response);
 				Log.i(TAG, response);
@@ -575,11 +575,11 @@ public class HomePageFragment extends Fragment implements
 						// Its flags are cleared only at the end of this block.
 						if (isRefreshing) {
 							pull_refresh_view
-									.refreshFinish(0);
+									.refreshFinish(PullToRefreshLayout.SUCCEED);
 						}
 						if (isLoadingMore) {
 							pull_refresh_view
-									.loadmoreFinish(0);
+									.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 						}
 						if (isFilterMemberGot) {
 							isFilterMemberGot = false;
@@ -644,11 +644,11 @@ public class HomePageFragment extends Fragment implements
 							if (isRefreshing) {
 								isRefreshing = false;
 								pull_refresh_view
-										.refreshFinish(0);
+										.refreshFinish(PullToRefreshLayout.SUCCEED);
 							}
 							if (isLoadingMore) {
 								pull_refresh_view
-										.loadmoreFinish(0);
+										.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 							}
 
 						} else if ("fail"
@@ -657,12 +657,12 @@ public class HomePageFragment extends Fragment implements
 							if (isRefreshing) {
 								isRefreshing = false;
 								pull_refresh_view
-										.refreshFinish(1);
+										.refreshFinish(PullToRefreshLayout.FAIL);
 							}
 							if (isLoadingMore) {
 								isLoadingMore = false;
 								pull_refresh_view
-										.loadmoreFinish(1);
+										.loadmoreFinish(PullToRefreshLayout.FAIL);
 							}
 						}
 					}

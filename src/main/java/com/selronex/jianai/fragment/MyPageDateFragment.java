@@ -17,6 +17,7 @@ import com.selronex.jianai.R;
 import com.selronex.jianai.activity.ReChargeActivity;
 import com.selronex.jianai.adapter.MyPageDateAdapter;
 import com.selronex.jianai.beans.MyPageDateInfo;
+import com.selronex.jianai.data.Const;
 import com.selronex.jianai.util.HttpConnectionUtils;
 import com.selronex.jianai.util.Log;
 import com.selronex.jianai.view.CornerListView;
@@ -74,7 +75,7 @@ public class MyPageDateFragment extends Fragment{
 						@Override
 						public void confirm() {
 							current_position = position;
-							new HttpConnectionUtils(getActivity(), handler).get("http://api.app-server.example:9090/get_consume_coins?action=02000");
+							new HttpConnectionUtils(getActivity(), handler).get("http://api.app-server.example:9090/get_consume_coins?action=" + Const.HTTP_ACTION_DELETE_DATE);
 						}
 						
 						@Override
@@ -137,7 +138,7 @@ public class MyPageDateFragment extends Fragment{
 	private Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case HttpConnectionUtils.DID_ERROR:
 				if (null != getActivity()) {
 					CustomDialog.showRadioDialog(getActivity(), "请求错误,请稍候再试", new DialogClickListener() {
 						
@@ -151,7 +152,7 @@ public class MyPageDateFragment extends Fragment{
 					});
 				}
 				break;
-			case 2:
+			case HttpConnectionUtils.DID_SUCCEED:
 				if (null == getActivity()) {
 					break;
 				}

@@ -151,7 +151,7 @@ public class MyPageFileFragment extends Fragment implements ActivityFragmentCall
 				@Override
 				public void onClick(View v) {
 					if (!video_local_path.equals("")) {
-						Intent intent = new Intent("android.intent.action.VIEW");
+						Intent intent = new Intent(Intent.ACTION_VIEW);
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						intent.setDataAndType(Uri.fromFile(new File(video_local_path)), "video/*");
 						startActivity(intent);
@@ -220,7 +220,7 @@ public class MyPageFileFragment extends Fragment implements ActivityFragmentCall
 	private Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
 		switch (msg.what) {
-		case 2 :
+		case HttpConnectionUtils.DID_SUCCEED :
 			String object = JsonTokener((String)msg.obj);
 			Log.i(TAG, object);
 			
@@ -266,7 +266,7 @@ public class MyPageFileFragment extends Fragment implements ActivityFragmentCall
 				e.printStackTrace();
 			}
 			break;
-		case 1 :
+		case HttpConnectionUtils.DID_ERROR :
 			if (getActivity() != null) {
 			
 			CustomDialog.showRadioDialog(

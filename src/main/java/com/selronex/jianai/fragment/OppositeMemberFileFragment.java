@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore.Video.Thumbnails;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,6 +22,7 @@ import com.selronex.jianai.R;
 import com.selronex.jianai.activity.ImageDetailsActivity;
 import com.selronex.jianai.activity.ReChargeActivity;
 import com.selronex.jianai.base.SimpleLoveApplication;
+import com.selronex.jianai.data.Const;
 import com.selronex.jianai.thread.FileDownloadThread;
 import com.selronex.jianai.util.FileUtils;
 import com.selronex.jianai.util.HttpConnectionUtils;
@@ -159,7 +161,7 @@ public class OppositeMemberFileFragment extends Fragment {
 										getActivity(), handler);
 								httpConnectionUtils
 										.get("http://api.service.example:9090/"
-												+ "get_consume_coins?action=1000");
+												+ "get_consume_coins?action=" + Const.HTTP_ACTION_CHECK_AUTHENTIC_VIDEO);
 							}
 							// 提示对方不开放视频
 						} else if (video_can_be_watch.equals("0")) {
@@ -335,12 +337,8 @@ public class OppositeMemberFileFragment extends Fragment {
 	
 	private void doDownloadVideo(String video_path) {
 		// 下载视频
-		String imgurl_String = "http://img.service.example:9091/"
-				+ video_path;
-		String THREAD_NO = "1";
-		downloadTask dTask = new downloadTask(imgurl_String,
-				Integer.parseInt(THREAD_NO), FileUtils.videoDir + "MEMBER_AUTHENTIC_VIDEO.mp4");
-		dTask.start();
+		new downloadTask("http://img.service.example:9091/" + video_path,
+				1, FileUtils.videoDir + "MEMBER_AUTHENTIC_VIDEO.mp4").start();
 	}
 
 	/**
@@ -406,7 +404,7 @@ public class OppositeMemberFileFragment extends Fragment {
 								(int) (0.43f * SimpleLoveApplication
 										.getAppInstance().getScreenWidth()),
 								(int) (0.28f * SimpleLoveApplication
-										.getAppInstance().getScreenHeight()), 3));
+										.getAppInstance().getScreenHeight()), Thumbnails.MICRO_KIND));
 			}
 		}
 	}
@@ -595,7 +593,7 @@ public class OppositeMemberFileFragment extends Fragment {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// 网络请求错误
-			case 1:
+			case HttpConnectionUtils.DID_ERROR:
 				if (getActivity() != null)
 					CustomDialog.showRadioDialog(getActivity(),
 							"请求错误,请稍候再试", new CustomDialog.DialogClickListener() {
@@ -610,7 +608,7 @@ public class OppositeMemberFileFragment extends Fragment {
 							});
 				break;
 			// 网络请求返回
-			case 2:
+			case HttpConnectionUtils.DID_SUCCEED:
 				String json_temp = (String) msg.obj;
 				json_temp = JsonTokener(json_temp);
 				Log.i(TAG, json_temp);

@@ -85,7 +85,7 @@ public class PersonalCenterFragment extends Fragment implements ActivitiesCallBa
     protected ImageLoader imageLoader = ImageLoader.getInstance();
 
     private boolean isGetCenterInfo = false;
-    private boolean isGetUserMessageFinished = false;
+    private boolean isGetUserMessage = false;
     private boolean isGetUserCertificate = false;
 
     //是否正在刷新/加载更多标志位
@@ -107,20 +107,20 @@ public class PersonalCenterFragment extends Fragment implements ActivitiesCallBa
             {
                 // Message 1 carries no body. It only closes whichever pull indicator is open, with
                 // result 1, takes back the page a load-more asked for, and leaves the data alone.
-                case 1:
+                case HttpConnectionUtils.DID_ERROR:
                     if (isRefreshing)
                     {
                         isRefreshing = false;
-                        pull_refresh_view.refreshFinish(1);
+                        pull_refresh_view.refreshFinish(PullToRefreshLayout.FAIL);
                     }
                     if (isLoadMore)
                     {
                         isLoadMore = false;
                         msg_index -= 1;
-                        pull_refresh_view.loadmoreFinish(1);
+                        pull_refresh_view.loadmoreFinish(PullToRefreshLayout.FAIL);
                     }
                     break;
-                case 2:
+                case HttpConnectionUtils.DID_SUCCEED:
                     String response = JsonTokener((String) msg.obj);
                     Log.i(TAG, response);
                     try
@@ -138,13 +138,13 @@ public class PersonalCenterFragment extends Fragment implements ActivitiesCallBa
                                 if (isRefreshing)
                                 {
                                     isRefreshing = false;
-                                    pull_refresh_view.refreshFinish(1);
+                                    pull_refresh_view.refreshFinish(PullToRefreshLayout.FAIL);
                                 }
                                 if (isLoadMore)
                                 {
                                     isLoadMore = false;
                                     msg_index -= 1;
-                                    pull_refresh_view.loadmoreFinish(1);
+                                    pull_refresh_view.loadmoreFinish(PullToRefreshLayout.FAIL);
                                 }
                             }
                         }
@@ -153,20 +153,20 @@ public class PersonalCenterFragment extends Fragment implements ActivitiesCallBa
                             // Each branch runs only while its request flag is set, and it clears
                             // the flag first. A second or late reply of the same kind is then
                             // ignored until a new request is made.
-                            if (isGetUserMessageFinished)
+                            if (isGetUserMessage)
                             {
-                                isGetUserMessageFinished = false;
+                                isGetUserMessage = false;
                                 if (isRefreshing)
                                 {
                                     isRefreshing = false;
                                     // A delivered message list closes the indicators with 0. The
                                     // failure paths above pass 1.
-                                    pull_refresh_view.refreshFinish(0);
+                                    pull_refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
                                 }
                                 if (isLoadMore)
                                 {
                                     isLoadMore = false;
-                                    pull_refresh_view.loadmoreFinish(0);
+                                    pull_refresh_view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                                 }
 
                                 setUserMessage(new JSONArray(jObject.getString("messages")));
@@ -352,7 +352,7 @@ public class PersonalCenterFragment extends Fragment implements ActivitiesCallBa
 
     private void doGetUserMessage()
     {
-        isGetUserMessageFinished = true;
+        isGetUserMessage = true;
         // Clears the list in place because the adapter was built on this same list object. The
         // immediate notify removes the old rows before the first page comes back.
         msgInfo.removeAll(msgInfo);
@@ -368,7 +368,7 @@ public class PersonalCenterFragment extends Fragment implements ActivitiesCallBa
 
     private void doLoadUserMessage()
     {
-        isGetUserMessageFinished = true;
+        isGetUserMessage = true;
         new HttpConnectionUtils(getActivity(), handler).get("https://api.service.example:9099/list_user_messages?page="
                 + msg_index);
     }
