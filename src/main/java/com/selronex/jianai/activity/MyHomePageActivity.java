@@ -524,10 +524,10 @@ public class MyHomePageActivity extends BaseActivity implements
 					}
             	}           	
                     break;
-            case 5:
+            case DO_GET_CERTIFICATION:
             	doGetCertification();
                     break;
-            case 6:
+            case REFRESH_VIDEO_GRID:
             	if( 1 == from_where )
                     video_local_path = FileUtils.videoDir + "MY_VIDEO_AUTHENTIC.mp4";
             	else if( 2 == from_where )
