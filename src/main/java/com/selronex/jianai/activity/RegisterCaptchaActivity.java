@@ -133,8 +133,8 @@ public class RegisterCaptchaActivity extends BaseActivity implements View.OnClic
 		register_edit_captcha.requestFocus();
 		register_edit_captcha.setFocusable(true);
 		register_edit_captcha.setFocusableInTouchMode(true);
-		imm.showSoftInput(register_edit_captcha, 2);
-		imm.toggleSoftInput(2, 1);
+		imm.showSoftInput(register_edit_captcha, InputMethodManager.SHOW_FORCED);
+		imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 
 		register_get_captcha = (TextView) this.findViewById(R.id.register_get_captcha);
 
