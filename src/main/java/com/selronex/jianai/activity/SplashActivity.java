@@ -280,7 +280,7 @@ public class SplashActivity extends BaseActivity {
 			mLocationClient.start();
 			
 			getCurrentLocation();// 当前定位
-			tm=(TelephonyManager) getSystemService("phone");
+			tm=(TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 			mPushAgent = PushAgent.getInstance(SplashActivity.this);
 			mPushAgent.onAppStart();
 			mPushAgent.enable();
