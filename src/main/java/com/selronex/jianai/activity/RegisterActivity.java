@@ -101,7 +101,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 				.showImageOnFail(R.color.color_white).cacheInMemory(true)
 				.cacheOnDisc(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 
-		inputMethodManager = (InputMethodManager) getSystemService(ImproveInfoActivity.INPUT_METHOD_SERVICE);
+		inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		time = new TimeCountRegister(30000, 1000);
 
 		setContentView(R.layout.register_main);
