@@ -222,7 +222,7 @@ public class PublishDateMoneyOrGiftManActivity extends BaseActivity implements O
 	private void viewInit(){
 		// The panel is full screen width and 87.5% of screen height. For example, a 1080x1920
 		// screen gives 1080x1680.
-		int publish_money_man_layout_width = (int) (SimpleLoveApplication.getAppInstance().getScreenWidth());
+		int publish_money_man_layout_width = SimpleLoveApplication.getAppInstance().getScreenWidth();
 		int publish_money_man_layout_height = (int) (SimpleLoveApplication.getAppInstance().getScreenHeight() * 0.875f);
 		LinearLayout.LayoutParams publish_money_man_layout_params = new LinearLayout.LayoutParams(publish_money_man_layout_width, 
 				publish_money_man_layout_height);

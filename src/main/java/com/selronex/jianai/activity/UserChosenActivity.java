@@ -61,7 +61,7 @@ public class UserChosenActivity extends BaseActivity {
         // 1920 gives 329 x 111 px.
         LinearLayout.LayoutParams man_layout_params = new LinearLayout.LayoutParams((int) (SimpleLoveApplication.getAppInstance().getScreenWidth() * 0.305f), (int) (SimpleLoveApplication.getAppInstance().getScreenHeight() * 0.058f));
         // Margins here are raw pixels, not dp, so this spacing does not scale with screen density.
-        man_layout_params.setMargins(0,(int)130,20,0);
+        man_layout_params.setMargins(0,130,20,0);
         user_chosen_man_layout.setLayoutParams(man_layout_params);
         user_chosen_man_layout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -93,7 +93,7 @@ public class UserChosenActivity extends BaseActivity {
 
         user_chosen_lady_layout = (RelativeLayout)findViewById(R.id.user_chosen_lady_layout);
         LinearLayout.LayoutParams lady_layout_params = new LinearLayout.LayoutParams((int) (SimpleLoveApplication.getAppInstance().getScreenWidth()* 0.305f), (int) (SimpleLoveApplication.getAppInstance().getScreenHeight() * 0.058f));
-        lady_layout_params.setMargins(20,(int)130,0,0);
+        lady_layout_params.setMargins(20,130,0,0);
         user_chosen_lady_layout.setLayoutParams(lady_layout_params);
         user_chosen_lady_layout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -120,7 +120,7 @@ public class UserChosenActivity extends BaseActivity {
 
         user_chosen_login_layout = (RelativeLayout)findViewById(R.id.user_chosen_login_layout);
         LinearLayout.LayoutParams user_chosen_login_params = new LinearLayout.LayoutParams((int) (SimpleLoveApplication.getAppInstance().getScreenWidth() * 0.7f), (int) (SimpleLoveApplication.getAppInstance().getScreenHeight() * 0.07f));
-        user_chosen_login_params.setMargins(0,(int)(44),0,0);
+        user_chosen_login_params.setMargins(0,44,0,0);
         user_chosen_login_params.gravity = Gravity.CENTER;
         user_chosen_login_layout.setLayoutParams(user_chosen_login_params);
         user_chosen_login_layout.setOnClickListener(new View.OnClickListener() {
