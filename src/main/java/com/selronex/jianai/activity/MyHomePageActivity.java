@@ -449,7 +449,7 @@ public class MyHomePageActivity extends BaseActivity implements
 			                   	  }
                         	 }else if(jObject.has("coins")){
                         		if( 1 == from_where ){
-                        		     if(0==jObject.getInt(("coins"))){
+                        		     if(0==jObject.getInt("coins")){
                         		    	     isDeleteDate = true;
     	                     ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
     	                     params.add(new BasicNameValuePair("dating_id",""+(myDateInfo.get(current_date_list_position).getDatingId())));
@@ -485,7 +485,7 @@ public class MyHomePageActivity extends BaseActivity implements
                         			if(doCheckWatchVideoCost){
                         				doCheckWatchVideoCost = false;
 						                CustomDialog.showSelectDialog(context,
-				                                "查看对方视频需要花费"+jObject.getInt(("coins"))+"简爱币",
+				                                "查看对方视频需要花费"+jObject.getInt("coins")+"简爱币",
 				                                new CustomDialog.DialogClickListener() {
 				 
 				                                     @Override
@@ -593,7 +593,7 @@ public class MyHomePageActivity extends BaseActivity implements
         pageInfo = new ArrayList<MyPagePhotoInfo>();            
         tempPageInfo = new ArrayList<MyPagePhotoInfo>();
         myAdapter = new PersonalPhotoAdapter(context,pageInfo);
-        ((GridView) gridView).setAdapter(myAdapter);     
+        gridView.setAdapter(myAdapter);     
         doGetHomepageInfo();
     }
     private void viewInit(){

@@ -241,7 +241,7 @@ public class PublishDatePhotoActivity extends BaseActivity implements View.OnCli
 				(int) (SimpleLoveApplication.getAppInstance().getScreenHeight() * 0.068f)));
 		my_published_no_photo_layout = (LinearLayout)findViewById(R.id.my_published_no_photo_layout);
 		gridView = (GridView)findViewById(R.id.my_published_photo_grid);
-		((GridView)gridView).setAdapter(adapter);
+		gridView.setAdapter(adapter);
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
