@@ -952,8 +952,7 @@ public class MyHomePageActivity extends BaseActivity implements
                 if(SimpleLoveApplication.getAppInstance().getMyPhotoListNum()<18){
 				
 				Intent intent = new Intent(context,PhotoSelectActivity.class);
-                Bundle bundle;
-				bundle = new Bundle();
+                Bundle bundle = new Bundle();
                 bundle.putBoolean("NeedCrop", false);
                 bundle.putBoolean("needUploadInRegisterStep", false);
 				intent.putExtras(bundle);
@@ -1080,8 +1079,7 @@ public class MyHomePageActivity extends BaseActivity implements
 
     private void doChoosePoster(){
     	Intent intent = new Intent(context,PhotoSelectActivity.class);
-		Bundle bundle;
-		bundle = new Bundle();
+		Bundle bundle = new Bundle();
 		bundle.putBoolean("NeedCrop", true);
 		bundle.putBoolean("needUploadInRegisterStep", false);
 		intent.putExtras(bundle);

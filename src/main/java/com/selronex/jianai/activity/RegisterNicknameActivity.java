@@ -497,8 +497,7 @@ public class RegisterNicknameActivity extends BaseActivity implements
 	}
 
 	private void goToImproveInfo() {
-		Intent intent;
-		intent = new Intent(context, RegisterImproveInfoActivity.class);
+		Intent intent = new Intent(context, RegisterImproveInfoActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putString("poster_path", cropedPosterImg);
 		intent.putExtras(bundle);
