@@ -103,10 +103,9 @@ public class PublishDatePhotoActivity extends BaseActivity implements View.OnCli
 				}
 				break;
 			case 2:
-				String result = (String) msg.obj;
-				String resultTmp = JsonTokener(result);
+				String result = JsonTokener((String) msg.obj);
 
-				Log.i(TAG, resultTmp);
+				Log.i(TAG, result);
 				try {
 					// The fetch flag is checked before the upload flag on purpose. After a
 					// successful upload, doGetPhoto sets isGetPhoto while isUploadPhoto is still
@@ -122,10 +121,10 @@ public class PublishDatePhotoActivity extends BaseActivity implements View.OnCli
 						}
 						// A null response becomes "", which makes the JSON parse throw; the catch
 						// below only logs it.
-						setMyPagePhoto(new JSONArray(resultTmp == null ? "" : resultTmp.trim()));
+						setMyPagePhoto(new JSONArray(result == null ? "" : result.trim()));
 					} else{
 						JSONObject jObject = new JSONObject(
-								resultTmp == null ? "" : resultTmp.trim());
+								result == null ? "" : result.trim());
 						if ("success".equals(jObject.getString("msg"))) {
 							if(isDeletePhoto){
 								CustomDialog.showRadioDialog(context, "删除照片成功", new CustomDialog.DialogClickListener() {
