@@ -62,7 +62,7 @@ public class PublishDatePhotoActivity extends BaseActivity implements View.OnCli
 	private boolean isDeletePhoto = false;
 	private boolean isUploadPhoto = false;
 	private String picturePath = "";
-	private String photo_owner1 = "";
+	private String photo_owner = "";
 	private static final String TAG = "PublishPhotoActivity";
 	public static final int TO_SELECT_PHOTO_BY_FRAGMENT = 1;
 	private Handler handler = new Handler() {
@@ -225,7 +225,7 @@ public class PublishDatePhotoActivity extends BaseActivity implements View.OnCli
 	private void dataInit() {
 		// The caller must supply "Photo_owner"; an empty string selects the own album, and every
 		// later branch compares against "".
-		photo_owner1 = getIntent().getExtras().getString("Photo_owner");
+		photo_owner = getIntent().getExtras().getString("Photo_owner");
 		img_urls_no_default = new ArrayList<String>();
 		img_urls_no_prefix = new ArrayList<String>();
 		pageInfo = new ArrayList<MyPagePhotoInfo>();
@@ -263,7 +263,7 @@ public class PublishDatePhotoActivity extends BaseActivity implements View.OnCli
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// Returning false for other members' albums leaves the long press unhandled.
-				if(photo_owner1.equals("")){
+				if(photo_owner.equals("")){
 					currentPhotoPosition = position;
 					CustomDialog.showSelectDialog(context, "您确定删除此图片吗？", new CustomDialog.DialogClickListener() {
 						
@@ -300,12 +300,12 @@ public class PublishDatePhotoActivity extends BaseActivity implements View.OnCli
 		btn_photo_return.setOnClickListener(PublishDatePhotoActivity.this);
 		publish_photo_title = (TextView)findViewById(R.id.publish_photo_title);
 		my_published_no_photo_tip = (TextView)findViewById(R.id.my_published_no_photo_tip);
-		if (photo_owner1.equals("")) {
+		if (photo_owner.equals("")) {
 			publish_photo_title.setText("我的相册");
 			my_published_no_photo_tip.setText(context.getResources()
 					.getString(R.string.my_published_photo_empty));
 		} else {
-			publish_photo_title.setText(photo_owner1 + "的相册");
+			publish_photo_title.setText(photo_owner + "的相册");
 			my_published_no_photo_tip.setText(context.getResources()
 					.getString(R.string.opposite_published_photo_empty));
 		}
@@ -315,7 +315,7 @@ public class PublishDatePhotoActivity extends BaseActivity implements View.OnCli
 
 			@Override
 			public void onClick(View v) {
-				if (photo_owner1.equals("")) {
+				if (photo_owner.equals("")) {
 					// Checked before opening the picker and again in doUploadPicture.
 					if (SimpleLoveApplication.getAppInstance().getMyPhotoListNum() < 18) {
 						Intent intent = new Intent(context, PhotoSelectActivity.class);
@@ -339,7 +339,7 @@ public class PublishDatePhotoActivity extends BaseActivity implements View.OnCli
 				}
 			}
 		});
-		if (photo_owner1.equals("")) {
+		if (photo_owner.equals("")) {
 			go_publish_photo.setVisibility(View.VISIBLE);
 		} else {
 			go_publish_photo.setVisibility(View.GONE);
@@ -353,7 +353,7 @@ public class PublishDatePhotoActivity extends BaseActivity implements View.OnCli
 	 */
 	private void doGetPhoto() {
 		isGetPhoto = true;
-		if (photo_owner1.equals("")) {
+		if (photo_owner.equals("")) {
 			if (SimpleLoveApplication.getAppInstance().getUid() != null) {
 				new HttpConnectionUtils(context, handler)
 						.get("https://api.photoapp.example:9099/downloadMedia?type=2&memberId=" +
@@ -371,7 +371,7 @@ public class PublishDatePhotoActivity extends BaseActivity implements View.OnCli
 	}
 
 	private void setMyPagePhoto(JSONArray jsonArray) throws JSONException {
-		if (photo_owner1.equals("")) {
+		if (photo_owner.equals("")) {
 			// A single element that carries a "media" key marks an empty album rather than a
 			// photo.
 			if (1 == jsonArray.length()) {
@@ -542,7 +542,7 @@ public class PublishDatePhotoActivity extends BaseActivity implements View.OnCli
 
 	private void exit() {
 		// Only the own album reports RESULT_OK, since only it can change the photo list.
-		if(photo_owner1.equals("")){
+		if(photo_owner.equals("")){
 			setResult(RESULT_OK, null);
 		}
 		finish();
