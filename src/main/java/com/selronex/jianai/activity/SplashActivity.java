@@ -74,8 +74,8 @@ public class SplashActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			if (msg.what != 0) {
 				if (1 == msg.what ) {// 进到登录页面
-					Intent intent2_4 = new Intent(context, LoginActivity.class);
-					startActivity(intent2_4);
+					Intent intent = new Intent(context, LoginActivity.class);
+					startActivity(intent);
 					doRelease();
 				}else if( 2 == msg.what ){//onResult
 					String response = (String)msg.obj;
@@ -207,12 +207,12 @@ public class SplashActivity extends BaseActivity {
 					
 					
 				}else if (3 == msg.what) {// 需要进到引导页面
-					Intent intent2_1 = new Intent(SplashActivity.this, GuideActivity.class);
-					startActivity(intent2_1);
+					Intent intent = new Intent(SplashActivity.this, GuideActivity.class);
+					startActivity(intent);
 					doRelease();
 				} else if (4 == msg.what) {// 直接进到主页面
-					Intent intent2_2 = new Intent(SplashActivity.this, MainActivity.class);
-					startActivity(intent2_2);
+					Intent intent = new Intent(SplashActivity.this, MainActivity.class);
+					startActivity(intent);
 					doRelease();
 				} else if (5 == msg.what) {// 后台登录
 					doBackstageLogin();
@@ -560,8 +560,8 @@ public class SplashActivity extends BaseActivity {
 	 * 跳转到首页面
 	 */
 	private void goToHomePage() {
-		Intent intent2_7 = new Intent(context , MainActivity.class);
-		context.startActivity(intent2_7);
+		Intent intent = new Intent(context , MainActivity.class);
+		context.startActivity(intent);
 		
 		MobclickAgent.onEvent(context, "PageHomePage");
 	}
