@@ -82,15 +82,15 @@ public class PublishDateMoneyOrGiftManActivity extends BaseActivity implements O
 			    	  // Message 2 carries the response body as a String in obj. A null body is
 			    	  // turned into "" below, which makes the JSONObject constructor throw, and
 			    	  // the catch only logs that.
-			    	  String regStr2 = JsonTokener((String)msg.obj);
-			    	  Log.i(TAG,regStr2);
+			    	  String result = JsonTokener((String)msg.obj);
+			    	  Log.i(TAG,result);
 			    	  try {
-			    	  	  if(regStr2 == null) regStr2 = "";
-						  JSONObject jObject2 = new JSONObject(regStr2.trim());
+			    	  	  if(result == null) result = "";
+						  JSONObject jObject = new JSONObject(result.trim());
 						  // A reply with "invitationId" means a direct invitation was sent. It
 						  // closes the screen on confirm whatever the flag says, and it clears the
 						  // flag so a later "success" reply stays silent.
-						  if(jObject2.has("invitationId")){
+						  if(jObject.has("invitationId")){
 							  publishDateFinished = false;
 							  CustomDialog.showRadioDialog(context, "邀约成功", new DialogClickListener(){
 	  							public void confirm(){
@@ -99,8 +99,8 @@ public class PublishDateMoneyOrGiftManActivity extends BaseActivity implements O
 	  							public void cancel(){
 	  							}
 	  						  });
-						  }else if(jObject2.has("msg")){
-							  if("success".equals(jObject2.getString("msg"))){
+						  }else if(jObject.has("msg")){
+							  if("success".equals(jObject.getString("msg"))){
 								  // A "success" reply shows its dialog only while a publish
 								  // started by submit is pending. The flag is cleared first so a
 								  // repeated reply cannot show it twice.
@@ -120,42 +120,42 @@ public class PublishDateMoneyOrGiftManActivity extends BaseActivity implements O
 		  								}
 									 });
 								  }
-							  }else if("fail".equals(jObject2.getString("msg"))){
+							  }else if("fail".equals(jObject.getString("msg"))){
 								  CustomDialog.showRadioDialog(context, "发布失败", new DialogClickListener(){
 		  								public void confirm(){
 		  								}
 		  								public void cancel(){
 		  								}
 								  });
-							  }else if("parameter_error".equals(jObject2.getString("msg"))){
+							  }else if("parameter_error".equals(jObject.getString("msg"))){
 								  CustomDialog.showRadioDialog(context, "参数错误", new DialogClickListener(){
 		  								public void confirm(){
 		  								}
 		  								public void cancel(){
 		  								}
 								  });
-							  }else if("Exceed money limit".equals(jObject2.getString("msg"))){
+							  }else if("Exceed money limit".equals(jObject.getString("msg"))){
 								  CustomDialog.showRadioDialog(context, "您索要的礼金数额超过了当前级别的限制", new DialogClickListener(){
 		  								public void confirm(){
 		  								}
 		  								public void cancel(){
 		  								}
 								  });
-							  }else if("Less than minimum".equals(jObject2.getString("msg"))){
+							  }else if("Less than minimum".equals(jObject.getString("msg"))){
 								  CustomDialog.showRadioDialog(context, "您提供的礼金数额低于最低额度", new DialogClickListener(){
 		  								public void confirm(){
 		  								}
 		  								public void cancel(){
 		  								}
 								  });
-							  }else if("Incorrect uid".equals(jObject2.getString("msg"))){
+							  }else if("Incorrect uid".equals(jObject.getString("msg"))){
 								  CustomDialog.showRadioDialog(context, "您當前账户异常", new DialogClickListener(){
 		  								public void confirm(){
 		  								}
 		  								public void cancel(){
 		  								}
 								  });
-							  }else if("Not enough coins".equals(jObject2.getString("msg"))){
+							  }else if("Not enough coins".equals(jObject.getString("msg"))){
 								  // Only this reply offers a two-button dialog. Its confirm opens
 								  // ReChargeActivity and records the "PageRecharge" analytics
 								  // event.
