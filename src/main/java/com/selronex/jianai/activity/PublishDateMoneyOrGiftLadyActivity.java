@@ -73,7 +73,7 @@ public class PublishDateMoneyOrGiftLadyActivity extends BaseActivity implements
 	private RelativeLayout publish_items_lady_no_limit_layout;// "不"
 	private EditText publish_money_or_gift_lady_entry;
 
-	private boolean getLadyLimitFinished = false;
+	private boolean isGetLadyLimit = false;
 	private boolean publishDateFinished = false;
 
 	private static final int GO_TO_MAIN_PAGE = 5;
@@ -113,11 +113,11 @@ public class PublishDateMoneyOrGiftLadyActivity extends BaseActivity implements
 				Log.i(TAG, str);
 
 				try {
-					// getLadyLimitFinished is set just before the limit GET, so the first response
+					// isGetLadyLimit is set just before the limit GET, so the first response
 					// after it is parsed as the limit reply. The limit reply must therefore arrive
 					// before any publish reply, or the two get mixed up.
-					if (getLadyLimitFinished) {
-						getLadyLimitFinished = false;
+					if (isGetLadyLimit) {
+						isGetLadyLimit = false;
 						setLadyLimit(new JSONObject(str == null ? ""
 								: str.trim()));
 					} else {
@@ -678,7 +678,7 @@ public class PublishDateMoneyOrGiftLadyActivity extends BaseActivity implements
 
 	private void doGetLadyLimit() {
 		// Must be set before the request, since the handler reads it to route the reply.
-		getLadyLimitFinished = true;
+		isGetLadyLimit = true;
 		new HttpConnectionUtils(context, handler)
 				.get("https://api.datingservice.example:9099/female_level_and_limit");
 	}
