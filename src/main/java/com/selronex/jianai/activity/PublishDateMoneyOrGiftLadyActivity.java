@@ -74,7 +74,7 @@ public class PublishDateMoneyOrGiftLadyActivity extends BaseActivity implements
 	private EditText publish_money_or_gift_lady_entry;
 
 	private boolean isGetLadyLimit = false;
-	private boolean publishDateFinished = false;
+	private boolean isPublishDate = false;
 
 	private static final int GO_TO_MAIN_PAGE = 5;
 	private boolean needBack2MainPage = false;
@@ -126,7 +126,7 @@ public class PublishDateMoneyOrGiftLadyActivity extends BaseActivity implements
 						// A reply with "invitationId" comes from the invitation endpoints, used
 						// when invitee_id is non-zero.
 						if (jObject.has("invitationId")) {
-							publishDateFinished = false;
+							isPublishDate = false;
 							CustomDialog.showRadioDialog(context, "邀约成功",
 									new CustomDialog.DialogClickListener() {
 
@@ -144,8 +144,8 @@ public class PublishDateMoneyOrGiftLadyActivity extends BaseActivity implements
 								// The success dialog shows only while a publish is pending. The
 								// flag is cleared at once so a repeated reply does not show it
 								// twice.
-								if (publishDateFinished) {
-									publishDateFinished = false;
+								if (isPublishDate) {
+									isPublishDate = false;
 									CustomDialog
 											.showRadioDialog(
 													context,
@@ -466,7 +466,7 @@ public class PublishDateMoneyOrGiftLadyActivity extends BaseActivity implements
 									} else {
 										// Set before posting so the "success" reply shows the
 										// published dialog.
-										publishDateFinished = true;
+										isPublishDate = true;
 										// no invitee: publish an open date
 										if (0L == invitee_id) {
 											ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -593,7 +593,7 @@ public class PublishDateMoneyOrGiftLadyActivity extends BaseActivity implements
 									}
 								});
 					} else {
-						publishDateFinished = true;
+						isPublishDate = true;
 						if (0L == invitee_id) {
 							ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 							params.add(new BasicNameValuePair("payment",

@@ -53,7 +53,7 @@ public class PublishDateMoneyOrGiftManActivity extends BaseActivity implements O
 	private String date_nickname = "";
 	private int cost_coins;
 	public static final int AUTO_EXIT = 3;
-	private boolean publishDateFinished = false;
+	private boolean isPublishDate = false;
 	private boolean needBack2MainPage = false;
 	
 	private LinearLayout publish_money_man_layout;
@@ -91,7 +91,7 @@ public class PublishDateMoneyOrGiftManActivity extends BaseActivity implements O
 						  // closes the screen on confirm whatever the flag says, and it clears the
 						  // flag so a later "success" reply stays silent.
 						  if(jObject.has("invitationId")){
-							  publishDateFinished = false;
+							  isPublishDate = false;
 							  CustomDialog.showRadioDialog(context, "邀约成功", new DialogClickListener(){
 	  							public void confirm(){
 	  								handler.sendEmptyMessage(AUTO_EXIT);
@@ -104,8 +104,8 @@ public class PublishDateMoneyOrGiftManActivity extends BaseActivity implements O
 								  // A "success" reply shows its dialog only while a publish
 								  // started by submit is pending. The flag is cleared first so a
 								  // repeated reply cannot show it twice.
-								  if(publishDateFinished){
-									  publishDateFinished = false;
+								  if(isPublishDate){
+									  isPublishDate = false;
 									  CustomDialog.showRadioDialog(context, "成功发布一个约会", new DialogClickListener(){
 		  								public void confirm(){
 		  									// Whether confirm returns to MainActivity or just
@@ -295,7 +295,7 @@ public class PublishDateMoneyOrGiftManActivity extends BaseActivity implements O
 									// This flag must be set before the post. Only then does a
 									// later "success" reply show the published dialog, and the
 									// reply handler clears it again.
-									publishDateFinished = true;
+									isPublishDate = true;
 									// An invitee_id of 0, the default when the "Uid" extra is
 									// absent, means no specific invitee. That case goes to the
 									// publish endpoint with no "invitee" parameter.
@@ -366,7 +366,7 @@ public class PublishDateMoneyOrGiftManActivity extends BaseActivity implements O
 							}
 						});
 						}else{
-							publishDateFinished = true;
+							isPublishDate = true;
 							// The gift flow takes the free-text gift description as "payment" and
 							// applies no numeric check.
 							if(0 == invitee_id){
