@@ -302,9 +302,9 @@ public class MyPageActivity extends BaseActivity implements View.OnClickListener
 	 * Sets the highlight directly as well, so it is correct even if no page-change callback
 	 * follows.
 	 */
-	private void go2ViewPager(int vierPage_index, boolean file_checked,
+	private void go2ViewPager(int viewPager_index, boolean file_checked,
 			boolean photo_checked, boolean date_checked) {
-		viewPager.setCurrentItem(vierPage_index);
+		viewPager.setCurrentItem(viewPager_index);
 		tv_my_page_file.setSelected(file_checked);
 		tv_my_page_photo.setSelected(photo_checked);
 		tv_my_page_date.setSelected(date_checked);
