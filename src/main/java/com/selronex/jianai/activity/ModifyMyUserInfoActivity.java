@@ -32,7 +32,7 @@ public class ModifyMyUserInfoActivity extends BaseActivity implements
 	private RelativeLayout standard_info_seventh_layout;// 第七个标准化信息
 	private RelativeLayout standard_info_eighth_layout;// 第八个标准化信息
 
-	private Button btn_modify_mood_return; // 编辑用户信息界面返回
+	private Button btn_modify_my_info_return; // 编辑用户信息界面返回
 
 	private TextView my_page_edit_age; // 年龄
 	private TextView my_page_edit_tall; // 身高
@@ -382,9 +382,9 @@ public class ModifyMyUserInfoActivity extends BaseActivity implements
 					.getAppInstance().getAddress());
 		}
 
-		btn_modify_mood_return = (Button) findViewById(R.id.modify_my_info_return);
+		btn_modify_my_info_return = (Button) findViewById(R.id.modify_my_info_return);
 
-		btn_modify_mood_return.setOnClickListener(this);
+		btn_modify_my_info_return.setOnClickListener(this);
 	}
 
 	@Override
