@@ -132,7 +132,7 @@ public class MyPageEditActivity extends BaseActivity implements OnClickListener,
 		mBridge = ActivitiesCallBack.getInstance();
 		setContentView(R.layout.my_page_edit_main);
 
-		IntentInit();
+		intentInit();
 		viewInit();
 	}
 
@@ -149,7 +149,7 @@ public class MyPageEditActivity extends BaseActivity implements OnClickListener,
 		MobclickAgent.onPause(this);
 	}
 
-	private void IntentInit() {
+	private void intentInit() {
 		// The launching intent must carry extras with both keys as non-null strings, because the
 		// paths are compared with equals further down.
 		poster_path = getIntent().getExtras().getString("poster_path");

@@ -75,7 +75,7 @@ public class UserFilterActivity extends BaseActivity implements OnClickListener 
         setContentView(R.layout.user_filter_main);
 
         // sex_type has to be read before viewInit, which chooses the visible rows from it.
-        IntentInit();
+        intentInit();
         viewInit();
     }
 
@@ -93,7 +93,7 @@ public class UserFilterActivity extends BaseActivity implements OnClickListener 
     }
 
 
-    private void IntentInit() {
+    private void intentInit() {
         sex_type = getIntent().getIntExtra("sex_type", 0);
     }
 
