@@ -514,7 +514,7 @@ public class MyHomePageActivity extends BaseActivity implements
 	  	                              	  }
 	  	                              	  if(isGetHomepageInfo){
 	  	                              		 isGetHomepageInfo = false;	  	                              		     	                              		 
-	  	                              		 doRreshMyPageInfo(jObject);		  	                              			 	                              			    	                               	    	
+	  	                              		 doRefreshMyPageInfo(jObject);		  	                              			 	                              			    	                               	    	
 			                                     doGetMediaInfo();
 	  	                              	  }
 	                              } 
@@ -1550,7 +1550,7 @@ public class MyHomePageActivity extends BaseActivity implements
     	}
     }
     
-    private void doRreshMyPageInfo(JSONObject jObject){
+    private void doRefreshMyPageInfo(JSONObject jObject){
 		try {			
 			if (!jObject.has("profile")) {				
 				mood = jObject.getString("mood");

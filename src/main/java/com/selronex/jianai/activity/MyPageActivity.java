@@ -387,7 +387,7 @@ public class MyPageActivity extends BaseActivity implements View.OnClickListener
 							// keeps a repeated reply from starting a second request.
 							if (isGetHomepageInfo) {
 								isGetHomepageInfo = false;
-								doRreshMyPageInfo(jObject);
+								doRefreshMyPageInfo(jObject);
 								doGetMediaInfo();
 							}
 						}
@@ -521,7 +521,7 @@ public class MyPageActivity extends BaseActivity implements View.OnClickListener
 		tv_my_page_edit.setEnabled(true);
 	}
 
-	private void doRreshMyPageInfo(JSONObject jObject) throws JSONException {
+	private void doRefreshMyPageInfo(JSONObject jObject) throws JSONException {
 		// The name and counters are applied only when the reply has no "profile" key.
 		if (!jObject.has("profile")) {// 个人页面的数据第一次请求处理
 			if (jObject.has("nickname")) {
