@@ -79,7 +79,7 @@ public class RegisterImproveInfoActivity extends BaseActivity implements View.On
 	 */
 	private boolean isImproveInfo = false;
 	private boolean isUploadCropedPoster = false;
-	private boolean isUploadEntilePoster = false;
+	private boolean isUploadEntirePoster = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -298,8 +298,8 @@ public class RegisterImproveInfoActivity extends BaseActivity implements View.On
 		}
 	}
 
-	private void doUploadEntileUserPoster() {
-		isUploadEntilePoster = true;
+	private void doUploadEntireUserPoster() {
+		isUploadEntirePoster = true;
 		new HttpFileConnectionUtils(context, mHandler).post("https://api.app.example:9099/uploadMedia", "2",
 				SimpleLoveApplication.getAppInstance().getMyPosterPath(), "", "", "1");
 	}
@@ -360,7 +360,7 @@ public class RegisterImproveInfoActivity extends BaseActivity implements View.On
 			case 1:
 				// Uploads run alone, so a failure while their flags are set is theirs.
 				isUploadCropedPoster = false;
-				isUploadEntilePoster = false;
+				isUploadEntirePoster = false;
 				if (context != null) {
 					if (loadingDlg.isShowing())
 						loadingDlg.dismiss();
@@ -386,7 +386,7 @@ public class RegisterImproveInfoActivity extends BaseActivity implements View.On
 					JSONObject jObject = new JSONObject(result == null ? "" : result.trim());
 					if ("success".equals(jObject.getString("msg"))) {
 						
-						if (isImproveInfo && !isUploadCropedPoster && !isUploadEntilePoster) {
+						if (isImproveInfo && !isUploadCropedPoster && !isUploadEntirePoster) {
 							isImproveInfo = false;
 							goToHomePage();
 						}
@@ -395,16 +395,16 @@ public class RegisterImproveInfoActivity extends BaseActivity implements View.On
 						// uploads run one after the other, never at once.
 						if (isUploadCropedPoster) {
 							isUploadCropedPoster = false;
-							doUploadEntileUserPoster();
-						} else if (isUploadEntilePoster) {
-							isUploadEntilePoster = false;
+							doUploadEntireUserPoster();
+						} else if (isUploadEntirePoster) {
+							isUploadEntirePoster = false;
 							// The profile update waited for this reply.
 							if (isImproveInfo)
 								doImproveInfo();
 						}
 					} else if ("fail".equals(jObject.getString("msg"))) {
 						isUploadCropedPoster = false;
-						isUploadEntilePoster = false;
+						isUploadEntirePoster = false;
 						if (loadingDlg.isShowing())
 							loadingDlg.dismiss();
 						CustomDialog.showRadioDialog(context, "完善资料失败,请重试", new CustomDialog.DialogClickListener() {
@@ -463,7 +463,7 @@ public class RegisterImproveInfoActivity extends BaseActivity implements View.On
 				loadingDlg.show();
 			isImproveInfo = true;
 			// While a poster upload runs, the update is sent after its reply (see mHandler).
-			if (isUploadCropedPoster || isUploadEntilePoster)
+			if (isUploadCropedPoster || isUploadEntirePoster)
 				return;
 			ArrayList<NameValuePair> list = new ArrayList<NameValuePair>();
 
