@@ -425,7 +425,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
      * This does nothing if the upgrade reply gave no URL. The download runs on its own thread
      * because network I/O is not allowed on the main thread.
      */
-    private void Beginning() {
+    private void startApkDownload() {
         if (!apk_latest_path.equals("")) {
             Intent intent = new Intent(this, UpdateService.class);
             startService(intent);
@@ -604,7 +604,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
                                     CustomDialog.showForceUpdateDialog(context, context.getResources().getString(R.string.versionForceUpdate), new DialogClickListener() {
                                         @Override
                                         public void confirm() {
-                                            Beginning();
+                                            startApkDownload();
                                         }
 
                                         @Override
@@ -621,7 +621,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
                                     CustomDialog.showAutoUpdateDialog(context, jObject.getString("description"), new DialogClickListener() {
                                         @Override
                                         public void confirm() {
-                                            Beginning();
+                                            startApkDownload();
                                         }
 
                                         @Override
@@ -683,7 +683,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
 
-                    // The update service started in Beginning is stopped once the installer is
+                    // The update service started in startApkDownload is stopped once the installer is
                     // launched.
                     stopNotifyService();
                 }
