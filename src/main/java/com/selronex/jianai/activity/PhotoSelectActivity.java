@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.Button;
 
 import com.selronex.jianai.R;
 import com.selronex.jianai.base.SimpleLoveApplication;
@@ -43,9 +42,9 @@ public class PhotoSelectActivity extends BaseActivity implements View.OnClickLis
 		needUploadInRegisterStep = getIntent().getBooleanExtra("needUploadInRegisterStep", false);
 		FileUtils.makeAppCacheDir(this);
 
-		((Button) findViewById(R.id.btn_take_photo)).setOnClickListener(this);
-		((Button) findViewById(R.id.btn_pick_photo)).setOnClickListener(this);
-		((Button) findViewById(R.id.btn_cancel)).setOnClickListener(this);
+		findViewById(R.id.btn_take_photo).setOnClickListener(this);
+		findViewById(R.id.btn_pick_photo).setOnClickListener(this);
+		findViewById(R.id.btn_cancel).setOnClickListener(this);
 	}
 
 	@Override
