@@ -346,7 +346,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 	/* 设置用户头像路径 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if ((resultCode == RESULT_OK)) {
+		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			/* 选择用户头像返回 */
 			case TO_SELECT_PHOTO_BY_REGISTER:
