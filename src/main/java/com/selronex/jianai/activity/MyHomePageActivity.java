@@ -449,7 +449,7 @@ public class MyHomePageActivity extends BaseActivity implements
 			                   	  }
                         	 }else if(jObject.has("coins")){
                         		if( 1 == from_where ){
-                        		     if(0==jObject.getInt(("coins"))){
+                        		     if(0==jObject.getInt("coins")){
                         		    	     isDeleteDate = true;
     	                     ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
     	                     params.add(new BasicNameValuePair("dating_id",""+(myDateInfo.get(current_date_list_position).getDatingId())));
@@ -485,7 +485,7 @@ public class MyHomePageActivity extends BaseActivity implements
                         			if(doCheckWatchVideoCost){
                         				doCheckWatchVideoCost = false;
 						                CustomDialog.showSelectDialog(context,
-				                                "查看对方视频需要花费"+jObject.getInt(("coins"))+"简爱币",
+				                                "查看对方视频需要花费"+jObject.getInt("coins")+"简爱币",
 				                                new CustomDialog.DialogClickListener() {
 				 
 				                                     @Override
@@ -514,7 +514,7 @@ public class MyHomePageActivity extends BaseActivity implements
 	  	                              	  }
 	  	                              	  if(isGetHomepageInfo){
 	  	                              		 isGetHomepageInfo = false;	  	                              		     	                              		 
-	  	                              		 doRreshMyPageInfo(jObject);		  	                              			 	                              			    	                               	    	
+	  	                              		 doRefreshMyPageInfo(jObject);		  	                              			 	                              			    	                               	    	
 			                                     doGetMediaInfo();
 	  	                              	  }
 	                              } 
@@ -524,10 +524,10 @@ public class MyHomePageActivity extends BaseActivity implements
 					}
             	}           	
                     break;
-            case 5:
+            case DO_GET_CERTIFICATION:
             	doGetCertification();
                     break;
-            case 6:
+            case REFRESH_VIDEO_GRID:
             	if( 1 == from_where )
                     video_local_path = FileUtils.videoDir + "MY_VIDEO_AUTHENTIC.mp4";
             	else if( 2 == from_where )
@@ -593,7 +593,7 @@ public class MyHomePageActivity extends BaseActivity implements
         pageInfo = new ArrayList<MyPagePhotoInfo>();            
         tempPageInfo = new ArrayList<MyPagePhotoInfo>();
         myAdapter = new PersonalPhotoAdapter(context,pageInfo);
-        ((GridView) gridView).setAdapter(myAdapter);     
+        gridView.setAdapter(myAdapter);     
         doGetHomepageInfo();
     }
     private void viewInit(){
@@ -952,8 +952,7 @@ public class MyHomePageActivity extends BaseActivity implements
                 if(SimpleLoveApplication.getAppInstance().getMyPhotoListNum()<18){
 				
 				Intent intent = new Intent(context,PhotoSelectActivity.class);
-                Bundle bundle;
-				bundle = new Bundle();
+                Bundle bundle = new Bundle();
                 bundle.putBoolean("NeedCrop", false);
                 bundle.putBoolean("needUploadInRegisterStep", false);
 				intent.putExtras(bundle);
@@ -1080,8 +1079,7 @@ public class MyHomePageActivity extends BaseActivity implements
 
     private void doChoosePoster(){
     	Intent intent = new Intent(context,PhotoSelectActivity.class);
-		Bundle bundle;
-		bundle = new Bundle();
+		Bundle bundle = new Bundle();
 		bundle.putBoolean("NeedCrop", true);
 		bundle.putBoolean("needUploadInRegisterStep", false);
 		intent.putExtras(bundle);
@@ -1552,7 +1550,7 @@ public class MyHomePageActivity extends BaseActivity implements
     	}
     }
     
-    private void doRreshMyPageInfo(JSONObject jObject){
+    private void doRefreshMyPageInfo(JSONObject jObject){
 		try {			
 			if (!jObject.has("profile")) {				
 				mood = jObject.getString("mood");

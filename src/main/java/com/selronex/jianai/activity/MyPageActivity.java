@@ -302,9 +302,9 @@ public class MyPageActivity extends BaseActivity implements View.OnClickListener
 	 * Sets the highlight directly as well, so it is correct even if no page-change callback
 	 * follows.
 	 */
-	private void go2ViewPager(int vierPage_index, boolean file_checked,
+	private void go2ViewPager(int viewPager_index, boolean file_checked,
 			boolean photo_checked, boolean date_checked) {
-		viewPager.setCurrentItem(vierPage_index);
+		viewPager.setCurrentItem(viewPager_index);
 		tv_my_page_file.setSelected(file_checked);
 		tv_my_page_photo.setSelected(photo_checked);
 		tv_my_page_date.setSelected(date_checked);
@@ -387,7 +387,7 @@ public class MyPageActivity extends BaseActivity implements View.OnClickListener
 							// keeps a repeated reply from starting a second request.
 							if (isGetHomepageInfo) {
 								isGetHomepageInfo = false;
-								doRreshMyPageInfo(jObject);
+								doRefreshMyPageInfo(jObject);
 								doGetMediaInfo();
 							}
 						}
@@ -521,7 +521,7 @@ public class MyPageActivity extends BaseActivity implements View.OnClickListener
 		tv_my_page_edit.setEnabled(true);
 	}
 
-	private void doRreshMyPageInfo(JSONObject jObject) throws JSONException {
+	private void doRefreshMyPageInfo(JSONObject jObject) throws JSONException {
 		// The name and counters are applied only when the reply has no "profile" key.
 		if (!jObject.has("profile")) {// 个人页面的数据第一次请求处理
 			if (jObject.has("nickname")) {

@@ -73,8 +73,8 @@ public class PublishDateMoneyOrGiftLadyActivity extends BaseActivity implements
 	private RelativeLayout publish_items_lady_no_limit_layout;// "不"
 	private EditText publish_money_or_gift_lady_entry;
 
-	private boolean getLadyLimitFinished = false;
-	private boolean publishDateFinished = false;
+	private boolean isGetLadyLimit = false;
+	private boolean isPublishDate = false;
 
 	private static final int GO_TO_MAIN_PAGE = 5;
 	private boolean needBack2MainPage = false;
@@ -113,11 +113,11 @@ public class PublishDateMoneyOrGiftLadyActivity extends BaseActivity implements
 				Log.i(TAG, str);
 
 				try {
-					// getLadyLimitFinished is set just before the limit GET, so the first response
+					// isGetLadyLimit is set just before the limit GET, so the first response
 					// after it is parsed as the limit reply. The limit reply must therefore arrive
 					// before any publish reply, or the two get mixed up.
-					if (getLadyLimitFinished) {
-						getLadyLimitFinished = false;
+					if (isGetLadyLimit) {
+						isGetLadyLimit = false;
 						setLadyLimit(new JSONObject(str == null ? ""
 								: str.trim()));
 					} else {
@@ -126,7 +126,7 @@ public class PublishDateMoneyOrGiftLadyActivity extends BaseActivity implements
 						// A reply with "invitationId" comes from the invitation endpoints, used
 						// when invitee_id is non-zero.
 						if (jObject.has("invitationId")) {
-							publishDateFinished = false;
+							isPublishDate = false;
 							CustomDialog.showRadioDialog(context, "邀约成功",
 									new CustomDialog.DialogClickListener() {
 
@@ -144,8 +144,8 @@ public class PublishDateMoneyOrGiftLadyActivity extends BaseActivity implements
 								// The success dialog shows only while a publish is pending. The
 								// flag is cleared at once so a repeated reply does not show it
 								// twice.
-								if (publishDateFinished) {
-									publishDateFinished = false;
+								if (isPublishDate) {
+									isPublishDate = false;
 									CustomDialog
 											.showRadioDialog(
 													context,
@@ -466,7 +466,7 @@ public class PublishDateMoneyOrGiftLadyActivity extends BaseActivity implements
 									} else {
 										// Set before posting so the "success" reply shows the
 										// published dialog.
-										publishDateFinished = true;
+										isPublishDate = true;
 										// no invitee: publish an open date
 										if (0L == invitee_id) {
 											ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -593,7 +593,7 @@ public class PublishDateMoneyOrGiftLadyActivity extends BaseActivity implements
 									}
 								});
 					} else {
-						publishDateFinished = true;
+						isPublishDate = true;
 						if (0L == invitee_id) {
 							ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 							params.add(new BasicNameValuePair("payment",
@@ -678,7 +678,7 @@ public class PublishDateMoneyOrGiftLadyActivity extends BaseActivity implements
 
 	private void doGetLadyLimit() {
 		// Must be set before the request, since the handler reads it to route the reply.
-		getLadyLimitFinished = true;
+		isGetLadyLimit = true;
 		new HttpConnectionUtils(context, handler)
 				.get("https://api.datingservice.example:9099/female_level_and_limit");
 	}

@@ -101,7 +101,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 				.showImageOnFail(R.color.color_white).cacheInMemory(true)
 				.cacheOnDisc(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 
-		inputMethodManager = (InputMethodManager) getSystemService(ImproveInfoActivity.INPUT_METHOD_SERVICE);
+		inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		time = new TimeCountRegister(30000, 1000);
 
 		setContentView(R.layout.register_main);
@@ -346,7 +346,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 	/* 设置用户头像路径 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if ((resultCode == RESULT_OK)) {
+		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			/* 选择用户头像返回 */
 			case TO_SELECT_PHOTO_BY_REGISTER:
