@@ -19,6 +19,7 @@ import com.selronex.jianai.R;
 import com.selronex.jianai.base.SimpleLoveApplication;
 import com.selronex.jianai.util.AuthenticStateCallBack;
 import com.selronex.jianai.util.FileUtils;
+import com.selronex.jianai.util.HttpConnectionUtils;
 import com.selronex.jianai.util.HttpFileConnectionUtils;
 import com.selronex.jianai.util.Log;
 import com.selronex.jianai.view.CustomDialog;
@@ -70,13 +71,13 @@ public class AuthenticJobModelSubmitActivity extends BaseActivity implements Vie
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 0:
+                case HttpConnectionUtils.DID_START:
                     // The isShowing() checks let repeated messages arrive without showing or
                     // dismissing the dialog twice.
                     if (!loadingDlg.isShowing())
                         loadingDlg.show();
                     break;
-                case 1:
+                case HttpConnectionUtils.DID_ERROR:
                     if (context != null) {
                         if (loadingDlg.isShowing())
                             loadingDlg.dismiss();
@@ -91,7 +92,7 @@ public class AuthenticJobModelSubmitActivity extends BaseActivity implements Vie
                         });
                     }
                     break;
-                case 2:
+                case HttpConnectionUtils.DID_SUCCEED:
                     // Strips a leading byte order mark, which would otherwise make the JSON parse
                     // fail.
                     String result = JsonTokener((String) msg.obj);
@@ -136,7 +137,7 @@ public class AuthenticJobModelSubmitActivity extends BaseActivity implements Vie
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        handler.sendEmptyMessage(1);
+                        handler.sendEmptyMessage(HttpConnectionUtils.DID_ERROR);
                     }
                     break;
                 case GO_TO_AUTHENTIC_STATE_PAGE:

@@ -22,6 +22,7 @@ import com.selronex.jianai.R;
 import com.selronex.jianai.base.SimpleLoveApplication;
 import com.selronex.jianai.util.AuthenticStateCallBack;
 import com.selronex.jianai.util.FileUtils;
+import com.selronex.jianai.util.HttpConnectionUtils;
 import com.selronex.jianai.util.HttpFileConnectionUtils;
 import com.selronex.jianai.util.Log;
 import com.selronex.jianai.view.CustomDialog;
@@ -214,12 +215,12 @@ public class AuthenticJobSubmitActivity extends BaseActivity implements
         // in obj, and GO_TO_AUTHENTIC_STATE_PAGE opens the state screen.
         public void handleMessage(Message message) {
             switch (message.what) {
-                case 0:
+                case HttpConnectionUtils.DID_START:
                     if (!loadingDlg.isShowing()) {
                         loadingDlg.show();
                     }
                     break;
-                case 1:
+                case HttpConnectionUtils.DID_ERROR:
                     if (context != null) {
                         if (loadingDlg.isShowing()) {
                             loadingDlg.dismiss();
@@ -237,7 +238,7 @@ public class AuthenticJobSubmitActivity extends BaseActivity implements
                         });
                     }
                     break;
-                case 2:
+                case HttpConnectionUtils.DID_SUCCEED:
                     String result = (String) message.obj;
                     // The BOM has to go before parsing. String.trim() does not remove U+FEFF, and
                     // JSONObject rejects text that does not begin with '{'.
@@ -306,7 +307,7 @@ public class AuthenticJobSubmitActivity extends BaseActivity implements
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        handler.sendEmptyMessage(1);
+                        handler.sendEmptyMessage(HttpConnectionUtils.DID_ERROR);
                     }
                     break;
                 // Opens the state screen and finishes this one, so back does not return here.

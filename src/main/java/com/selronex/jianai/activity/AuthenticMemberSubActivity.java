@@ -18,6 +18,7 @@ import com.selronex.jianai.R;
 import com.selronex.jianai.base.SimpleLoveApplication;
 import com.selronex.jianai.util.AuthenticStateCallBack;
 import com.selronex.jianai.util.FileUtils;
+import com.selronex.jianai.util.HttpConnectionUtils;
 import com.selronex.jianai.util.HttpFileConnectionUtils;
 import com.selronex.jianai.util.Log;
 import com.selronex.jianai.view.CustomDialog;
@@ -210,7 +211,7 @@ public class AuthenticMemberSubActivity extends BaseActivity implements View.OnC
 				}
 				break;
 				
-			case 1:
+			case HttpConnectionUtils.DID_ERROR:
 				if(context != null)
 				{
 					if (loadingDlg.isShowing())
@@ -234,7 +235,7 @@ public class AuthenticMemberSubActivity extends BaseActivity implements View.OnC
 				}
 				break;
 				
-			case 2:
+			case HttpConnectionUtils.DID_SUCCEED:
 				String result = JsonTokener((String) msg.obj);
 				Log.i(TAG, result);
 				if (loadingDlg.isShowing())
@@ -294,7 +295,7 @@ public class AuthenticMemberSubActivity extends BaseActivity implements View.OnC
 				catch (JSONException e1)
 				{
 					e1.printStackTrace();
-					handler.sendEmptyMessage(1);
+					handler.sendEmptyMessage(HttpConnectionUtils.DID_ERROR);
 				}
 				break;
 				

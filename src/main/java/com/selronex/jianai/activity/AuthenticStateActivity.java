@@ -187,7 +187,7 @@ public class AuthenticStateActivity extends BaseActivity implements View.OnClick
                 switch (msg.what) {
                     // what 1 is handled as a failed request; what 2 carries the response body as a
                     // String in msg.obj.
-                    case 1:
+                    case HttpConnectionUtils.DID_ERROR:
                         if (context != null) {
                             CustomDialog.showRadioDialog(context, "请求错误,请稍候再试", new CustomDialog.DialogClickListener() {
                                 @Override
@@ -202,7 +202,7 @@ public class AuthenticStateActivity extends BaseActivity implements View.OnClick
                             });
                         }
                         break;
-                    case 2:
+                    case HttpConnectionUtils.DID_SUCCEED:
                         String result = JsonTokener((String) msg.obj);
                         Log.i(TAG, result);
 

@@ -25,6 +25,7 @@ import com.selronex.jianai.R;
 import com.selronex.jianai.base.SimpleLoveApplication;
 import com.selronex.jianai.util.AuthenticStateCallBack;
 import com.selronex.jianai.util.FileUtils;
+import com.selronex.jianai.util.HttpConnectionUtils;
 import com.selronex.jianai.util.HttpFileConnectionUtils;
 import com.selronex.jianai.util.Log;
 import com.selronex.jianai.view.CustomDialog;
@@ -310,12 +311,12 @@ public class AuthenticVideoSubActivity extends BaseActivity implements
 			switch (msg.what) {
 			// 0 shows the loading dialog, 1 reports a request error, and 2 carries the response
 			// body as a String in obj.
-			case 0:
+			case HttpConnectionUtils.DID_START:
 				if (!loadingDlg.isShowing()) {
 					loadingDlg.show();
 				}
 				break;
-			case 1:
+			case HttpConnectionUtils.DID_ERROR:
 				// The failed upload is no longer pending, so a later reply is not taken for it.
 				isUploadVideo = false;
 				isUploadPicture = false;
@@ -337,7 +338,7 @@ public class AuthenticVideoSubActivity extends BaseActivity implements
 							});
 				}
 				break;
-			case 2:
+			case HttpConnectionUtils.DID_SUCCEED:
 				String strResult = (String) msg.obj;
 				strResult = JsonTokener(strResult);
 				Log.i(TAG, strResult);
@@ -428,7 +429,7 @@ public class AuthenticVideoSubActivity extends BaseActivity implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					handler.sendEmptyMessage(1);
+					handler.sendEmptyMessage(HttpConnectionUtils.DID_ERROR);
 				}
 				break;
 			case UPLOAD_AUTHENTIC_PICTURE:

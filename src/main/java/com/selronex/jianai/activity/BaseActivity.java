@@ -403,7 +403,7 @@ public abstract  class BaseActivity extends FragmentActivity implements HomeWatc
 		{
 			switch (msg.what)
 			{
-				case 1:	// 请求错误
+				case HttpConnectionUtils.DID_ERROR:	// 请求错误
 					if(context != null)
 					{
 						CustomDialog.showRadioDialog(context, "请求错误,请稍候再试", new CustomDialog.DialogClickListener()
@@ -416,7 +416,7 @@ public abstract  class BaseActivity extends FragmentActivity implements HomeWatc
 					}
 					break;
 					
-				case 2:
+				case HttpConnectionUtils.DID_SUCCEED:
 					String resultString = JsonTokener((String) msg.obj);
 					Log.i(TAG, "doBackstageLogin response received");
 					

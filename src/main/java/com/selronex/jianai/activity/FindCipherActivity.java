@@ -148,7 +148,7 @@ public class FindCipherActivity extends BaseActivity implements View.OnClickList
 		
 		public void handleMessage(android.os.Message msg) {
 			switch(msg.what){
-			case 1: // 请求错误
+			case HttpConnectionUtils.DID_ERROR: // 请求错误
 				if(isGetCaptcha) { // 验证码请求失败，可重新获取
 					isGetCaptcha = false;
 					tv_find_password_get_captcha.setClickable(true);
@@ -164,7 +164,7 @@ public class FindCipherActivity extends BaseActivity implements View.OnClickList
 			case GO_TO_LOGIN:
 				goToLogin();
 				break;
-			case 2: {  // 请求成功
+			case HttpConnectionUtils.DID_SUCCEED: {  // 请求成功
 				// Strips a leading byte order mark that would otherwise make the JSON parse fail.
 				String httpResult = JsonTokener((String) msg.obj);			
 				Log.i(TAG, httpResult);
@@ -222,7 +222,7 @@ public class FindCipherActivity extends BaseActivity implements View.OnClickList
 					}			
 				} catch (JSONException e) {
 					e.printStackTrace();
-					handler.sendEmptyMessage(1);
+					handler.sendEmptyMessage(HttpConnectionUtils.DID_ERROR);
 				}
 				break;
 			}

@@ -152,7 +152,7 @@ public class GuideActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case HttpConnectionUtils.DID_ERROR:
                     if (null != context) {
                         if (loadingDlg.isShowing())
                             loadingDlg.dismiss();
@@ -167,7 +167,7 @@ public class GuideActivity extends BaseActivity {
                         });
                     }
                     break;
-                case 2:
+                case HttpConnectionUtils.DID_SUCCEED:
                     String result = JsonTokener((String) msg.obj);
                     // 响应中含有会话密钥，不记录内容
                     Log.i(TAG, "response received");
@@ -224,7 +224,7 @@ public class GuideActivity extends BaseActivity {
                         if (loadingDlg.isShowing())
                             loadingDlg.dismiss();
                         e.printStackTrace();
-                        handler.sendEmptyMessage(1);
+                        handler.sendEmptyMessage(HttpConnectionUtils.DID_ERROR);
                     }
                     break;
             }
@@ -267,11 +267,11 @@ public class GuideActivity extends BaseActivity {
                 SimpleLoveApplication.getAppInstance().setAddress(jobject.getString("address"));
                 goToHomePage();
             } else {
-                handler.sendEmptyMessage(1);
+                handler.sendEmptyMessage(HttpConnectionUtils.DID_ERROR);
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            handler.sendEmptyMessage(1);
+            handler.sendEmptyMessage(HttpConnectionUtils.DID_ERROR);
         }
     }
 

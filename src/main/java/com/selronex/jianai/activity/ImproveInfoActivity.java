@@ -777,7 +777,7 @@ public class ImproveInfoActivity extends BaseActivity implements OnClickListener
 			// 1 means the request failed; 2 carries the response body as a String in msg.obj.
 			switch (msg.what)
 			{
-				case 1: // 请求错误
+				case HttpConnectionUtils.DID_ERROR: // 请求错误
 				{
 					isUploadPoster = false; // 上传时不提交资料，失败的只能是上传
 					CustomDialog.showRadioDialog(context, "请求错误,请稍候再试",
@@ -795,7 +795,7 @@ public class ImproveInfoActivity extends BaseActivity implements OnClickListener
 							});
 					break;
 				}
-				case 2:
+				case HttpConnectionUtils.DID_SUCCEED:
 				{
 					String result = (String) msg.obj;
 					// A leading byte-order mark is removed first; the JSON parser would otherwise
@@ -842,7 +842,7 @@ public class ImproveInfoActivity extends BaseActivity implements OnClickListener
 					} catch (JSONException e)
 					{
 						e.printStackTrace();
-						handler.sendEmptyMessage(1);
+						handler.sendEmptyMessage(HttpConnectionUtils.DID_ERROR);
 					}
 					break;
 				}

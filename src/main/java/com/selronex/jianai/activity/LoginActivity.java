@@ -198,7 +198,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case HttpConnectionUtils.DID_ERROR:
                     if (null != context) {
                         if (loadingDlg.isShowing())
                             loadingDlg.dismiss();
@@ -213,7 +213,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         });
                     }
                     break;
-                case 2:
+                case HttpConnectionUtils.DID_SUCCEED:
                     String result = JsonTokener((String) msg.obj);
                     // 响应中含有会话密钥，不记录内容
                     Log.i(TAG, "response received");
@@ -271,7 +271,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         if (loadingDlg.isShowing())
                             loadingDlg.dismiss();
                         e.printStackTrace();
-                        handler.sendEmptyMessage(1);
+                        handler.sendEmptyMessage(HttpConnectionUtils.DID_ERROR);
                     }
                     break;
             }
@@ -323,11 +323,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 SimpleLoveApplication.getAppInstance().setAddress(jobject.getString("address"));
                 goToHomePage();
             } else {
-                handler.sendEmptyMessage(1);
+                handler.sendEmptyMessage(HttpConnectionUtils.DID_ERROR);
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            handler.sendEmptyMessage(1);
+            handler.sendEmptyMessage(HttpConnectionUtils.DID_ERROR);
         }
     }
 

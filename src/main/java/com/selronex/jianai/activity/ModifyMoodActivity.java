@@ -49,7 +49,7 @@ public class ModifyMoodActivity extends BaseActivity implements OnClickListener{
     private Handler myHandler = new Handler(){
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
-                case 1:
+                case HttpConnectionUtils.DID_ERROR:
                     // 连接异常
                     if (context != null) {
                         isMoodModified = false;
@@ -62,7 +62,7 @@ public class ModifyMoodActivity extends BaseActivity implements OnClickListener{
                     }
                     break;
 
-                case 2:
+                case HttpConnectionUtils.DID_SUCCEED:
                     // 修改我的心情返回消息
                     String modifyResult = JsonTokener((String) msg.obj);
                     try {

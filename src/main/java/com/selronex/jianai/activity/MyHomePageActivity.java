@@ -154,7 +154,7 @@ public class MyHomePageActivity extends BaseActivity implements
     private Handler myPageHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch(msg.what){
-            case 0: 
+            case HttpConnectionUtils.DID_START: 
             	if(doGetPhotoList || isUploadImg){
 	                    if(doGetPhotoList)
 	                         loadingDlg = new LoadingDialog(context, "正在获取相册，请稍后...");	                    
@@ -164,7 +164,7 @@ public class MyHomePageActivity extends BaseActivity implements
 	                         loadingDlg.show();	                   
             	   }
                     break;
-            case 1:
+            case HttpConnectionUtils.DID_ERROR:
             	if(context!=null){
 	                    if(loadingDlg != null && loadingDlg.isShowing()){
 	                         loadingDlg.dismiss();
@@ -185,7 +185,7 @@ public class MyHomePageActivity extends BaseActivity implements
 	                                });                        
             	}          
                     break;
-            case 2:
+            case HttpConnectionUtils.DID_SUCCEED:
             	String tmp = JsonTokener((String) msg.obj);
             	Log.i(TAG, tmp);
             	if(tmp.regionMatches(2, "media", 0, 5)&&tmp.regionMatches(10, "empty", 0, 5)){

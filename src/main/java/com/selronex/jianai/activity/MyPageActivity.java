@@ -325,7 +325,7 @@ public class MyPageActivity extends BaseActivity implements View.OnClickListener
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:// 请求错误
+			case HttpConnectionUtils.DID_ERROR:// 请求错误
 				// The dialog only informs; both buttons just close it.
 				CustomDialog.showRadioDialog(context, "请求错误,请稍候再试",
 						new CustomDialog.DialogClickListener() {
@@ -341,7 +341,7 @@ public class MyPageActivity extends BaseActivity implements View.OnClickListener
 						});
 				break;
 
-			case 2:// 请求成功
+			case HttpConnectionUtils.DID_SUCCEED:// 请求成功
 				String datas = (String) msg.obj;
 				datas = JsonTokener(datas);
 

@@ -600,7 +600,7 @@ public class MyPageEditActivity extends BaseActivity implements OnClickListener,
 				case EXIT:
 					exit();
 					break;
-				case 1:
+				case HttpConnectionUtils.DID_ERROR:
 					CustomDialog.showRadioDialog(context, "请求错误,请稍候再试",
 							new CustomDialog.DialogClickListener() {
 								@Override
@@ -612,7 +612,7 @@ public class MyPageEditActivity extends BaseActivity implements OnClickListener,
 								}
 							});
 					break;
-				case 2:
+				case HttpConnectionUtils.DID_SUCCEED:
 					String jString = (String) msg.obj;
 					jString = JsonTokener(jString);
 					Log.i(TAG, jString);

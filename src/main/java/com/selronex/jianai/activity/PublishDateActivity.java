@@ -242,7 +242,7 @@ public class PublishDateActivity extends BaseActivity implements OnClickListener
             // Replies from HttpConnectionUtils arrive here: what 1 is handled as a failed request
             // and what 2 carries the response body as a String in obj.
             switch (msg.what) {
-                case 1:
+                case HttpConnectionUtils.DID_ERROR:
                     if (context != null){
                         // Both callbacks are empty, so the dialog only informs; the request is not
                         // retried.
@@ -256,7 +256,7 @@ public class PublishDateActivity extends BaseActivity implements OnClickListener
                         });
                     }
                     break;
-                case 2:
+                case HttpConnectionUtils.DID_SUCCEED:
                     String result = (String)msg.obj;
                     // Strips a leading byte-order mark (U+FEFF) so JSONObject does not throw on
                     // the first character.

@@ -91,7 +91,7 @@ public class PublishDateMoneyOrGiftLadyActivity extends BaseActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case HttpConnectionUtils.DID_ERROR:
 				if (context != null) {
 					CustomDialog.showRadioDialog(context, "请求错误,请稍候再试",
 							new CustomDialog.DialogClickListener() {
@@ -106,7 +106,7 @@ public class PublishDateMoneyOrGiftLadyActivity extends BaseActivity implements
 							});
 				}
 				break;
-			case 2:
+			case HttpConnectionUtils.DID_SUCCEED:
 				// Strip a leading byte-order mark first, or JSONObject rejects the text. A null
 				// body becomes "", which throws JSONException and is only logged below.
 				String str = JsonTokener((String) msg.obj);

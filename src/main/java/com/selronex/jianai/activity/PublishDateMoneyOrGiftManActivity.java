@@ -67,7 +67,7 @@ public class PublishDateMoneyOrGiftManActivity extends BaseActivity implements O
 	private Handler handler = new Handler(){
 		public void handleMessage(Message msg){
 			switch(msg.what){
-				case 1:
+				case HttpConnectionUtils.DID_ERROR:
 					// Codes 1 and 2 are literals, while 3 and 5 are named constants. All four must
 					// stay distinct because they share this one switch.
 					if(context != null)
@@ -78,7 +78,7 @@ public class PublishDateMoneyOrGiftManActivity extends BaseActivity implements O
 						}
 					});
 					break;
-				case 2:
+				case HttpConnectionUtils.DID_SUCCEED:
 			    	  // Message 2 carries the response body as a String in obj. A null body is
 			    	  // turned into "" below, which makes the JSONObject constructor throw, and
 			    	  // the catch only logs that.

@@ -69,7 +69,7 @@ public class PublishDatePhotoActivity extends BaseActivity implements View.OnCli
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case HttpConnectionUtils.DID_START:
 				// Only a pending fetch or upload raises the loading dialog; a delete request does
 				// not.
 				if ((!isUploadPhoto) && (!isGetPhoto)) {
@@ -82,7 +82,7 @@ public class PublishDatePhotoActivity extends BaseActivity implements View.OnCli
 					}
 				}
 				break;
-			case 1:
+			case HttpConnectionUtils.DID_ERROR:
 				isGetPhoto = false;
 				isDeletePhoto = false;
 				isUploadPhoto = false;
@@ -102,7 +102,7 @@ public class PublishDatePhotoActivity extends BaseActivity implements View.OnCli
 					});
 				}
 				break;
-			case 2:
+			case HttpConnectionUtils.DID_SUCCEED:
 				String result = JsonTokener((String) msg.obj);
 
 				Log.i(TAG, result);

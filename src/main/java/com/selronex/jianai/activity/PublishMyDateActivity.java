@@ -224,7 +224,7 @@ public class PublishMyDateActivity extends BaseActivity implements View.OnClickL
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case HttpConnectionUtils.DID_ERROR:
 				if (context != null) {
 					CustomDialog.showRadioDialog(context, "请求错误,请稍候再试",
 							new CustomDialog.DialogClickListener() {
@@ -239,7 +239,7 @@ public class PublishMyDateActivity extends BaseActivity implements View.OnClickL
 							});
 				}
 				break;
-			case 2:
+			case HttpConnectionUtils.DID_SUCCEED:
 				JSONObject jObj;
 				String response = JsonTokener((String) msg.obj);
 				Log.i(TAG, response);

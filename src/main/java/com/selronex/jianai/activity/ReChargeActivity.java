@@ -120,12 +120,12 @@ public class ReChargeActivity extends BaseActivity implements View.OnClickListen
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case HttpConnectionUtils.DID_START:
 				if (!loadingDlg.isShowing()) {
 					loadingDlg.show();
 				}
 				break;
-			case 1:
+			case HttpConnectionUtils.DID_ERROR:
 				if (context != null) {
 					if (loadingDlg.isShowing()) {
 						loadingDlg.dismiss();
@@ -145,7 +145,7 @@ public class ReChargeActivity extends BaseActivity implements View.OnClickListen
 							});
 				}
 				break;
-			case 2:
+			case HttpConnectionUtils.DID_SUCCEED:
 				JSONObject jsonObj;
 				String response = JsonTokener((String) msg.obj);
 				Log.i(TAG, response);

@@ -700,7 +700,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 
-			case 1: {
+			case HttpConnectionUtils.DID_ERROR: {
 				if (!isReceivingCaptcha)
 					tv_register_get_captcha.setClickable(true);
 				CustomDialog.showRadioDialog(context, "请求错误,请稍候再试",
@@ -715,7 +715,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 						});
 				break;
 			}
-			case 2: {
+			case HttpConnectionUtils.DID_SUCCEED: {
 				/* 服务器返回信息 */
 				String json = JsonTokener((String) msg.obj);
 
@@ -944,7 +944,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					handler.sendEmptyMessage(1); // 按请求失败处理
+					handler.sendEmptyMessage(HttpConnectionUtils.DID_ERROR); // 按请求失败处理
 				}
 
 				break;

@@ -211,7 +211,7 @@ public class RegisterCaptchaActivity extends BaseActivity implements View.OnClic
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1: // 请求失败
+			case HttpConnectionUtils.DID_ERROR: // 请求失败
 				register_get_captcha.setClickable(true);
 				if (context != null) {
 					CustomDialog.showRadioDialog(context, "请求错误,请稍候再试", new CustomDialog.DialogClickListener() {
@@ -226,7 +226,7 @@ public class RegisterCaptchaActivity extends BaseActivity implements View.OnClic
 					});
 				}
 				break;
-			case 2: // 请求成功
+			case HttpConnectionUtils.DID_SUCCEED: // 请求成功
 				JSONObject jObject;
 				String resultCaptcha = JsonTokener((String) msg.obj);
 				try {
@@ -237,12 +237,12 @@ public class RegisterCaptchaActivity extends BaseActivity implements View.OnClic
 
 						SimpleLoveApplication.getAppInstance().setVcode(jObject.getString("vcode"));
 					} else if (jObject.has("msg")) {
-						mHandler.sendEmptyMessage(1); // 没拿到验证码，按请求失败处理
+						mHandler.sendEmptyMessage(HttpConnectionUtils.DID_ERROR); // 没拿到验证码，按请求失败处理
 					}
 
 				} catch (JSONException e) {
 					e.printStackTrace();
-					mHandler.sendEmptyMessage(1);
+					mHandler.sendEmptyMessage(HttpConnectionUtils.DID_ERROR);
 				}
 				break;
 			}

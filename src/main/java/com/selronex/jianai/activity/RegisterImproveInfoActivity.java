@@ -357,7 +357,7 @@ public class RegisterImproveInfoActivity extends BaseActivity implements View.On
 		public void handleMessage(Message msg) {
 
 			switch (msg.what) {
-			case 1:
+			case HttpConnectionUtils.DID_ERROR:
 				// Uploads run alone, so a failure while their flags are set is theirs.
 				isUploadCropedPoster = false;
 				isUploadEntirePoster = false;
@@ -378,7 +378,7 @@ public class RegisterImproveInfoActivity extends BaseActivity implements View.On
 					});
 				}
 				break;
-			case 2:
+			case HttpConnectionUtils.DID_SUCCEED:
 				String result = JsonTokener((String) msg.obj);
 				try {
 					// A null body becomes "", which makes JSONObject throw. The catch then
@@ -424,7 +424,7 @@ public class RegisterImproveInfoActivity extends BaseActivity implements View.On
 					if (loadingDlg.isShowing())
 						loadingDlg.dismiss();
 					e.printStackTrace();
-					mHandler.sendEmptyMessage(1);
+					mHandler.sendEmptyMessage(HttpConnectionUtils.DID_ERROR);
 				}
 				break;
 			case GO_TO_NEXT_PAGER_ITEM:

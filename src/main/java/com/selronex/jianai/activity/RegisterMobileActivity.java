@@ -56,7 +56,7 @@ public class RegisterMobileActivity extends BaseActivity implements View.OnClick
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what){
-			case 1:
+			case HttpConnectionUtils.DID_ERROR:
 				// The error dialog is shown only once onCreate has set context.
 				if(context != null){
 					CustomDialog.showRadioDialog(context, "请求错误,请稍候再试", new CustomDialog.DialogClickListener() {
@@ -71,7 +71,7 @@ public class RegisterMobileActivity extends BaseActivity implements View.OnClick
 					});
 				} 
 				break;
-			case 2:
+			case HttpConnectionUtils.DID_SUCCEED:
 				// A leading byte order mark would make the JSON parse fail, so it is stripped
 				// first.
 				String json = JsonTokener((String)msg.obj);

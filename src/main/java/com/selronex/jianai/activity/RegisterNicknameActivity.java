@@ -321,7 +321,7 @@ public class RegisterNicknameActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 
-			case 1:
+			case HttpConnectionUtils.DID_ERROR:
 				if (context != null) {
 					if (loadingDlg.isShowing())
 						loadingDlg.dismiss();
@@ -340,7 +340,7 @@ public class RegisterNicknameActivity extends BaseActivity implements
 				}
 				break;
 
-			case 2:
+			case HttpConnectionUtils.DID_SUCCEED:
 				String result = (String) msg.obj;
 				result = JsonTokener(result);
 				JSONObject jObject;

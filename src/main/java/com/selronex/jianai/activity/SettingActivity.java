@@ -554,7 +554,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case HttpConnectionUtils.DID_ERROR:
                     if (context != null) {
                         CustomDialog.showRadioDialog(context, "请求错误,请稍候再试", new DialogClickListener() {
 
@@ -572,7 +572,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 
                     break;
 
-                case 2:// 正常返回
+                case HttpConnectionUtils.DID_SUCCEED:// 正常返回
 
                     String result = JsonTokener((String) msg.obj);
 
