@@ -129,7 +129,7 @@ public class AuthenticVipActivity extends BaseActivity implements View.OnClickLi
 			// and what 2 carries the response body as a String in obj.
 			switch(msg.what)
 			{
-			case HttpConnectionUtils.DID_ERROR:
+			case 1:
 				if(context != null)
 					CustomDialog.showRadioDialog(context, "请求错误,请稍候再试", new CustomDialog.DialogClickListener()
 					{
@@ -141,7 +141,7 @@ public class AuthenticVipActivity extends BaseActivity implements View.OnClickLi
 					});
 				break;
 				
-			case HttpConnectionUtils.DID_SUCCEED:
+			case 2:
 				String responseStr = JsonTokener((String)msg.obj);
 				Log.i(TAG, responseStr);
 				try 

@@ -120,12 +120,12 @@ public class ReChargeActivity extends BaseActivity implements View.OnClickListen
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case HttpConnectionUtils.DID_START:
+			case 0:
 				if (!loadingDlg.isShowing()) {
 					loadingDlg.show();
 				}
 				break;
-			case HttpConnectionUtils.DID_ERROR:
+			case 1:
 				if (context != null) {
 					if (loadingDlg.isShowing()) {
 						loadingDlg.dismiss();
@@ -145,7 +145,7 @@ public class ReChargeActivity extends BaseActivity implements View.OnClickListen
 							});
 				}
 				break;
-			case HttpConnectionUtils.DID_SUCCEED:
+			case 2:
 				JSONObject jsonObj;
 				String response = JsonTokener((String) msg.obj);
 				Log.i(TAG, response);

@@ -191,7 +191,7 @@ public class ReChargeTypeActivity extends BaseActivity implements View.OnClickLi
 		public void handleMessage(Message msg) {
 			Result resultObj = new Result((String) msg.obj);
 			switch (msg.what) {
-			case HttpConnectionUtils.DID_ERROR: // 请求失败
+			case 1: // 请求失败
 				if (context != null) {
 					if (mLoadingDialog.isShowing()) {
 						mLoadingDialog.dismiss();
@@ -208,7 +208,7 @@ public class ReChargeTypeActivity extends BaseActivity implements View.OnClickLi
 					});
 				}
 				break;
-			case HttpConnectionUtils.DID_SUCCEED: // 请求成功
+			case 2: // 请求成功
 				String resultCaptcha = JsonTokener((String) msg.obj);
 				Log.i(TAG, (String) resultCaptcha);
 				if (mLoadingDialog.isShowing()) {
@@ -245,7 +245,7 @@ public class ReChargeTypeActivity extends BaseActivity implements View.OnClickLi
 
 				} catch (JSONException e) {
 					e.printStackTrace();
-					mHandler.sendEmptyMessage(HttpConnectionUtils.DID_ERROR);
+					mHandler.sendEmptyMessage(1);
 				}
 				break;
 			case RQF_PAY:
