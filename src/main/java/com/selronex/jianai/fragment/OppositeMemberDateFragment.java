@@ -125,20 +125,8 @@ public class OppositeMemberDateFragment extends Fragment {
 							.trim());
 
 					if (jObject.has("msg")) {
-						if ("fail".equals(jObject.getString("msg")) && getActivity() != null) {
-							CustomDialog.showRadioDialog(getActivity(),
-									"获取约会失败", new CustomDialog.DialogClickListener() {
-
-										@Override
-										public void confirm() {
-
-										}
-
-										@Override
-										public void cancel() {
-
-										}
-									});
+						if ("fail".equals(jObject.getString("msg"))) {
+							showGetDateFailed();
 						}
 
 					} else if (jObject.has("datings")) {
@@ -151,21 +139,7 @@ public class OppositeMemberDateFragment extends Fragment {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					if (getActivity() != null) {
-						CustomDialog.showRadioDialog(getActivity(),
-								"获取约会失败", new CustomDialog.DialogClickListener() {
-
-									@Override
-									public void confirm() {
-
-									}
-
-									@Override
-									public void cancel() {
-
-									}
-								});
-					}
+					showGetDateFailed();
 				}
 			}
 				break;
@@ -175,6 +149,25 @@ public class OppositeMemberDateFragment extends Fragment {
 			}
 		}
 	};
+
+	// The page may have left before the reply comes; then no dialog is shown.
+	private void showGetDateFailed() {
+		if (getActivity() != null) {
+			CustomDialog.showRadioDialog(getActivity(),
+					"获取约会失败", new CustomDialog.DialogClickListener() {
+
+						@Override
+						public void confirm() {
+
+						}
+
+						@Override
+						public void cancel() {
+
+						}
+					});
+		}
+	}
 
 	// 去掉JSON数据中的\ufeff字符
 	private String JsonTokener(String str) {
